@@ -1,0 +1,34 @@
+package com.bridevan.score.bet;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.bridevan.score.common.YSBaseActivity;
+
+import betlist.BetListSheet;
+
+public class EventBetsActivity extends YSBaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // 获取比赛ID
+        String matchId = getIntent().getStringExtra("id");
+        // With no match id there is nothing to list, so the screen closes immediately.
+        if (TextUtils.isEmpty(matchId)) {
+            showToast("matchId is empty");
+            finish();
+            return;
+        }
+
+        // The match id is passed on under the same "id" key.
+        BetListSheet sheet = new BetListSheet();
+        Bundle mArgs = new Bundle();
+        mArgs.putString("id", matchId);
+        sheet.C1(mArgs);
+        sheet.d2(this.Y(), sheet.X());
+    }
+
+
+}

@@ -1,0 +1,164 @@
+package com.bridevan.score.bet;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.link.SignedHttpClient;
+
+import http.RequestParams;
+
+import com.bridevan.score.common.YSBaseActivity;
+import com.bridevan.score.match.MatchDetailActivity;
+import com.bridevan.score.mine.account.LoginActivity;
+
+import viewbinding.HotBetsBinding;
+
+import core.AppConfig;
+import core.AppExecutors;
+import core.Logger;
+
+import model.BetInfo;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class HotBetsActivity extends YSBaseActivity {
+
+    public HotBetsBinding binding;
+    public final ArrayList<BetInfo> bets = new ArrayList<>();
+    public BetAdapter adapter;
+    public int page;
+    public boolean loading;
+    public boolean hasMore;
+    public final int refreshWhat = 1;
+
+    public final BetAdapter.BetItemListener itemListener = new BetAdapter.BetItemListener() {
+        @Override
+        public void onBetClick(String eventId) {
+            Intent intent = new Intent(HotBetsActivity.this, MatchDetailActivity.class);
+            intent.putExtra("id", eventId);
+            startActivity(intent);
+        }
+
+        @Override
+        public void onBetDetailClick(String eventId) {
+            // Logged-out users go to the login screen instead of the bet screen.
+            if (!AppConfig.loggedIn) {
+                startActivity(new Intent(HotBetsActivity.this, LoginActivity.class));
+                return;
+            }
+            Intent intent = new Intent(HotBetsActivity.this, QuickBetActivity.class);
+            intent.putExtra("id", eventId);
+            startActivity(intent);
+        }
+    };
+
+    public final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == refreshWhat) {
+                if (binding.loadingView.getVisibility() != View.GONE) {
+                    binding.loadingView.setVisibility(View.GONE);
+                }
+                binding.swipeRefreshLayout.setRefreshing(false);
+                adapter.setHasMore(hasMore);
+                int newSize = adapter.getItemCount();
+                // arg1 holds the list size before loading; a shrunk list needs a full refresh
+                if (msg.arg1 == 0 || newSize >= msg.arg1) {
+                    // Page 1 cleared the list, so the range starts at 0 even though arg1 holds the
+                    // old size. Later pages pass only the appended rows: 20 rows before and 30
+                    // after on page 3 give start 20, count 10.
+                    int startIndex = page >= 2 ? msg.arg1 : 0;
+                    adapter.n(startIndex, newSize - startIndex);
+                } else {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    };
+
+    public final void loadBets(int targetPage) {
+        // Only one request runs at a time. The page is set here because the refresh handler reads
+        // it to choose the range.
+        if (loading) return;
+        page = targetPage;
+        loading = true;
+        AppExecutors.getInstance().backgroundExecutor.execute(() -> {
+            int previousSize = bets.size();
+            try {
+                RequestParams params = new RequestParams();
+                params.put("page", "" + targetPage);
+                String response = SignedHttpClient.getInstance().get("https://api.betapp.example/api/bets/hot", params);
+                if (!TextUtils.isEmpty(response)) {
+                    // The list is cleared only once a non-empty response arrives, so a failed
+                    // first page keeps the rows already shown.
+                    if (targetPage < 2) {
+                        bets.clear();
+                    }
+                    JSONObject json = new JSONObject(response);
+                    JSONArray dataArray = json.optJSONArray("data");
+                    int dataLength = dataArray != null ? dataArray.length() : 0;
+                    for (int i = 0; i < dataLength; i++) {
+                        JSONObject item = dataArray.getJSONObject(i);
+                        BetInfo betInfo = new BetInfo(item);
+                        bets.add(betInfo);
+                    }
+                    // A page with five or more items allows another load. Four or fewer end paging
+                    // until the next refresh.
+                    hasMore = dataLength > 4;
+                }
+            } catch (Exception e) {
+                Logger.log(e);
+            } finally {
+                // This runs on every outcome, so the loading flag is released and the spinner
+                // stops even when the request or parsing fails.
+                loading = false;
+                Message msg = new Message();
+                msg.what = refreshWhat;
+                msg.arg1 = previousSize;
+                handler.sendMessage(msg);
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = HotBetsBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        adapter = new BetAdapter(this, bets, itemListener);
+        binding.recyclerView.setAdapter(adapter);
+        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                // The next page loads only after scrolling has settled at the bottom and more
+                // pages exist.
+                if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE && 
+                        hasMore && !loading) {
+                    HotBetsActivity.this.loadBets(page + 1);
+                }
+            }
+        });
+        binding.swipeRefreshLayout.setOnRefreshListener(() -> loadBets(1));
+        loadBets(1);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Queued refreshes are dropped so none reaches the views after destroy.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+}
