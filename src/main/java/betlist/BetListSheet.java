@@ -57,7 +57,7 @@ public class BetListSheet extends BottomSheetDialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        Activity activity = n();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
@@ -108,17 +108,17 @@ public class BetListSheet extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Bundle bundle = s();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // eventId stays empty when the arguments carry no "id".
             eventId = bundle.getString("id", "");
         }
         binding = BetListBinding.inflate(inflater, container, false);
-        binding.closeButton.setOnClickListener((view) -> R1());
-        adapter = new BetListAdapter(u(), bets);
-        binding.recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+        binding.closeButton.setOnClickListener((view) -> dismiss());
+        adapter = new BetListAdapter(getContext(), bets);
+        binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         binding.recyclerView.setAdapter(adapter);
-        binding.recyclerView.n(new RecyclerView.OnScrollListener() {
+        binding.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -148,9 +148,9 @@ public class BetListSheet extends BottomSheetDialogFragment {
                 // 3 and posEnd is 9, so the range starts at 3 and spans 6.
                 int posEnd = adapter.getItemCount();
                 if (msg.arg1 != 0 && posEnd < msg.arg1) {
-                    adapter.k();
+                    adapter.notifyDataSetChanged();
                 } else {
-                    adapter.n(msg.arg1, posEnd - msg.arg1);
+                    adapter.notifyItemRangeInserted(msg.arg1, posEnd - msg.arg1);
                 }
             }
         }

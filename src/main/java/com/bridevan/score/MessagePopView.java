@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 
-import c3.DensityUtils;
+import util.DensityUtils;
 
 import cn.framework.common.imageloader.YSNetImageView;
 
@@ -27,9 +27,9 @@ import com.bridevan.score.mine.account.LoginActivity;
 
 import app.link.DeepLinkOpener;
 
-import ra.AppConfig;
+import core.AppConfig;
 
-import y1.SmoothInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 public class MessagePopView extends RelativeLayout {
     public TextView textView;
@@ -93,7 +93,7 @@ public class MessagePopView extends RelativeLayout {
         // kept.
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "progress", 0, 1);
         objectAnimator.setDuration(500);
-        objectAnimator.setInterpolator(new SmoothInterpolator());
+        objectAnimator.setInterpolator(new FastOutSlowInInterpolator());
         animatorSet.play(objectAnimator);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -129,7 +129,7 @@ public class MessagePopView extends RelativeLayout {
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "progress", 1, 0);
         objectAnimator.setDuration(500);
-        objectAnimator.setInterpolator(new SmoothInterpolator());
+        objectAnimator.setInterpolator(new FastOutSlowInInterpolator());
         animatorSet.play(objectAnimator);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override

@@ -28,9 +28,9 @@ import com.bridevan.score.mine.UserSessionManager;
 import com.bridevan.score.mine.purchase.UpgradeActivity;
 import com.bridevan.score.team.TeamDetailActivity;
 
-import request.RequestParams;
+import http.RequestParams;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
 import favorite.FavoriteManager;
 
@@ -151,7 +151,7 @@ public class AIChatViewActivity extends YSBaseActivity {
                 upgradeLayout.setVisibility(View.VISIBLE);
                 // VIP users see a badge icon instead of the text prompt. The "Ultra" plan gets a
                 // larger icon, 37 dp instead of 25 dp.
-                if (userInfo.vip) {
+                if (userInfo.isMember) {
                     upgradeLayout.setBackgroundResource(R.drawable.bg_upgrade_vip);
                     // Visibility and layout params are changed only when they differ, which avoids
                     // needless relayouts.
@@ -162,7 +162,7 @@ public class AIChatViewActivity extends YSBaseActivity {
                         upgradeText.setVisibility(View.GONE);
                     }
                     int iconSize;
-                    if (userInfo.plan.equals("Ultra")) {
+                    if (userInfo.memberLevel.equals("Ultra")) {
                         upgradeIcon.setImageResource(R.drawable.ic_vip_ultra);
                         iconSize = DensityUtils.dpToPx(getApplicationContext(), 37);
                     } else {

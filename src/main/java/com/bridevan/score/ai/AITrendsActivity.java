@@ -30,7 +30,7 @@ import com.bridevan.score.mine.purchase.UpgradeActivity;
 
 import binding.ActivityAiTrendsBinding;
 import app.link.SignedHttpClient;
-import util.AppConfig;
+import core.AppConfig;
 import util.AppExecutors;
 import util.Logger;
 
@@ -90,11 +90,11 @@ public class AITrendsActivity extends YSBaseActivity {
             if (msg.what == messageLoaded) {
                 // arg1 holds the item count from before the load
                 int count = adapter.getItemCount();
-                // A list that was empty before, or has grown, goes through adapter.n over the
+                // A list that was empty before, or has grown, goes through notifyItemRangeChanged over the
                 // whole range. A list that shrank or kept its size gets a full data-set refresh.
                 // loadData empties items before starting the worker, so arg1 is normally 0.
                 if (msg.arg1 == 0 || count > msg.arg1) {
-                    adapter.n(0, count);
+                    adapter.notifyItemRangeChanged(0, count);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -136,10 +136,10 @@ public class AITrendsActivity extends YSBaseActivity {
                 items.addAll(threeMonthItems);
             }
             int newCount = items.size();
-            // Same rule as the loaded message: a previously empty or grown list takes adapter.n,
+            // Same rule as the loaded message: a previously empty or grown list takes notifyItemRangeChanged,
             // anything else a full refresh.
             if (previousCount == 0 || newCount > previousCount) {
-                adapter.n(0, newCount);
+                adapter.notifyItemRangeChanged(0, newCount);
             } else {
                 adapter.notifyDataSetChanged();
             }
@@ -358,7 +358,7 @@ public class AITrendsActivity extends YSBaseActivity {
                 // Logged-out users go to login, and the screen reloads on resume. Logged-in users
                 // open the upgrade screen, and the screen reloads only on RESULT_OK.
                 actionButton.setOnClickListener(v -> {
-                    if (!AppConfig.loggedIn) {
+                    if (!AppConfig.isLoggedIn) {
                         pendingRefresh = true;
                         AITrendsActivity.this.startActivity(new Intent(AITrendsActivity.this, LoginActivity.class));
                     } else {

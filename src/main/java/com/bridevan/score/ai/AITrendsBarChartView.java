@@ -20,7 +20,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.bridevan.football.R;
 
-import i4.f_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.util.ArrayList;
 
@@ -120,10 +120,10 @@ public class AITrendsBarChartView extends RelativeLayout {
                 v1Max = Math.max(v1Max, (float) Math.ceil(v1));
             }
             BarDataSet set = new BarDataSet(values, "");
-            set.n0(true);
-            set.m0(getContext().getColor(R.color.k), Color.parseColor("#D49E61"));
+            set.setDrawIcons(true);
+            set.setColors(getContext().getColor(R.color.k), Color.parseColor("#D49E61"));
             set.setStackLabels(new String[]{s0Object.optString("name", ""), s1Object.optString("name", "")});
-            set.o0(false);
+            set.setDrawValues(false);
 
             sets.add(set);
         }
@@ -133,13 +133,13 @@ public class AITrendsBarChartView extends RelativeLayout {
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.J(false);
-        xAxis.K(1);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1);
 
         int textColor = getContext().getColor(R.color.n);
-        xAxis.E(getContext().getColor(R.color.g));
-        xAxis.h(textColor);
-        xAxis.F(2);
+        xAxis.setAxisLineColor(getContext().getColor(R.color.g));
+        xAxis.setTextColor(textColor);
+        xAxis.setAxisLineWidth(2);
         xAxis.setTypeface(Typeface.DEFAULT_BOLD);
 
         ArrayList<String> labels = new ArrayList<>();
@@ -151,16 +151,16 @@ public class AITrendsBarChartView extends RelativeLayout {
         xAxis.setValueFormatter(new IndexAxisValueFormatter(labels));
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
         YAxis leftAxis = chart.getAxisLeft();
         textColor = getContext().getColor(R.color.h);
-        leftAxis.h(textColor);
-        leftAxis.I(false);
-        leftAxis.L(textColor);
-        leftAxis.setValueFormatter(new f_2() {
+        leftAxis.setTextColor(textColor);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setGridColor(textColor);
+        leftAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getAxisLabel(float value, AxisBase axis) {
                 // Labels show magnitudes, so the negated second series reads as positive, e.g. -30
                 // shows as 30.
                 return String.valueOf(Math.abs((int) value));
@@ -179,20 +179,20 @@ public class AITrendsBarChartView extends RelativeLayout {
             // bound is the negative of the second series' rounded max, and the upper bound is the
             // first series' rounded max.
             int step = last1 - last0;
-            leftAxis.H(-computeAxisMax(v1Max, step));
-            leftAxis.G(computeAxisMax(v0Max, step));
-            leftAxis.K(step);
+            leftAxis.setAxisMinimum(-computeAxisMax(v1Max, step));
+            leftAxis.setAxisMaximum(computeAxisMax(v0Max, step));
+            leftAxis.setGranularity(step);
         }
 
         Legend legend = chart.getLegend();
-        legend.G(false);
-        legend.h(getContext().getColor(R.color.n));
+        legend.setDrawInside(false);
+        legend.setTextColor(getContext().getColor(R.color.n));
         legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
         legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
         legend.setForm(Legend.LegendForm.LINE);
-        legend.K(2f);
-        legend.J(null);
-        legend.L(25f);
+        legend.setFormLineWidth(2f);
+        legend.setFormLineDashEffect(null);
+        legend.setFormSize(25f);
 
         chart.invalidate();
     }

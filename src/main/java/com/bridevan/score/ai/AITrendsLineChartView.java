@@ -20,7 +20,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
 import com.bridevan.football.R;
 
-import i4.f_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -118,22 +118,22 @@ public class AITrendsLineChartView extends RelativeLayout {
             if (i == 1) {
                 color = Color.parseColor("#D49E61");
             }
-            set.l0(color);
-            set.x0(2f);
-            set.o0(false);
+            set.setColor(color);
+            set.setLineWidth(2f);
+            set.setDrawValues(false);
 
-            set.z0(color);
-            set.A0(1f);
-            set.C0(true);
-            set.B0(false);
+            set.setCircleColor(color);
+            set.setCircleRadius(1f);
+            set.setDrawCircles(true);
+            set.setDrawCircleHole(false);
 
                 set.setMode(LineDataSet.Mode.LINEAR);
                 // Locale.ENGLISH keeps the lowercase mapping independent of the device locale,
                 // such as Turkish dotted and dotless i. A series named roi, in any letter case,
                 // gets extra styling with a translucent color.
                 if (label.toLowerCase(Locale.ENGLISH).equals("roi")) {
-                set.v0(true);
-                set.w0(Color.parseColor("#7F16A05B"));
+                set.setDrawFilled(true);
+                set.setFillColor(Color.parseColor("#7F16A05B"));
             }
 
             sets.add(set);
@@ -144,13 +144,13 @@ public class AITrendsLineChartView extends RelativeLayout {
 
         XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xAxis.J(false);
+        xAxis.setDrawGridLines(false);
 
 
         int textColor = getContext().getColor(R.color.n);
-        xAxis.E(getContext().getColor(R.color.g));
-        xAxis.h(textColor);
-        xAxis.F(2);
+        xAxis.setAxisLineColor(getContext().getColor(R.color.g));
+        xAxis.setTextColor(textColor);
+        xAxis.setAxisLineWidth(2);
         xAxis.setTypeface(Typeface.DEFAULT_BOLD);
 
         ArrayList<String> labels = new ArrayList<>();
@@ -162,16 +162,16 @@ public class AITrendsLineChartView extends RelativeLayout {
         xAxis.setValueFormatter(new IndexAxisValueFormatter(labels));
 
         YAxis rightAxis = chart.getAxisRight();
-        rightAxis.g(false);
+        rightAxis.setEnabled(false);
 
         YAxis leftAxis = chart.getAxisLeft();
         textColor = getContext().getColor(R.color.h);
-        leftAxis.h(textColor);
-        leftAxis.I(false);
-        leftAxis.L(textColor);
-        leftAxis.setValueFormatter(new f_2() {
+        leftAxis.setTextColor(textColor);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setGridColor(textColor);
+        leftAxis.setValueFormatter(new ValueFormatter() {
             @Override
-            public String a(float value, AxisBase axis) {
+            public String getAxisLabel(float value, AxisBase axis) {
                 // Values are truncated to whole percent, e.g. 12.7 shows as 12%.
                 return (int) value + "%";
             }
@@ -188,24 +188,24 @@ public class AITrendsLineChartView extends RelativeLayout {
             // the data with computeAxisMax. For example, ticks 0 and 20 with data peaking at 45
             // give step 20 and max 60.
             int step = last1 - last0;
-            leftAxis.H(last0);
-            leftAxis.G(computeAxisMax(valueMaxAll, step));
-            leftAxis.K(step);
+            leftAxis.setAxisMinimum(last0);
+            leftAxis.setAxisMaximum(computeAxisMax(valueMaxAll, step));
+            leftAxis.setGranularity(step);
         }
 
         Legend legend = chart.getLegend();
-        legend.G(false);
+        legend.setDrawInside(false);
         // The legend is styled and placed only when at least two series exist.
         if (sets.size() < 2) {
-            legend.g(false);
+            legend.setEnabled(false);
         } else {
-            legend.h(getContext().getColor(R.color.n));
+            legend.setTextColor(getContext().getColor(R.color.n));
             legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
             legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
             legend.setForm(Legend.LegendForm.LINE);
-            legend.K(2f);
-            legend.J(null);
-            legend.L(25f);
+            legend.setFormLineWidth(2f);
+            legend.setFormLineDashEffect(null);
+            legend.setFormSize(25f);
         }
 
         chart.invalidate();

@@ -26,7 +26,7 @@ import app.link.SignedHttpClient;
 
 import config.AppConstants;
 
-import density.DensityUtils;
+import util.DensityUtils;
 
 import cn.framework.common.imageloader.YSNetImageView;
 
@@ -35,7 +35,7 @@ import com.bridevan.score.common.YSBaseActivity;
 import com.bridevan.score.match.MatchDetailActivity;
 import com.bridevan.score.mine.UserSessionManager;
 
-import contract.StartActivityContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,12 +44,12 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import runtime.AppExecutors;
-import runtime.Logger;
+import util.AppExecutors;
+import util.Logger;
 
 import model.UserInfo;
 
-import toast.Toaster;
+import ui.Toaster;
 
 /**
  * Bet 页面
@@ -98,7 +98,7 @@ public class BetDetailActivity extends YSBaseActivity {
     private boolean shareInFlight = false;
 
     private final ActivityResultLauncher<Intent> shareLauncher =
-            R(new StartActivityContract(), this::onShareResult);
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onShareResult);
 
     /**
      * Runs on the main thread so worker threads can hand results back here. Message codes: 1 is
@@ -133,8 +133,8 @@ public class BetDetailActivity extends YSBaseActivity {
                     double oddsPrice = data.optDouble("oddsPrice", 0.0);
                     // With the integer odds type, 1.85 shows as "2"; otherwise it shows as "1.85".
                     // The default locale picks the decimal separator.
-                    String priceText = AppConstants.oddsType
-                            .equals(AppConstants.oddsIntegerType)
+                    String priceText = AppConstants.oddsFormat
+                            .equals(AppConstants.integerOddsFormat)
                             ? String.format("%.0f", oddsPrice)
                             : String.format("%.2f", oddsPrice);
                     oddsText.setText(priceText);
@@ -250,9 +250,9 @@ public class BetDetailActivity extends YSBaseActivity {
             orderId = "";
         }
 
-        // The file name is fixed, so each capture overwrites the previous image. cacheDir must end
+        // The file name is fixed, so each capture overwrites the previous image. CACHE_PATH must end
         // with a path separator.
-        shareImagePath = AppConstants.cacheDir + "share.jpg";
+        shareImagePath = AppConstants.CACHE_PATH + "share.jpg";
 
         // 初始化界面
         initViews();

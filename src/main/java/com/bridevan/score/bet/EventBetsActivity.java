@@ -26,8 +26,8 @@ public class EventBetsActivity extends YSBaseActivity {
         BetListSheet sheet = new BetListSheet();
         Bundle mArgs = new Bundle();
         mArgs.putString("id", matchId);
-        sheet.C1(mArgs);
-        sheet.d2(this.Y(), sheet.X());
+        sheet.setArguments(mArgs);
+        sheet.show(this.getSupportFragmentManager(), sheet.getTag());
     }
 
 

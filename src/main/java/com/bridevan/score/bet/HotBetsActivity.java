@@ -22,8 +22,8 @@ import com.bridevan.score.mine.account.LoginActivity;
 import viewbinding.HotBetsBinding;
 
 import core.AppConfig;
-import core.AppExecutors;
-import core.Logger;
+import util.AppExecutors;
+import util.Logger;
 
 import model.BetInfo;
 
@@ -53,7 +53,7 @@ public class HotBetsActivity extends YSBaseActivity {
         @Override
         public void onBetDetailClick(String eventId) {
             // Logged-out users go to the login screen instead of the bet screen.
-            if (!AppConfig.loggedIn) {
+            if (!AppConfig.isLoggedIn) {
                 startActivity(new Intent(HotBetsActivity.this, LoginActivity.class));
                 return;
             }
@@ -71,7 +71,7 @@ public class HotBetsActivity extends YSBaseActivity {
                     binding.loadingView.setVisibility(View.GONE);
                 }
                 binding.swipeRefreshLayout.setRefreshing(false);
-                adapter.setHasMore(hasMore);
+                adapter.setLoading(hasMore);
                 int newSize = adapter.getItemCount();
                 // arg1 holds the list size before loading; a shrunk list needs a full refresh
                 if (msg.arg1 == 0 || newSize >= msg.arg1) {
@@ -79,7 +79,7 @@ public class HotBetsActivity extends YSBaseActivity {
                     // old size. Later pages pass only the appended rows: 20 rows before and 30
                     // after on page 3 give start 20, count 10.
                     int startIndex = page >= 2 ? msg.arg1 : 0;
-                    adapter.n(startIndex, newSize - startIndex);
+                    adapter.notifyItemRangeInserted(startIndex, newSize - startIndex);
                 } else {
                     adapter.notifyDataSetChanged();
                 }

@@ -21,7 +21,7 @@ import cn.framework.common.imageloader.YSNetImageView;
 
 import com.bridevan.football.R;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
 import java.util.ArrayList;
 

@@ -15,13 +15,13 @@ import app.link.SignedHttpClient;
 import com.bridevan.football.R;
 import com.bridevan.score.common.YSBaseActivity;
 
-import display.DensityUtils;
+import util.DensityUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import core.AppExecutors;
-import core.Logger;
+import util.AppExecutors;
+import util.Logger;
 
 import model.BetDetailData;
 import model.BetHead;
@@ -64,7 +64,7 @@ public class QuickBetActivity extends YSBaseActivity {
                     // The caller receives the staked amount in the result.
                     intent.putExtra("betAmount", msg.arg2);
                     setResult(RESULT_OK, intent);
-                    betSheet.R1();
+                    betSheet.dismiss();
                     finish();
                     break;
                 case 3:
@@ -100,7 +100,7 @@ public class QuickBetActivity extends YSBaseActivity {
         betSheet = new BetSlipSheet();
         betSheet.setListener(sheetListener);
         betSheet.setBetOptions(gameType, marketKey, name);
-        betSheet.d2(getSupportFragmentManager(), betSheet.getTag());
+        betSheet.show(getSupportFragmentManager(), betSheet.getTag());
         loadBetDetail();
     }
 

@@ -108,7 +108,7 @@ public class WalletBetsActivity extends YSBaseActivity
                         // rows. With old=20 and 30 items on page 2, the range is offset 20 with
                         // count 10.
                         int offset= page >= 2 ? old : 0;
-                        adapter.n(offset, itemCount - offset);
+                        adapter.notifyItemRangeInserted(offset, itemCount - offset);
                     }
                     break;
                 case 2:
@@ -145,7 +145,7 @@ public class WalletBetsActivity extends YSBaseActivity
         recyclerView.setLayoutManager(layoutManager);
         adapter=new BetListAdapter(this, bets);
         recyclerView.setAdapter(adapter);
-        recyclerView.n(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(RecyclerView view, int state)

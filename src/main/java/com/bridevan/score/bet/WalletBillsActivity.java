@@ -107,7 +107,7 @@ public class WalletBillsActivity extends YSBaseActivity
         refreshLayout=(SwipeRefreshLayout) findViewById(R.id.F3);
         // A refresh reloads page 1 of the bills only, not the balance.
         refreshLayout.setOnRefreshListener(() -> loadBills(1));
-        recyclerView.n(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int i)

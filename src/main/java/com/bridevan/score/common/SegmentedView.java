@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import com.bridevan.football.R;
 

@@ -14,9 +14,9 @@ import cn.framework.base.activity.BaseActivity;
 
 import com.bridevan.football.R;
 
-import insets.StatusBarUtils;
-import insets.WindowInsetsInfo;
-import insets.WindowInsetsUtils;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import colors.AppColors;
 
@@ -42,7 +42,7 @@ public class YSBaseActivity extends BaseActivity {
             // From Q onward the window draws behind the status bar, and insets are handled in
             // initView. Earlier versions get a solid status bar colour instead.
             if (isEdgeToEdge()) {
-                StatusBarUtils.setStatusBarLightMode(win, false);
+                new WindowInsetsControllerCompat(win, win.getDecorView()).setAppearanceLightStatusBars(false);
             } else {
                 win.setStatusBarColor(getColor(AppColors.background));
             }
@@ -72,10 +72,10 @@ public class YSBaseActivity extends BaseActivity {
         // The inset fields stay 0 below Q or when rootView is missing.
         if (isEdgeToEdge() && rootView != null)
         {
-            WindowInsetsUtils.setOnApplyInsets(rootView, (view, insets) -> {
-                int statusTypeMask = WindowInsetsInfo.InsetsType.statusBars();
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, (view, insets) -> {
+                int statusTypeMask = WindowInsetsCompat.Type.statusBars();
                 statusBarHeight = insets.getInsets(statusTypeMask).toPlatformInsets().top;
-                int navTypeMask = WindowInsetsInfo.InsetsType.navigationBars();
+                int navTypeMask = WindowInsetsCompat.Type.navigationBars();
                 navigationBarHeight = insets.getInsets(navTypeMask).toPlatformInsets().bottom;
                 // The root takes only the status bar height. The navigation bar is handled through
                 // contentView below.
@@ -83,7 +83,7 @@ public class YSBaseActivity extends BaseActivity {
 
                 // This is the keyboard height, 0 while it is hidden. Nothing here pads for it;
                 // subclasses can read it in onInsetsApplied.
-                bottomInset = insets.getInsets(WindowInsetsInfo.InsetsType.ime()).toPlatformInsets().bottom;
+                bottomInset = insets.getInsets(WindowInsetsCompat.Type.ime()).toPlatformInsets().bottom;
 
                 // Keeps the content's left, top and right padding and replaces only the bottom.
                 if (shouldApplyContentPadding() && contentView != null) {
@@ -99,7 +99,7 @@ public class YSBaseActivity extends BaseActivity {
                 onInsetsApplied();
 
                 // Consumed insets are not passed on to child views.
-                return WindowInsetsInfo.CONSUMED;
+                return WindowInsetsCompat.CONSUMED;
             });
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
@@ -32,14 +33,14 @@ import app.link.SignedHttpClient;
 
 import na.LeagueDetailBinding;
 
-import ra.AppConfig;
-import ra.AppExecutors;
+import core.AppConfig;
+import util.AppExecutors;
 
 import va.LeagueMatchFragment;
 import va.LeagueScoreFragment;
 import va.LeagueView;
 
-import za.FavoriteManager;
+import favorite.FavoriteManager;
 
 /**
  * LeagueDetailScreen
@@ -170,7 +171,7 @@ public class LeagueDetailActivity extends YSBaseActivity implements LeagueView{
                 View view = tab.getCustomView();
                 if (view != null) {
                     TextView tabText = view.findViewById(R.id.tab_title);
-                    tabText.setTextColor(g0.ResourceHelper.getColor(getApplicationContext(), R.color.text_highlight));
+                    tabText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.text_highlight));
                 }
             }
 
@@ -179,7 +180,7 @@ public class LeagueDetailActivity extends YSBaseActivity implements LeagueView{
                 View view = tab.getCustomView();
                 if (view != null) {
                     TextView tabText = view.findViewById(R.id.tab_title);
-                    tabText.setTextColor(g0.ResourceHelper.getColor(getApplicationContext(), R.color.text_normal));
+                    tabText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.text_normal));
                 }
             }
 
@@ -188,7 +189,7 @@ public class LeagueDetailActivity extends YSBaseActivity implements LeagueView{
                 View view = tab.getCustomView();
                 if (view != null) {
                     TextView tabText = view.findViewById(R.id.tab_title);
-                    tabText.setTextColor(g0.ResourceHelper.getColor(getApplicationContext(), R.color.text_highlight));
+                    tabText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.text_highlight));
                 }
             }
         });

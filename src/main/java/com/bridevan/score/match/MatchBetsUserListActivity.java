@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cn.framework.common.imageloader.YSNetImageView;
 
-import c3.DensityUtils;
+import util.DensityUtils;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.bridevan.football.R;
@@ -25,7 +25,7 @@ import com.bridevan.score.common.YSBaseActivity;
 
 import na.DialogMatchBetsUserListBinding;
 
-import ra.Logger;
+import util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +43,7 @@ public class MatchBetsUserListActivity extends YSBaseActivity {
         if (TextUtils.isEmpty(betListValue)) {
             showToast("data is empty");
             finish();
+            return;
         }
         MatchBetsUserListDialog bottomSheet = new MatchBetsUserListDialog();
         Bundle bundle = new Bundle();
@@ -73,8 +74,8 @@ public class MatchBetsUserListActivity extends YSBaseActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             binding = DialogMatchBetsUserListBinding.inflate(inflater, container, false);
-            binding.closeButton.setOnClickListener(view -> R1());
-            binding.recyclerView.setLayoutManager(new LinearLayoutManager(u()));
+            binding.closeButton.setOnClickListener(view -> dismiss());
+            binding.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
             try {
                 int betListCount = 0;
@@ -96,7 +97,7 @@ public class MatchBetsUserListActivity extends YSBaseActivity {
                 // own height.
                 if (betListCount > 8) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) binding.recyclerView.getLayoutParams();
-                    params.height = DensityUtils.dp2px(u(), 460.0f);
+                    params.height = DensityUtils.dp2px(getContext(), 460.0f);
                     binding.recyclerView.setLayoutParams(params);
                 }
                 binding.recyclerView.setAdapter(new BetListAdapter());
@@ -142,10 +143,10 @@ public class MatchBetsUserListActivity extends YSBaseActivity {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
                 if (viewType == 0) {
-                    View itemView = LayoutInflater.from(u()).inflate(R.layout.item_bet_user, parent, false);
+                    View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_bet_user, parent, false);
                     return new BetUserViewHolder(itemView);
                 }
-                View itemView = LayoutInflater.from(u()).inflate(R.layout.item_bet_more, parent, false);
+                View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_bet_more, parent, false);
                 return new MoreViewHolder(itemView);
             }
 

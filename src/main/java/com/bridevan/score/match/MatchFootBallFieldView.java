@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import c3.DensityUtils;
+import util.DensityUtils;
 
 public class MatchFootBallFieldView extends RelativeLayout {
     Paint paint;

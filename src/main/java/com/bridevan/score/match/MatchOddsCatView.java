@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c3.DensityUtils;
+import util.DensityUtils;
 
 import com.bridevan.football.R;
 

@@ -29,7 +29,7 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import logging.Logger;
+import util.Logger;
 
 /**
  * Vertical ticker of bet rows, each 30dp high. While attached and holding more than one row, it

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -25,16 +26,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseFragment;
 import config.AppConstants;
-import contract.StartActivityContract;
 import core.AppConfig;
-import core.AppExecutors;
-import core.Logger;
+import util.AppExecutors;
+import util.Logger;
 import markdown.MarkDownConfig;
 import model.MatchData;
 import model.NewsItem;
 import app.link.SignedHttpClient;
-import request.RequestParams;
-import tracking.Analytics;
+import http.RequestParams;
+import analytics.Analytics;
 import util.DensityUtils;
 
 import cn.framework.common.imageloader.YSNetImageView;
@@ -111,7 +111,7 @@ public class MatchPredictionFragment extends BaseFragment {
                         emptyImage.setVisibility(View.GONE);
                         // Arguments are the first position and the count of rows to show, here the
                         // whole list from 0.
-                        adapter.n(0, items.size());
+                        adapter.notifyItemRangeInserted(0, items.size());
                         // This relies on the bet summary being the first item added in
                         // loadPrediction, when it exists at all.
                         if (items.get(0).type == TYPE_BET_SUMMARY) {
@@ -131,18 +131,18 @@ public class MatchPredictionFragment extends BaseFragment {
                 case 2:
                     // arg1 is the index of the first appended row and arg2 how many were appended,
                     // both taken from the list size before and after the load.
-                    adapter.n(msg.arg1, msg.arg2);
+                    adapter.notifyItemRangeInserted(msg.arg1, msg.arg2);
                     if (msg.what == 2) {
                         Analytics.getInstance(context).reportExposure(recyclerView);
                     }
                     break;
                 case 3:
                     // 只更新BET SUMMARY
-                    adapter.n(0, 1);
+                    adapter.notifyItemRangeChanged(0, 1);
                     break;
                 case 4:
                     // 更新insights
-                    adapter.n(msg.arg1, 1);
+                    adapter.notifyItemRangeChanged(msg.arg1, 1);
                     break;
             }
         }
@@ -186,7 +186,7 @@ public class MatchPredictionFragment extends BaseFragment {
                         // 是否可投注
                         int canBet = dataObject.optInt("canBet", 0);
                         // 比赛状态
-                        String state = dataObject.optString("state", MatchData.DEFAULT_STATE);
+                        String state = dataObject.optString("state", MatchData.STATE_DEFAULT);
                         this.canBet = canBet != 0;
 
                         // 结果数据
@@ -464,21 +464,21 @@ public class MatchPredictionFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        Bundle bundle = s();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             openBetOnStart = bundle.getBoolean("openBet", false);
         }
-        LayoutInflater layoutInflater = LayoutInflater.from(u());
-        View rootView = layoutInflater.inflate(R.layout.P, container);
+        LayoutInflater layoutInflater = LayoutInflater.from(getContext());
+        View rootView = layoutInflater.inflate(R.layout.P, container, false);
         loadingView = rootView.findViewById(R.id.D2);
         emptyImage = rootView.findViewById(R.id.R1);
         betButton = rootView.findViewById(R.id.z3);
         recyclerView = rootView.findViewById(R.id.L2);
-        layoutManager = new LinearLayoutManager(u());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PredictionAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.n(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -500,7 +500,7 @@ public class MatchPredictionFragment extends BaseFragment {
                 if (canBet) {
                     // The bet button shows once the layout manager's reported position reaches the
                     // odds title row and is hidden again above it.
-                    if (layoutManager.c2() >= oddsPosition) {
+                    if (layoutManager.findFirstVisibleItemPosition() >= oddsPosition) {
                         // 显示bet按钮
                         betButton.setVisibility(View.VISIBLE);
                     } else {
@@ -524,8 +524,8 @@ public class MatchPredictionFragment extends BaseFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops every queued message and callback, so pending list updates and the start-up bet
         // dialog do not run after this point.
         handler.removeCallbacksAndMessages(null);
@@ -585,46 +585,46 @@ public class MatchPredictionFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == TYPE_BET_SUMMARY) {
-                LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.u());
+                LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.getContext());
                 View view = inflater.inflate(R.layout.o1, parent, false);
                 return new BetSummaryViewHolder(view);
             } else if (viewType == TYPE_LIST_PROGRESS) {
-                MatchPredictionsListProgressView progressView = new MatchPredictionsListProgressView(MatchPredictionFragment.this.u());
+                MatchPredictionsListProgressView progressView = new MatchPredictionsListProgressView(MatchPredictionFragment.this.getContext());
                 progressView.setBetClickListener(betClickListener);
                 return new ListProgressViewHolder(progressView);
             } else if (viewType == TYPE_LINE_PROGRESS) {
-                MatchPredictionsLineProgressView progressView = new MatchPredictionsLineProgressView(MatchPredictionFragment.this.u());
+                MatchPredictionsLineProgressView progressView = new MatchPredictionsLineProgressView(MatchPredictionFragment.this.getContext());
                 progressView.setBetClickListener(betClickListener);
                 return new LineProgressViewHolder(progressView);
             } else if (viewType == TYPE_ODDS) {
-                MatchSummaryOddsView oddsView = new MatchSummaryOddsView(MatchPredictionFragment.this.u());
+                MatchSummaryOddsView oddsView = new MatchSummaryOddsView(MatchPredictionFragment.this.getContext());
                 oddsView.setBetClickListener(betClickListener);
                 return new OddsViewHolder(oddsView);
             } else if (viewType == TYPE_INSIGHT) {
-                LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.u());
+                LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.getContext());
                 View view = inflater.inflate(R.layout.f1, parent, false);
                 return new HeaderViewHolder(view);
             } else if (viewType == TYPE_TEAM_DATA) {
                 return new TeamDataViewHolder(new MatchPredictionsTeamDataView(context));
             } else if (viewType == TYPE_QUESTION) {
-                LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.u());
+                LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.getContext());
                 View view = inflater.inflate(R.layout.l1, parent, false);
                 return new SectionViewHolder(view);
             } else if (viewType == TYPE_RECOMMEND) {
-                LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.u());
+                LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.getContext());
                 View view = inflater.inflate(R.layout.k1, parent, false);
                 return new QuestionViewHolder(view);
             } else if (viewType == TYPE_NEWS) {
-                LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.u());
+                LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.getContext());
                 View view = inflater.inflate(R.layout.j1, parent, false);
                 return new NewsViewHolder(view);
             } else if (viewType == TYPE_EMPTY) {
-                LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.u());
+                LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.getContext());
                 View view = inflater.inflate(R.layout.C0, parent, false);
                 return new EmptyViewHolder(view);
             } else {
                 // default
-                LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.u());
+                LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.getContext());
                 View view = inflater.inflate(R.layout.n1, parent, false);
                 return new TitleViewHolder(view);
             }
@@ -901,7 +901,7 @@ public class MatchPredictionFragment extends BaseFragment {
         void onBetClick(String gameType, String marketKey, String name);
     }
 
-    private final ActivityResultLauncher betLauncher = registerForActivityResult(new StartActivityContract(), new ActivityResultCallback(){
+    private final ActivityResultLauncher betLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback(){
         @Override
         public void onActivityResult(Object res) {
             onBetResult((ActivityResult) res);
@@ -910,8 +910,8 @@ public class MatchPredictionFragment extends BaseFragment {
         public void onBetResult(ActivityResult result) {
             // Only a RESULT_OK result is handled; without data the amount stays 0 and nothing
             // changes.
-            if (result.b() == android.app.Activity.RESULT_OK) {
-                Intent data = result.a();
+            if (result.getResultCode() == android.app.Activity.RESULT_OK) {
+                Intent data = result.getData();
                 int betAmount = 0;
                 if (data != null) {
                     betAmount = data.getIntExtra("betAmount", 0);
@@ -924,7 +924,7 @@ public class MatchPredictionFragment extends BaseFragment {
                             // The amount is added to the shown wager, e.g. 2 before and a bet of 3
                             // gives 5.
                             betSummaryItem.json.put("myWagger", betSummaryItem.json.optInt("myWagger", 0) + betAmount);
-                            adapter.n(0, 1);
+                            adapter.notifyItemRangeChanged(0, 1);
                         }
                         // Set for any positive amount, even when there is no bet summary row to
                         // update.

@@ -11,19 +11,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.AppConstants;
+import config.AppConstants;
 
 import util.DensityUtils;
 
 import com.bridevan.football.R;
-import com.bridevan.score.match.MatchPredictionsAdapter.BetClickListener;
+import com.bridevan.score.match.MatchPredictionFragment.BetClickListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import logging.Logger;
+import util.Logger;
 
-import data.MatchData;
+import model.MatchData;
 
 /**
  * Shows one prediction market with at most two outcome bars. The first bar's width is its share of

@@ -12,19 +12,19 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.AppConstants;
+import config.AppConstants;
 
 import util.DensityUtils;
 
 import com.bridevan.football.R;
-import com.bridevan.score.match.MatchPredictionsAdapter.BetClickListener;
+import com.bridevan.score.match.MatchPredictionFragment.BetClickListener;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import data.MatchData;
+import model.MatchData;
 
 /**
  * Shows one prediction market with one bar per probability, with no limit on the count. The

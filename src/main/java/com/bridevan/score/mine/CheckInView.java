@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,11 +37,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import core.AppConfig;
-import core.AppConfigManager;
-import core.AppExecutors;
-import core.Logger;
+import util.AppConfigManager;
+import util.AppExecutors;
+import util.Logger;
 import app.link.SignedHttpClient;
-import resource.Drawables;
 
 import ui.Toaster;
 
@@ -352,13 +352,13 @@ public class CheckInView extends RelativeLayout {
             imageStart = base;
             // The span covers the three marker characters.
             imageEnd = imageStart + 3;
-            drawable = Drawables.get(context, R.drawable.s);
+            drawable = ContextCompat.getDrawable(context, R.drawable.s);
         } else {
             int base2 = txt.indexOf("x30");
             if (base2 != -1) {
                 imageStart = base2;
                 imageEnd = imageStart + 3;
-                drawable = Drawables.get(context, R.drawable.t);
+                drawable = ContextCompat.getDrawable(context, R.drawable.t);
             }
         }
         if (drawable != null) {

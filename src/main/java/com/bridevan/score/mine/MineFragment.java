@@ -49,10 +49,10 @@ import main.MainActivityHost;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import common.AppConfig;
-import common.AppConfigManager;
-import common.AppExecutors;
-import common.Logger;
+import core.AppConfig;
+import util.AppConfigManager;
+import util.AppExecutors;
+import util.Logger;
 import common.TaskRepository;
 
 import model.TaskItem;
@@ -60,11 +60,11 @@ import model.UserInfo;
 
 import base.BaseFragment;
 
-import dialog.InviteDialog;
+import invite.InviteDialog;
 
 import config.AppConstants;
 
-import utils.DensityUtils;
+import util.DensityUtils;
 
 /**
  * Shows the account page as one list: a user header row, a check-in row, the task rows and a
@@ -659,7 +659,7 @@ public class MineFragment extends BaseFragment {
             }
 
             if (this.checkInView != null) {
-                this.checkInView.refresh(false);
+                this.checkInView.loadRecords(false);
             }
 
             fetchTasks();

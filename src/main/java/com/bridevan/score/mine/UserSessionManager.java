@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import core.AppConfig;
-import core.AppConfigManager;
-import core.AppExecutors;
-import core.Logger;
+import util.AppConfigManager;
+import util.AppExecutors;
+import util.Logger;
 
 import model.UserInfo;
 
@@ -85,6 +85,7 @@ public class UserSessionManager {
     public void logout() {
         AppConfig.isLoggedIn = false;
         AppConstants.token = "";
+        user = null;
         AppConfigManager prefs = AppConfigManager.getInstance(context);
         prefs.saveToken("");
         prefs.saveUserInfo("");

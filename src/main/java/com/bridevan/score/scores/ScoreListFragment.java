@@ -25,9 +25,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import base.BaseFragment;
 import core.AppConfig;
-import core.AppExecutors;
-import core.Logger;
-import global.AppConstants;
+import util.AppExecutors;
+import util.Logger;
+import config.AppConstants;
 import http.RequestParams;
 import model.ContentItem;
 import model.LeagueData;
@@ -113,7 +113,7 @@ public class ScoreListFragment extends BaseFragment {
             new ActivityResultContracts.StartActivityForResult(), result -> {
                 // Only RESULT_OK counts. A missing extra or a non-positive amount leaves the count
                 // unchanged. For example, betCount 3 plus amount 2 gives 5.
-                if (result.b() == Activity.RESULT_OK) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     Intent data = result.getData();
                     int amount = 0;
                     if (data != null) {
@@ -125,7 +125,7 @@ public class ScoreListFragment extends BaseFragment {
                         // callback.
                         if (amount > 0 && selectedPosition < items.size()) {
                             items.get(selectedPosition).match.betCount += amount;
-                            adapter.n(selectedPosition, 1);
+                            adapter.notifyItemRangeChanged(selectedPosition, 1);
                         }
                     } catch (Exception e) {
                         Logger.error(e);
@@ -164,7 +164,7 @@ public class ScoreListFragment extends BaseFragment {
                 if (oldCount != 0 && count < oldCount) {
                     adapter.notifyDataSetChanged();
                 } else {
-                    adapter.n(0, count);
+                    adapter.notifyItemRangeChanged(0, count);
                 }
                 refreshLayout.setRefreshing(false);
                 if (listener != null) {
@@ -185,15 +185,15 @@ public class ScoreListFragment extends BaseFragment {
         ScoreListFragment fragment = new ScoreListFragment();
         Bundle args = new Bundle();
         args.putString("id", id);
-        fragment.C1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        if (s() != null) {
-            date = s().getString("id");
+        if (getArguments() != null) {
+            date = getArguments().getString("id");
         }
         if (TextUtils.isEmpty(date)) {
             // Locale.ENGLISH keeps the digits ASCII whatever the device locale is.
@@ -219,15 +219,15 @@ public class ScoreListFragment extends BaseFragment {
         emptyView.setVisibility(View.INVISIBLE);
 
         RecyclerView rv = root.findViewById(R.id.L2);
-        rv.setLayoutManager(layoutManager = new LinearLayoutManager(u()));
+        rv.setLayoutManager(layoutManager = new LinearLayoutManager(getContext()));
         rv.setAdapter(adapter = new MatchListAdapter());
 
         return root;
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
         // Loads on first show or when the global needRefresh flag is set. The flag is consumed
         // here, so only the first fragment to resume sees it.
         boolean shouldLoad = items.isEmpty() || AppConfig.needRefresh;
@@ -238,8 +238,8 @@ public class ScoreListFragment extends BaseFragment {
         // timer restarts for every date, but only today's list reloads on it.
         if (Math.abs(now - lastRefreshTime) > 5 * 60 * 1000L) {
             lastRefreshTime = now;
-            // AppConfig.today must render in the same yyyyMMdd form as date for this to match.
-            if (date.equals(String.valueOf(AppConfig.today))) {
+            // AppConfig.todayDate must render in the same yyyyMMdd form as date for this to match.
+            if (date.equals(String.valueOf(AppConfig.todayDate))) {
                 shouldLoad = true;
             }
         }
@@ -255,8 +255,8 @@ public class ScoreListFragment extends BaseFragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         // Pending load messages are dropped so no rebuild or view update runs after this point.
         handler.removeCallbacksAndMessages(null);
     }
@@ -265,7 +265,7 @@ public class ScoreListFragment extends BaseFragment {
         // Ignored while a load is in progress.
         if (!isLoading) {
             refreshLayout.setRefreshing(true);
-            layoutManager.B1(0);
+            layoutManager.scrollToPosition(0);
             loadData(false);
         }
     }
@@ -428,7 +428,7 @@ public class ScoreListFragment extends BaseFragment {
     public class ContentCardAdapter extends RecyclerView.Adapter<ContentCardAdapter.ContentCardViewHolder> {
         @Override
         public ContentCardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(u()).inflate(R.layout.Q1, parent, false);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.Q1, parent, false);
             return new ContentCardViewHolder(view);
         }
 
@@ -474,15 +474,15 @@ public class ScoreListFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == TYPE_LEAGUE_HEADER) {
-                View v = LayoutInflater.from(u())
+                View v = LayoutInflater.from(getContext())
                         .inflate(R.layout.N0, parent, false);
                 return new LeagueHeaderViewHolder(v);
             } else if (viewType == TYPE_AI_SUMMARY) {
-                View v = LayoutInflater.from(u())
+                View v = LayoutInflater.from(getContext())
                         .inflate(R.layout.M0, parent, false);
                 return new AiSummaryViewHolder(v);
             } else {
-                View v = LayoutInflater.from(u())
+                View v = LayoutInflater.from(getContext())
                         .inflate(R.layout.L0, parent, false);
                 return new MatchViewHolder(v);
             }
@@ -562,10 +562,10 @@ public class ScoreListFragment extends BaseFragment {
                 predictionLayout.setOnClickListener(v1 -> {
                     // The prediction trends screen requires login.
                     if (!AppConfig.isLoggedIn) {
-                        K1(new Intent(n(), LoginActivity.class));
+                        startActivity(new Intent(getActivity(), LoginActivity.class));
                         return;
                     }
-                    K1(new Intent(n(), AITrendsActivity.class));
+                    startActivity(new Intent(getActivity(), AITrendsActivity.class));
                 });
 
                 hotQuestions.setSummaryHotQuestionsViewListener(question -> {

@@ -37,8 +37,8 @@ import org.json.JSONObject;
 
 import base.BaseFragment;
 import core.AppConfig;
-import core.AppExecutors;
-import core.Logger;
+import util.AppExecutors;
+import util.Logger;
 import app.link.SignedHttpClient;
 
 public class ScoresFragment extends BaseFragment {
@@ -163,8 +163,8 @@ public class ScoresFragment extends BaseFragment {
      * set backwards also trigger it.
      */
     @Override
-    public void O0() {
-        super.O0();
+    public void onResume() {
+        super.onResume();
 
         // 每12分钟检查一次日期，日期变化时重新加载
         long now = System.currentTimeMillis();
@@ -189,11 +189,11 @@ public class ScoresFragment extends BaseFragment {
 
     private final ScoreListFragment.LoadStateListener visibilityListener = new ScoreListFragment.LoadStateListener() {
         @Override
-        public void onLoadFinished() {
+        public void onLoadComplete() {
             loadingLayout.setVisibility(View.GONE);
         }
         @Override
-        public void onLoadStarted() {
+        public void onLoadStart() {
             loadingLayout.setVisibility(View.VISIBLE);
         }
     };
@@ -291,7 +291,7 @@ public class ScoresFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.V, container, false);
-        // This also restarts the 12-minute window used by O0.
+        // This also restarts the 12-minute window used by onResume.
         AppConfig.todayDate = Integer.parseInt(dateFormat.format(new Date()));
         lastRefreshTime = System.currentTimeMillis();
 
@@ -307,7 +307,7 @@ public class ScoresFragment extends BaseFragment {
 
 
         // 使用自定义的适配器
-        pagerAdapter = new DatePagerAdapter(t(), getLifecycle());
+        pagerAdapter = new DatePagerAdapter(getChildFragmentManager(), getLifecycle());
         viewPager.setAdapter(pagerAdapter);
 
         // 关联TabLayout与ViewPager
@@ -340,8 +340,8 @@ public class ScoresFragment extends BaseFragment {
     };
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops any pending refresh so the handler does not touch this fragment's views
         // afterwards.
         handler.removeCallbacksAndMessages(null);

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import constants.AppConstants;
-import utils.DensityUtils;
-import renderer.MarkDownRenderer;
+import config.AppConstants;
+import util.DensityUtils;
+import markdown.MarkDownConfig;
 
 public class MarkDownTextViewInChat extends AppCompatTextView {
     /**
@@ -63,7 +63,7 @@ public class MarkDownTextViewInChat extends AppCompatTextView {
     public void setMarkDownText(String text)
     {
         // A renderer is created on every call with the current width and padding.
-        MarkDownRenderer.create(getContext(), widthPx, paddingPx).render(this, text);
+        MarkDownConfig.create(getContext(), widthPx, paddingPx).render(this, text);
     }
 
     public interface MarkDownTextViewInChatListener {

@@ -8,21 +8,21 @@ import android.widget.RelativeLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import constants.AppConstants;
-import utils.DensityUtils;
+import config.AppConstants;
+import util.DensityUtils;
 
 import com.bridevan.football.R;
 
-import renderer.MarkDownConfig;
+import markdown.MarkDownConfig;
 
-import adapter.MarkDownAdapter;
+import io.noties.markwon.recycler.MarkwonAdapter;
 
 /**
- * Renders a markdown string through a RecyclerView filled by MarkDownAdapter.
+ * Renders a markdown string through a RecyclerView filled by MarkwonAdapter.
  */
 public class MarkDownView extends RelativeLayout {
     public RecyclerView recyclerView ;
-    public MarkDownAdapter adapter ;
+    public MarkwonAdapter adapter ;
     public MarkDownConfig renderer ;
     public MarkDownView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -47,7 +47,7 @@ public class MarkDownView extends RelativeLayout {
         recyclerView.setLayoutManager(layoutManager);
 
         // add adapter
-        adapter = MarkDownAdapter.builder(R.layout.f1, R.id.s5).build();
+        adapter = MarkwonAdapter.builder(R.layout.f1, R.id.s5).build();
         recyclerView.setAdapter(adapter);
     }
 
@@ -66,7 +66,7 @@ public class MarkDownView extends RelativeLayout {
         }
 
         // The whole list is replaced and redrawn on every call.
-        adapter.setData(renderer.createRenderConfig(), md);
+        adapter.setMarkdown(renderer.createRenderConfig(), md);
         adapter.notifyDataSetChanged();
     }
 }

@@ -20,7 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.bridevan.football.R;
 import com.bridevan.score.web.YSWebviewActivity;
 
-import config.AppConfig;
+import core.AppConfig;
 
 /**
  * Bottom sheet with four option entries, two underlined link texts and a close button. Option
@@ -53,7 +53,7 @@ public class AccountBottomSheet extends BottomSheetDialogFragment {
     public AccountSheetListener actionListener = null;
 
     /**
-     * Option clicks set this before R1(), so a dismissal that follows does not also report
+     * Option clicks set this before dismiss(), so a dismissal that follows does not also report
      * onDismissed.
      */
     public boolean actionTaken = false;
@@ -115,41 +115,41 @@ public class AccountBottomSheet extends BottomSheetDialogFragment {
         @Override
         public void onClick(View v) {
             // Close and the two link texts leave actionTaken alone, so a later dismissal still
-            // reports onDismissed. The link texts open the web view without calling R1().
+            // reports onDismissed. The link texts open the web view without calling dismiss().
             if (v == closeButton) {
                 // close
-                R1();
+                dismiss();
             } else if (v == firstLinkText) {
-                Intent detailIntent = new Intent(u(), YSWebviewActivity.class);
+                Intent detailIntent = new Intent(getContext(), YSWebviewActivity.class);
                 detailIntent.putExtra("url", AppConfig.firstLinkUrl);
                 startActivity(detailIntent);
             } else if (v == secondLinkText) {
-                Intent detailIntent = new Intent(u(), YSWebviewActivity.class);
+                Intent detailIntent = new Intent(getContext(), YSWebviewActivity.class);
                 detailIntent.putExtra("url", AppConfig.secondLinkUrl);
                 startActivity(detailIntent);
             } else if (v == fourthOptionText) {
-                // The flag is set before R1() and the listener is called after it; keep this order
+                // The flag is set before dismiss() and the listener is called after it; keep this order
                 // for every option branch.
                 actionTaken = true;
-                R1();
+                dismiss();
                 if (actionListener != null) {
                     actionListener.onFourthOption();
                 }
             } else if (v == firstOptionRow) {
                 actionTaken = true;
-                R1();
+                dismiss();
                 if (actionListener != null) {
                     actionListener.onFirstOption();
                 }
             } else if (v == secondOptionRow) {
                 actionTaken = true;
-                R1();
+                dismiss();
                 if (actionListener != null) {
                     actionListener.onSecondOption();
                 }
             } else if (v == thirdOptionRow) {
                 actionTaken = true;
-                R1();
+                dismiss();
                 if (actionListener != null) {
                     actionListener.onThirdOption();
                 }

@@ -41,7 +41,7 @@ import java.nio.file.Files;
 
 import org.json.JSONObject;
 
-import constants.AppConstants;
+import config.AppConstants;
 import app.link.SignedHttpClient;
 import model.UserInfo;
 import util.AppConfigManager;
@@ -414,16 +414,16 @@ public class UserInfoActivity extends YSBaseActivity {
     public final void loadUserInfo(boolean showCache) {
         UserSessionManager manager = UserSessionManager.getInstance(this);
         if (showCache) {
-            showUserInfo(manager.getUserInfo());
+            showUserInfo(manager.getCurrentUser());
         }
-        manager.refreshUserInfo(this::showUserInfo);
+        manager.refreshUser(this::showUserInfo);
     }
 
     public final void showUserInfo(UserInfo info) {
         userInfo = info;
         if (info != null) {
-            nameText.setText(info.nickName);
-            avatarImage.setImageUrl(info.iconUrl);
+            nameText.setText(info.nickname);
+            avatarImage.setImageUrl(info.avatarUrl);
             descText.setText(info.desc);
             if (!TextUtils.isEmpty(info.extraLabel)) {
                 extraLayout.setVisibility(View.VISIBLE);
@@ -442,8 +442,8 @@ public class UserInfoActivity extends YSBaseActivity {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_edit_nick, null);
         nickEdit = (EditText) dialogView.findViewById(R.id.edit_nick_input);
         if (userInfo != null) {
-            nickEdit.setText(userInfo.nickName);
-            nickEdit.setSelection(userInfo.nickName.length());
+            nickEdit.setText(userInfo.nickname);
+            nickEdit.setSelection(userInfo.nickname.length());
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Edit Nick").setView(dialogView)

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
@@ -23,7 +24,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import base.BaseFragment;
-import compat.ColorCompat;
 import favoritetabs.FavoriteFirstTabFragment;
 import favoritetabs.FavoriteSecondTabFragment;
 import favoritetabs.FavoriteThirdTabFragment;
@@ -66,17 +66,17 @@ public class FavoriteActivity extends YSBaseActivity {
             if (msg.what == refreshMessage) {
                 // 创建TabLayout
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-                tabLayout.H();
+                tabLayout.removeAllTabs();
                 // One custom-view tab per title. The title text goes into R.id.s5, the same view
                 // the listener recolors.
                 for (int i = 0; i < titles.size(); i++) {
                     TabLayout.Tab tab = tabLayout.newTab();
-                    tab.n(R.layout.W1);
+                    tab.setCustomView(R.layout.W1);
                     if (tab.getCustomView() != null) {
                         TextView titleText = tab.getCustomView().findViewById(R.id.s5);
                         titleText.setText(titles.get(i));
                     }
-                    tabLayout.i(tab);
+                    tabLayout.addTab(tab);
                 }
                 // With three titles, lastIndex is 2: a requested 5 becomes 2 and -1 becomes 0.
                 int lastIndex = titles.size() - 1;
@@ -107,36 +107,36 @@ public class FavoriteActivity extends YSBaseActivity {
         new TabLayoutMediator(tabLayout, viewPager,
                 (tab, position) -> {
                 }
-        ).a();
+        ).attach();
 
         tabLayout.setTabRippleColor(null);
-        // a and c color the title with R.color.k, b with R.color.q. Tabs without a custom view are
+        // Selected and reselected color the title with R.color.k, unselected with R.color.q. Tabs without a custom view are
         // left alone.
-        tabLayout.h(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 View customView = tab.getCustomView();
                 if (customView != null) {
                     TextView titleText = customView.findViewById(R.id.s5);
-                    titleText.setTextColor(ColorCompat.getColor(getApplicationContext(), R.color.k));
+                    titleText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.k));
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 View customView = tab.getCustomView();
                 if (customView != null) {
                     TextView titleText = customView.findViewById(R.id.s5);
-                    titleText.setTextColor(ColorCompat.getColor(getApplicationContext(), R.color.q));
+                    titleText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.q));
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 View customView = tab.getCustomView();
                 if (customView != null) {
                     TextView titleText = customView.findViewById(R.id.s5);
-                    titleText.setTextColor(ColorCompat.getColor(getApplicationContext(), R.color.k));
+                    titleText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.k));
                 }
             }
         });

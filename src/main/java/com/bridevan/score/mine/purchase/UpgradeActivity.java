@@ -38,17 +38,16 @@ import com.bridevan.score.web.YSWebviewActivity;
 
 import databinding.UpgradeBinding;
 
-import util.AppConfig;
+import core.AppConfig;
 import util.AppExecutors;
 import util.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import collect.ListFactory;
 
 public class UpgradeActivity extends YSBaseActivity {
     private UpgradeBinding binding;
@@ -273,16 +272,16 @@ public class UpgradeActivity extends YSBaseActivity {
                 .setOfferToken(offerToken)
                 .build();
         BillingFlowParams.Builder flowBuilder = BillingFlowParams.newBuilder()
-                .setProductDetailsParamsList(ListFactory.of(productParams));
+                .setProductDetailsParamsList(Collections.singletonList(productParams));
         // An existing subscription is replaced by the new purchase
         if (!TextUtils.isEmpty(this.currentPurchaseToken)) {
             boolean isSameProduct = this.currentProductId.equals(productId);
-            // The argument to d is 5 when the chosen product equals currentProductId (a plan
+            // The replacement mode is 5 when the chosen product equals currentProductId (a plan
             // change within the same subscription) and 1 when the user moves to a different
             // product.
             flowBuilder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
                     .setOldPurchaseToken(this.currentPurchaseToken)
-                    .d(isSameProduct ? 5 : 1)
+                    .setSubscriptionReplacementMode(isSameProduct ? 5 : 1)
                     .build());
         }
         this.billingClient.launchBillingFlow(this, flowBuilder.build());
@@ -330,7 +329,7 @@ public class UpgradeActivity extends YSBaseActivity {
         // launchBillingFlow. onBillingSetupFinished runs the query whatever its result code.
         this.billingClient = BillingClient.newBuilder(getApplicationContext())
                 .setListener(this.purchasesListener)
-                .b()
+                .enablePendingPurchases()
                 .build();
         this.billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -355,7 +354,7 @@ public class UpgradeActivity extends YSBaseActivity {
             switch (msg.what) {
                 case MSG_SHOW_LIST:
                     binding.loadingView.setVisibility(View.GONE);
-                    adapter.n(0, adapter.getItemCount());
+                    adapter.notifyItemRangeInserted(0, adapter.getItemCount());
                     binding.contentView.setVisibility(View.VISIBLE);
                     break;
                 case MSG_NOTIFY_CHANGED:

@@ -40,7 +40,7 @@ public class ReminderActivity extends YSBaseActivity {
     final ArrayList<String> tabTitles = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.o);
 

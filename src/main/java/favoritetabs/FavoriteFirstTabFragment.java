@@ -1,0 +1,18 @@
+package favoritetabs;
+
+import com.bridevan.score.match.MatchDetailActivity;
+
+/**
+ * Tab of FavoriteActivity listing the followed matches ("event" favorites).
+ */
+public class FavoriteFirstTabFragment extends FavoriteListFragment {
+
+    public FavoriteFirstTabFragment() {
+        super("event");
+    }
+
+    @Override
+    protected Class<?> detailActivity() {
+        return MatchDetailActivity.class;
+    }
+}

@@ -1,0 +1,9 @@
+package main;
+
+/**
+ * Implemented by the activity that hosts the main pages, so a fragment can switch back to the
+ * main page.
+ */
+public interface MainActivityHost {
+    void openMainPage();
+}
