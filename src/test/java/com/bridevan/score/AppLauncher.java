@@ -28,7 +28,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         SignedHttpClient.apiBase = System.getProperty("api.base", "");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        MainActivityTest.waitFor(() -> false);
+        stub.TestSupport.waitFor(() -> false);
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

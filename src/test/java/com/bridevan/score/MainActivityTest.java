@@ -14,17 +14,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.link.SignedHttpClient;
+import stub.TestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    /** Runs the main looper until the condition holds or ten seconds pass. */
-    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void startsOnTheScoresTabAndOffersRetryWhenNoDaysLoad() throws Exception {
         // Nothing listens on this port: the days cannot load.
@@ -35,7 +28,7 @@ public class MainActivityTest {
         assertTrue(activity.pages[1].isHidden());
 
         View retry = activity.findViewById(R.id.U2);
-        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        TestSupport.waitFor(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, retry.getVisibility());
 
         activity.tabs.getTabAt(1).select();

@@ -1,0 +1,58 @@
+package stub;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.link.SignedHttpClient;
+import config.AppConstants;
+import core.AppConfig;
+
+/**
+ * What the tests share: a stub server on a free port that the app's api-base setting points at,
+ * a fresh process state, a signed-in user, and waiting for background work.
+ */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /** Starts a new stub server, points the app at it and forgets the previous test's state. */
+    public static StubServer startServer() throws Exception {
+        for (String name : new String[] {"com.bridevan.score.mine.UserSessionManager", "util.AppConfigManager"}) {
+            Field instance = Class.forName(name).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        AppConfig.isLoggedIn = false;
+        AppConfig.userInfoChanged = false;
+        AppConfig.needRefresh = false;
+        AppConfig.favoritesChanged = false;
+        AppConfig.betChanged = false;
+        AppConfig.purchaseCompleted = false;
+        AppConstants.token = "";
+        StubServer server = StubServer.start(0);
+        SignedHttpClient.apiBase = server.base;
+        return server;
+    }
+
+    /** Signs in on the server as the identity and logs the app in with its token, as LoginActivity does. */
+    public static StubServer.User signIn(StubServer server, String identity) throws Exception {
+        String reply = SignedHttpClient.getInstance().post(server.base + "/api/user/login", null,
+                new JSONObject().put("provider", "test").put("identity", identity).toString());
+        String token = new JSONObject(reply).getJSONObject("data").getString("token");
+        com.bridevan.score.mine.UserSessionManager.getInstance(
+                org.robolectric.RuntimeEnvironment.getApplication()).login(token);
+        return server.tokens.get(token);
+    }
+
+    /** Runs the main looper until the condition holds or ten seconds pass; returns the condition. */
+    public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return condition.getAsBoolean();
+    }
+}
