@@ -144,13 +144,13 @@ public class BetListSheet extends BottomSheetDialogFragment {
                 binding.loadingView.setVisibility(View.GONE);
                 // The footer spinner shows only while more pages are expected.
                 adapter.setLoading(hasMore);
-                // This count includes the footer row. With 3 earlier bets and 5 new ones, arg1 is
-                // 3 and posEnd is 9, so the range starts at 3 and spans 6.
+                // This count includes the footer row, which was there before. With 3 earlier bets
+                // and 5 new ones, arg1 is 3 and posEnd is 9, so the range starts at 3 and spans 5.
                 int posEnd = adapter.getItemCount();
                 if (msg.arg1 != 0 && posEnd < msg.arg1) {
                     adapter.notifyDataSetChanged();
                 } else {
-                    adapter.notifyItemRangeInserted(msg.arg1, posEnd - msg.arg1);
+                    adapter.notifyItemRangeInserted(msg.arg1, posEnd - 1 - msg.arg1);
                 }
             }
         }

@@ -25,6 +25,10 @@ public final class TestSupport {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // FileProvider keeps the file roots of the first test that shared a file; each test has its own.
+        Field fileRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
         AppConfig.isLoggedIn = false;
         AppConfig.userInfoChanged = false;
         AppConfig.needRefresh = false;

@@ -1,26 +1,37 @@
 package com.bridevan.score;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Bundle;
+import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import com.bridevan.score.common.YSBaseActivity;
 import androidx.fragment.app.Fragment;
 
 import com.bridevan.football.R;
+import com.bridevan.score.ai.AIChatViewActivity;
 import com.bridevan.score.mine.MineFragment;
 import com.bridevan.score.scores.ScoresFragment;
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
+
+import app.link.SignedHttpClient;
 import main.MainActivityHost;
+import util.AppExecutors;
+import util.Logger;
 
 /**
- * The launcher: the scores tab and the account tab.
+ * The launcher: the scores tab and the account tab, and at start the message the server offers.
  */
-public class MainActivity extends AppCompatActivity implements MainActivityHost {
+public class MainActivity extends YSBaseActivity implements MainActivityHost {
     public TabLayout tabs;
     public final Fragment[] pages = {new ScoresFragment(), new MineFragment()};
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         tabs = findViewById(R.id.main_tabs);
@@ -49,6 +60,57 @@ public class MainActivity extends AppCompatActivity implements MainActivityHost 
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
+        showMessage();
+    }
+
+    private void showMessage() {
+        AppExecutors.getInstance().network.execute(() -> {
+            try {
+                JSONObject message = new JSONObject(SignedHttpClient.getInstance()
+                        .get("https://app-server.example/api/app/message", null)).optJSONObject("data");
+                if (message != null && !message.optString("text").isEmpty()) {
+                    runOnUiThread(() -> {
+                        if (isFinishing()) {
+                            return;
+                        }
+                        MessagePopView pop = new MessagePopView(this);
+                        pop.bind(message.optString("image"), message.optString("text"), message.optString("link"));
+                        pop.showIn((RelativeLayout) findViewById(R.id.main_root));
+                    });
+                }
+            } catch (Exception e) {
+                Logger.log(e);
+            }
+        });
+    }
+
+    /**
+     * A chat opened from here (the daily summary's chat link) returns code 2; its
+     * JUMP_TO_MAIN_PAGE selects the main page (1) or the account tab's check-in (2).
+     */
+    public final ActivityResultLauncher<Intent> chatLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                Intent data = result.getData();
+                int jump = result.getResultCode() == RESULT_OK && data != null ? data.getIntExtra("JUMP_TO_MAIN_PAGE", 0) : 0;
+                if (jump == 1) {
+                    openMainPage();
+                } else if (jump == 2) {
+                    tabs.selectTab(tabs.getTabAt(1));
+                    ((MineFragment) pages[1]).refresh();
+                }
+            });
+
+    @Override
+    public void startActivity(Intent intent, Bundle options) {
+        ComponentName target = intent.getComponent();
+        if (target != null && AIChatViewActivity.class.getName().equals(target.getClassName())) {
+            if (!intent.hasExtra("code")) {
+                intent.putExtra("code", 2);
+            }
+            chatLauncher.launch(intent);
+        } else {
+            super.startActivity(intent, options);
+        }
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.Locale;
 
 import app.link.SignedHttpClient;
+import common.TaskRepository;
 import config.AppConstants;
 import core.AppConfig;
 import util.AppConfigManager;
@@ -26,6 +27,7 @@ public class ScoreApplication extends Application {
         String apiBase = System.getProperty("api.base",
                 getSharedPreferences("settings", MODE_PRIVATE).getString("api_base", ""));
         SignedHttpClient.apiBase = apiBase;
+        TaskRepository.getInstance().init(this);
         String token = AppConfigManager.getInstance(this).getToken();
         if (!TextUtils.isEmpty(token)) {
             AppConstants.token = token;

@@ -2,6 +2,8 @@ package com.bridevan.score.ai;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -9,20 +11,32 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridevan.football.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.link.SignedHttpClient;
+import http.RequestParams;
+import util.AppExecutors;
+import util.Logger;
+
 /**
- * The conversation of one chat: the message list and an input row.
- *
- * Loading a chat's history and sending a question need the assistant's chat endpoints, which this
- * app does not know yet: bind() shows the chat without history, and send() throws
- * UnsupportedOperationException.
+ * The conversation of one chat: the message list and an input row. The messages are the server's
+ * (GET /api/assistant/messages); a question is posted there and the answer gives the chat's
+ * messages with the reply. A chat is named by chatId, or by its relation when chatId is empty.
  */
 public class AIChatView extends LinearLayout {
+    private static final String MESSAGES_URL = "https://api.scores.example/api/assistant/messages";
+
     public RecyclerView messageList;
     public EditText inputText;
     public TextView sendButton;
@@ -35,6 +49,8 @@ public class AIChatView extends LinearLayout {
     public String relationId = "";
     /** True once a message was sent from this view since the chat was bound. */
     public boolean newMessages = false;
+    /** Background replies post here, so the views change on the main thread only. */
+    public final Handler handler = new Handler(Looper.getMainLooper());
 
     public AIChatView(Context context) {
         super(context);
@@ -82,8 +98,8 @@ public class AIChatView extends LinearLayout {
 
     /**
      * Shows the chat chatId of the relation (relationType, relationId). Binding another chat
-     * empties the list; binding the same chat again keeps it. A non-empty sendMessage is put into
-     * the input box for the user to send.
+     * empties the list; binding the same chat again keeps it and reloads its messages. A non-empty
+     * sendMessage is sent once the messages are loaded, and the loading view hides then.
      */
     public void bind(Activity activity, String chatId, String relationType, String relationId, String sendMessage) {
         this.activity = activity;
@@ -96,20 +112,71 @@ public class AIChatView extends LinearLayout {
         this.relationType = relationType != null ? relationType : "";
         this.relationId = relationId != null ? relationId : "";
         adapter.setRelation(this.relationType, this.relationId);
-        if (!TextUtils.isEmpty(sendMessage)) {
-            inputText.setText(sendMessage);
-            inputText.setSelection(inputText.getText().length());
-        }
-        if (parentLoadingView != null) {
-            parentLoadingView.setVisibility(View.GONE);
-        }
+        RequestParams params = new RequestParams();
+        params.put("chat_id", this.chatId);
+        params.put("relation_type", this.relationType);
+        params.put("relation_id", this.relationId);
+        AppExecutors.getInstance().networkExecutor.execute(() -> {
+            try {
+                show(SignedHttpClient.getInstance().get(MESSAGES_URL, params));
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+            // Queued after the messages, so the question follows them.
+            handler.post(() -> {
+                if (parentLoadingView != null) {
+                    parentLoadingView.setVisibility(View.GONE);
+                }
+                if (!TextUtils.isEmpty(sendMessage)) {
+                    send(sendMessage);
+                }
+            });
+        });
     }
 
     /**
      * Sends a question to the assistant and shows its answer.
      */
     public void send(String text) {
-        throw new UnsupportedOperationException("Sending a chat message needs the assistant's chat endpoint, which is not known yet");
+        AIChatAdapter.ChatMessage message = new AIChatAdapter.ChatMessage();
+        message.role = AIChatAdapter.ChatMessage.ROLE_USER;
+        message.content = text;
+        adapter.addMessage(message);
+        messageList.scrollToPosition(adapter.getItemCount() - 1);
+        inputText.setText("");
+        newMessages = true;
+        AppExecutors.getInstance().networkExecutor.execute(() -> {
+            try {
+                JSONObject body = new JSONObject().put("chatId", chatId).put("relationType", relationType)
+                        .put("relationId", relationId).put("content", text);
+                show(SignedHttpClient.getInstance().post(MESSAGES_URL, null, body.toString()));
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        });
+    }
+
+    /**
+     * Shows the messages of a reply ({code, message, data: {messages}}); a failure shows its
+     * message. Runs on a background thread.
+     */
+    private void show(String response) throws Exception {
+        JSONObject json = new JSONObject(response);
+        JSONObject data = json.optJSONObject("data");
+        if (json.optInt("code", -1) != 0 || data == null) {
+            String text = json.optString("message");
+            handler.post(() -> Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show());
+            return;
+        }
+        List<AIChatAdapter.ChatMessage> list = new ArrayList<>();
+        JSONArray array = data.optJSONArray("messages");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            list.add(AIChatAdapter.ChatMessage.parse(array.getJSONObject(i)));
+        }
+        handler.post(() -> {
+            adapter.setMessages(list);
+            messageList.scrollToPosition(list.size() - 1);
+        });
     }
 
     public boolean hasMessages() {
@@ -141,6 +208,7 @@ public class AIChatView extends LinearLayout {
      * Called from the activity's onDestroy: drops the references to the activity and its views.
      */
     public void release() {
+        handler.removeCallbacksAndMessages(null);
         adapter.setActionButtonClickListener(null);
         activity = null;
         parentLoadingView = null;

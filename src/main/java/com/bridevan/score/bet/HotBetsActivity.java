@@ -73,13 +73,13 @@ public class HotBetsActivity extends YSBaseActivity {
                 binding.swipeRefreshLayout.setRefreshing(false);
                 adapter.setLoading(hasMore);
                 int newSize = adapter.getItemCount();
-                // arg1 holds the list size before loading; a shrunk list needs a full refresh
-                if (msg.arg1 == 0 || newSize >= msg.arg1) {
-                    // Page 1 cleared the list, so the range starts at 0 even though arg1 holds the
-                    // old size. Later pages pass only the appended rows: 20 rows before and 30
-                    // after on page 3 give start 20, count 10.
+                // arg1 holds the list size before loading; a reloaded first page needs a full refresh
+                if (msg.arg1 == 0 || page >= 2) {
+                    // Page 1 fills an empty list, so the range starts at 0. Later pages pass only
+                    // the appended rows: 20 rows before and 30 after on page 3 give start 20,
+                    // count 10 (the footer row was there before).
                     int startIndex = page >= 2 ? msg.arg1 : 0;
-                    adapter.notifyItemRangeInserted(startIndex, newSize - startIndex);
+                    adapter.notifyItemRangeInserted(startIndex, newSize - 1 - startIndex);
                 } else {
                     adapter.notifyDataSetChanged();
                 }

@@ -80,10 +80,10 @@ public class HotBetsSubBetListView extends LinearLayout {
                 super.onAnimationEnd(animation);
                 if (!idle) {
                     // The page advances once per run. With 3 pages the view scrolls 0 to 90, then
-                    // 90 to 180, then jumps back to 0 and counting restarts at 1.
+                    // 90 to 180, then back to 0, and counting restarts at 1.
                     idle = true;
                     currentPage++;
-                    if (currentPage >= pageCount) {
+                    if (currentPage > pageCount) {
                         currentPage = 1;
                         scrollTo(0, 0);
                     }

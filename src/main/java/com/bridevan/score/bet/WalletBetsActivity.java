@@ -99,16 +99,16 @@ public class WalletBetsActivity extends YSBaseActivity
                     int itemCount = adapter.getItemCount();
                     // arg1 is the list size captured when the request was queued.
                     int old= msg.arg1;
-                    // The list shrank, for example a page 1 reload that returned fewer rows, so a
-                    // ranged update cannot describe the change.
-                    if (old!= 0 && itemCount < old) {
+                    // A page 1 reload replaced the rows, so a ranged update cannot describe the
+                    // change.
+                    if (old!= 0 && page < 2) {
                         adapter.notifyDataSetChanged();
                     } else {
                         // Page 1 reports the whole list from 0, and later pages only the appended
                         // rows. With old=20 and 30 items on page 2, the range is offset 20 with
-                        // count 10.
+                        // count 10 (the footer row was there before).
                         int offset= page >= 2 ? old : 0;
-                        adapter.notifyItemRangeInserted(offset, itemCount - offset);
+                        adapter.notifyItemRangeInserted(offset, itemCount - 1 - offset);
                     }
                     break;
                 case 2:

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,16 +19,21 @@ import cn.framework.common.imageloader.YSNetImageView;
 import com.bridevan.football.R;
 import com.bridevan.score.ai.AIChatViewActivity;
 import com.bridevan.score.common.YSBaseActivity;
+import com.google.android.material.tabs.TabLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.function.Consumer;
+
+import model.MatchData;
 
 import org.json.JSONObject;
 
 /**
- * One match: a header with both teams and the kick-off time, and the prediction list below it.
- * Takes the match id as the "id" extra.
+ * One match: a header with both teams and the kick-off time or the score, and three pages below it
+ * chosen by tabs: the prediction list, the summary (both teams' records and leading players) and
+ * the odds of the market chosen. Takes the match id as the "id" extra.
  */
 public class MatchDetailActivity extends YSBaseActivity {
     private String eventId = "";
@@ -36,6 +42,12 @@ public class MatchDetailActivity extends YSBaseActivity {
     private TextView homeNameText;
     private TextView awayNameText;
     private TextView startTimeText;
+    public TabLayout tabs;
+    private View[] pages;
+    private MatchPredictionFragment predictionFragment;
+    private MatchOddsCatView oddsCatView;
+    private MatchSummaryOddsView oddsView;
+    private JSONObject odds;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -54,15 +66,60 @@ public class MatchDetailActivity extends YSBaseActivity {
         // A fragment restored after recreation only needs its id and host again.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.match_prediction_container);
         if (fragment instanceof MatchPredictionFragment) {
-            ((MatchPredictionFragment) fragment).init(eventId, this);
+            predictionFragment = (MatchPredictionFragment) fragment;
+            predictionFragment.init(eventId, this);
         } else {
-            MatchPredictionFragment predictionFragment = new MatchPredictionFragment();
+            predictionFragment = new MatchPredictionFragment();
             predictionFragment.init(eventId, this);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.match_prediction_container, predictionFragment)
                     .commit();
         }
-        loadMatch();
+
+        pages = new View[] {findViewById(R.id.match_prediction_container), findViewById(R.id.match_summary_page),
+                findViewById(R.id.match_odds_page)};
+        tabs = findViewById(R.id.match_tabs);
+        for (String title : new String[] {"Prediction", "Summary", "Odds"}) {
+            tabs.addTab(tabs.newTab().setText(title));
+        }
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                for (int i = 0; i < pages.length; i++) {
+                    pages[i].setVisibility(i == tab.getPosition() ? View.VISIBLE : View.GONE);
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+
+        MatchSummaryScoringView scoringView = findViewById(R.id.match_scoring);
+        MatchSummaryLeadingPlayerView leadingPlayerView = findViewById(R.id.match_leading_players);
+        oddsCatView = findViewById(R.id.match_odds_markets);
+        oddsView = findViewById(R.id.match_odds);
+        // Odds taps bet like the prediction page's, whose result updates its wager row.
+        oddsView.setBetClickListener(predictionFragment.betClickListener);
+        // "More odds" leads to this page itself.
+        oddsView.findViewById(R.id.I1).setVisibility(View.GONE);
+        oddsCatView.setSegmentedViewListener(key -> oddsView.setData(odds.optJSONObject(key)));
+
+        load("event/simple/", this::showMatch);
+        load("event/summary/", data -> {
+            scoringView.setData(data.optJSONObject("scoring"));
+            leadingPlayerView.setData(data.optJSONObject("leadingPlayers"));
+        });
+        load("event/odds/", data -> {
+            odds = data.optJSONObject("odds");
+            if (odds != null) {
+                oddsCatView.setDataList(data.optJSONArray("markets"));
+            }
+        });
     }
 
     @Override
@@ -71,19 +128,20 @@ public class MatchDetailActivity extends YSBaseActivity {
         super.onDestroy();
     }
 
-    private void loadMatch() {
+    /** Asks for api/{path}{id} and shows the reply's data on the main thread. */
+    private void load(String path, Consumer<JSONObject> show) {
         if (TextUtils.isEmpty(eventId)) {
             return;
         }
         AppExecutors.getInstance().networkExecutor.execute(() -> {
             try {
-                String result = SignedHttpClient.getInstance().request("https://api.scores.example/api/event/simple/" + eventId, null);
+                String result = SignedHttpClient.getInstance().request("https://api.scores.example/api/" + path + eventId, null);
                 if (TextUtils.isEmpty(result)) {
                     return;
                 }
                 JSONObject data = new JSONObject(result).optJSONObject("data");
                 if (data != null) {
-                    handler.post(() -> showMatch(data));
+                    handler.post(() -> show.accept(data));
                 }
             } catch (Exception e) {
                 Logger.log(e);
@@ -100,7 +158,9 @@ public class MatchDetailActivity extends YSBaseActivity {
         awayLogoImage.loadWithPlaceholder(data.optString("awayTeamLogo", ""), R.drawable.v);
         // The server sends the start time in seconds.
         long timestamp = data.optLong("startTimestamp", 0L);
-        if (timestamp > 0L) {
+        if (!MatchData.STATUS_NOT_STARTED.equals(data.optString("status", MatchData.STATUS_NOT_STARTED))) {
+            startTimeText.setText(data.optInt("homeScore") + " - " + data.optInt("awayScore"));
+        } else if (timestamp > 0L) {
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.ENGLISH);
             startTimeText.setText(format.format(new Date(timestamp * 1000L)));
         }
@@ -110,10 +170,10 @@ public class MatchDetailActivity extends YSBaseActivity {
     }
 
     /**
-     * Opens the odds of this match. This screen has no odds tab yet.
+     * Opens the odds of this match.
      */
     public void showOddsTab() {
-        throw new UnsupportedOperationException("MatchDetailActivity has no odds tab yet");
+        tabs.getTabAt(2).select();
     }
 
     /**

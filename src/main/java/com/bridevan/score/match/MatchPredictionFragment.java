@@ -67,6 +67,11 @@ public class MatchPredictionFragment extends BaseFragment {
     private ImageView emptyImage;
     private TextView betButton;
     private final ArrayList<PredictionItem> items = new ArrayList<>();
+    /**
+     * Rows the list has been told of. The loading threads add to items before the handler
+     * notifies the adapter, so the adapter counts only these.
+     */
+    private int shownCount;
     private PredictionAdapter adapter;
     private JSONObject teamTable = null;
     private JSONArray bets = null;
@@ -111,6 +116,7 @@ public class MatchPredictionFragment extends BaseFragment {
                         emptyImage.setVisibility(View.GONE);
                         // Arguments are the first position and the count of rows to show, here the
                         // whole list from 0.
+                        shownCount = items.size();
                         adapter.notifyItemRangeInserted(0, items.size());
                         // This relies on the bet summary being the first item added in
                         // loadPrediction, when it exists at all.
@@ -131,6 +137,7 @@ public class MatchPredictionFragment extends BaseFragment {
                 case 2:
                     // arg1 is the index of the first appended row and arg2 how many were appended,
                     // both taken from the list size before and after the load.
+                    shownCount = msg.arg1 + msg.arg2;
                     adapter.notifyItemRangeInserted(msg.arg1, msg.arg2);
                     if (msg.what == 2) {
                         Analytics.getInstance(context).reportExposure(recyclerView);
@@ -536,13 +543,13 @@ public class MatchPredictionFragment extends BaseFragment {
         public int getItemCount() {
             // One extra footer row is counted while more news may follow, e.g. 20 items give 21
             // rows and position 20 is TYPE_EMPTY.
-            return items.size() + (hasMoreNews ? 1 : 0);
+            return shownCount + (hasMoreNews ? 1 : 0);
         }
 
         @Override
         public int getItemViewType(int position) {
             // Positions past the list are only the footer; TYPE_EMPTY is never stored in items.
-            if (position < items.size()) {
+            if (position < shownCount) {
                 return items.get(position).type;
             }
             return TYPE_EMPTY;
@@ -876,7 +883,7 @@ public class MatchPredictionFragment extends BaseFragment {
         }
     }
 
-    private final BetClickListener betClickListener = (gameType, marketKey, name) -> {
+    final BetClickListener betClickListener = (gameType, marketKey, name) -> {
         // Users who are not logged in are sent to login and no bet screen is opened; the bet is
         // not resumed afterwards.
         if (!AppConfig.isLoggedIn) {

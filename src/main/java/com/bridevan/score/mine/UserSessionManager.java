@@ -149,7 +149,8 @@ public class UserSessionManager {
                         info.parse(data);
                     }
                 } else if (code == 401) {
-                    logout();
+                    // On the main thread, where the user is read, so no reader sees half a logout.
+                    handler.post(this::logout);
                 }
             }
         } catch (Exception e) {

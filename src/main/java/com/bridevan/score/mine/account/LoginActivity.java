@@ -2,12 +2,21 @@ package com.bridevan.score.mine.account;
 
 import android.os.Bundle;
 
+import org.json.JSONObject;
+
 import com.bridevan.score.common.YSBaseActivity;
+import com.bridevan.score.mine.UserSessionManager;
+
+import app.link.SignedHttpClient;
+import core.AppConfig;
+import signin.SignInProvider;
+import util.AppExecutors;
+import util.Logger;
 
 /**
  * Sign-in page. It shows AccountBottomSheet over an empty window and closes when the sheet is
- * dismissed without a choice. Signing in through an account server is not part of this app yet,
- * so the sign-in options are not handled.
+ * dismissed without a choice. An option signs in with its provider, exchanges the identity for a
+ * token at the server, logs the session in and closes.
  */
 public class LoginActivity extends YSBaseActivity {
     private static final String SHEET_TAG = "account_sheet";
@@ -16,22 +25,22 @@ public class LoginActivity extends YSBaseActivity {
             new AccountBottomSheet.AccountSheetListener() {
                 @Override
                 public void onFirstOption() {
-                    throw new UnsupportedOperationException("sign-in needs the account server, which is not available yet");
+                    signIn("google");
                 }
 
                 @Override
                 public void onSecondOption() {
-                    throw new UnsupportedOperationException("sign-in needs the account server, which is not available yet");
+                    signIn("facebook");
                 }
 
                 @Override
                 public void onThirdOption() {
-                    throw new UnsupportedOperationException("sign-in needs the account server, which is not available yet");
+                    signIn("email");
                 }
 
                 @Override
                 public void onFourthOption() {
-                    throw new UnsupportedOperationException("sign-in needs the account server, which is not available yet");
+                    signIn("other");
                 }
 
                 @Override
@@ -57,5 +66,36 @@ public class LoginActivity extends YSBaseActivity {
         } else {
             sheet.setActionListener(sheetListener);
         }
+    }
+
+    private void signIn(String provider) {
+        String identity = SignInProvider.identity(this, provider);
+        AppExecutors.getInstance().network.execute(() -> {
+            String token = "";
+            String message = "Sign-in failed";
+            try {
+                JSONObject reply = new JSONObject(SignedHttpClient.getInstance().post(
+                        "https://s.api-host.example/api/user/login", null,
+                        new JSONObject().put("provider", provider).put("identity", identity).toString()));
+                JSONObject data = reply.optJSONObject("data");
+                token = data == null ? "" : data.optString("token");
+                message = reply.optString("message", message);
+            } catch (Exception e) {
+                Logger.log(e);
+            }
+            String userToken = token;
+            String failure = message;
+            runOnUiThread(() -> {
+                if (userToken.isEmpty()) {
+                    showToast(failure);
+                } else {
+                    UserSessionManager session = UserSessionManager.getInstance(this);
+                    session.login(userToken);
+                    session.refreshUser(null);
+                    AppConfig.userInfoChanged = true;
+                }
+                finish();
+            });
+        });
     }
 }

@@ -354,13 +354,14 @@ public class UpgradeActivity extends YSBaseActivity {
             switch (msg.what) {
                 case MSG_SHOW_LIST:
                     binding.loadingView.setVisibility(View.GONE);
-                    adapter.notifyItemRangeInserted(0, adapter.getItemCount());
+                    adapter.notifyDataSetChanged();
                     binding.contentView.setVisibility(View.VISIBLE);
                     break;
                 case MSG_NOTIFY_CHANGED:
                     adapter.notifyDataSetChanged();
                     break;
                 case MSG_ERROR:
+                    binding.loadingView.setVisibility(View.GONE);
                     if (msg.obj != null) {
                         UpgradeActivity.this.showToast((String) msg.obj);
                     }
@@ -434,7 +435,8 @@ public class UpgradeActivity extends YSBaseActivity {
 
     /**
      * This runs on a background thread and writes privilegeItems, productList and the current*
-     * fields there. The adapter sees the changes only after a handler message.
+     * fields there. The list may lay out with them before the handler message, so that message
+     * refreshes the whole list.
      */
     public final void loadSubscriptionInfo() {
         AppExecutors.getInstance().backgroundExecutor.execute(() -> {

@@ -1,0 +1,70 @@
+package com.bridevan.score.bet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.bridevan.football.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.StubServer;
+import stub.TestSupport;
+import util.AppConfigManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletBillsActivityTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void theBalanceAndBillsFollowABetAndASettledWinPaysOut() throws Exception {
+        StubServer.User user = TestSupport.signIn(server, "me");
+        Bets.place(server, "1007", "h2h", "Milan", 100);
+        // The match ends 2-0 for Milan: the next answer settles the bet.
+        server.matches.get("1007").put("status", "closed").put("homeScore", 2);
+        AppConfigManager.getInstance(RuntimeEnvironment.getApplication()).setBalance(777);
+
+        WalletBillsActivity activity;
+        synchronized (server) {
+            activity = Robolectric.buildActivity(WalletBillsActivity.class).setup().get();
+            assertEquals("777", activity.balanceText.getText().toString());
+        }
+        WalletBillsActivity screen = activity;
+        assertTrue(TestSupport.waitFor(() -> screen.items.size() == 3 && !screen.balanceText.getText().toString().equals("777")));
+        int payout = server.bets.get(0).getInt("payout");
+        assertEquals(Math.round(100 * server.bets.get(0).getDouble("price")), payout);
+        assertEquals(String.valueOf(1000 - 100 + payout), activity.balanceText.getText().toString());
+        assertEquals(1000 - 100 + payout, user.balance);
+
+        assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(new Date()),
+                Bets.text(Bets.row(activity.recyclerView, 0), R.id.k5));
+        View win = Bets.row(activity.recyclerView, 1);
+        assertEquals("+" + payout, Bets.text(win, R.id.O4));
+        assertEquals("Won: Milan vs Napoli", Bets.text(win, R.id.a5));
+        assertEquals(View.VISIBLE, win.findViewById(R.id.M4).getVisibility());
+        View stake = Bets.row(activity.recyclerView, 2);
+        assertEquals("-100", Bets.text(stake, R.id.O4));
+        assertEquals(View.GONE, stake.findViewById(R.id.M4).getVisibility());
+    }
+}

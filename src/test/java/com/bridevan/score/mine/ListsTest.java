@@ -1,0 +1,86 @@
+package com.bridevan.score.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.bridevan.football.R;
+import com.bridevan.score.mine.favorite.FavoriteActivity;
+import com.bridevan.score.mine.reminder.ReminderActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.StubServer;
+import stub.TestSupport;
+
+/** The favourites and reminders pages: the user's followed items, from the stub server. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+    private StubServer server;
+    private StubServer.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        user = TestSupport.signIn(server, "ann");
+        user.favorites.put("event", Arrays.asList("1001", "1006", "1008"));
+        user.favorites.put("team", List.of("11"));
+        user.favorites.put("league", List.of("1"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void opens(Activity activity, String row, String page, String id) throws Exception {
+        Screens.waitText(activity, row).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(page, intent.getComponent().getClassName());
+        assertEquals(id, intent.getStringExtra("id"));
+    }
+
+    @Test
+    public void favouriteTabsListTheFollowedItemsAndOpenThem() throws Exception {
+        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class).putExtra("position", 1)).setup().get();
+        opens(activity, "Arsenal", "com.bridevan.score.team.TeamDetailActivity", "11");
+        activity.tabLayout.getTabAt(2).select();
+        opens(activity, "Premier League", "com.bridevan.score.league.LeagueDetailActivity", "1");
+        activity.tabLayout.getTabAt(0).select();
+        opens(activity, "Arsenal vs Chelsea", "com.bridevan.score.match.MatchDetailActivity", "1001");
+    }
+
+    @Test
+    public void remindersListUpcomingAndPastMatchesAndAskToNotify() throws Exception {
+        ReminderActivity activity = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        opens(activity, "Everton vs Arsenal", "com.bridevan.score.match.MatchDetailActivity", "1008");
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertEquals("android.permission.POST_NOTIFICATIONS", asked[0]);
+        shadowOf(activity).clearNextStartedActivities();
+        activity.onRequestPermissionsResult(10000, asked, new int[] {PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
+
+        ((TabLayout) activity.findViewById(R.id.G3)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        opens(activity, "Arsenal vs Chelsea", "com.bridevan.score.match.MatchDetailActivity", "1001");
+    }
+}

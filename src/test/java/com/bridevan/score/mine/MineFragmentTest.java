@@ -1,0 +1,110 @@
+package com.bridevan.score.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.bridevan.football.R;
+import com.bridevan.score.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import core.AppConfig;
+import stub.StubServer;
+import stub.TestSupport;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class MineFragmentTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String click(MainActivity activity, int id) {
+        activity.pages[1].requireView().findViewById(id).performClick();
+        return Screens.next(activity);
+    }
+
+    @Test
+    public void headerShowsTheUserAndItsRowsOpenTheirPages() throws Exception {
+        StubServer.User user = TestSupport.signIn(server, "ann");
+        user.bill(250, "Prize");
+        MainActivity activity = Screens.openMine();
+        Screens.waitText(activity, user.nickname);
+        Screens.waitText(activity, "1250");
+        Screens.waitText(activity, "Gift mall: spend your points");
+        activity.findViewById(R.id.b).performClick();
+        assertEquals(server.base + "/web/gift_mall", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("com.bridevan.score.bet.WalletBillsActivity", click(activity, R.id.n1));
+        assertEquals("com.bridevan.score.mine.favorite.FavoriteActivity", click(activity, R.id.q1));
+        assertEquals("com.bridevan.score.bet.WalletBetsActivity", click(activity, R.id.p1));
+        assertEquals("com.bridevan.score.settings.SettingsActivity", click(activity, R.id.r3));
+        assertEquals("com.bridevan.score.mine.purchase.UpgradeActivity", click(activity, R.id.E1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.D1).getVisibility());
+
+        // The profile page returns OK after a change: the header reloads the user, now a member.
+        activity.findViewById(R.id.N5).performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.bridevan.score.mine.account.UserInfoActivity", profile.getComponent().getClassName());
+        user.nickname = "Ann B";
+        user.member = true;
+        user.plan = "Pro";
+        shadowOf(activity).receiveResult(profile, Activity.RESULT_OK, null);
+        Screens.waitText(activity, "Ann B");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.C1).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.D1).getVisibility());
+    }
+
+    @Test
+    public void loggedOutRowsOpenLogin() throws Exception {
+        MainActivity activity = Screens.openMine();
+        Screens.waitText(activity, "Guest");
+        String login = "com.bridevan.score.mine.account.LoginActivity";
+        for (int id : new int[] {R.id.t1, R.id.N5, R.id.n1, R.id.q1, R.id.p1, R.id.E1, R.id.w, R.id.y}) {
+            assertEquals(login, click(activity, id));
+        }
+        Screens.waitText(activity, "Place a bet");
+        assertEquals(login, click(activity, R.id.u));
+        assertEquals("com.bridevan.score.settings.SettingsActivity", click(activity, R.id.r3));
+    }
+
+    @Test
+    public void pullToRefreshAndResumeReload() throws Exception {
+        StubServer.User user = TestSupport.signIn(server, "ann");
+        ActivityController<MainActivity> controller = Screens.startMine();
+        MainActivity activity = controller.get();
+        Screens.waitText(activity, user.nickname);
+        // A pull while the tasks load is ignored.
+        Screens.waitText(activity, "Place a bet");
+        user.nickname = "Renamed";
+        user.bill(5, "Prize");
+        Screens.pull(activity);
+        Screens.waitText(activity, "Renamed");
+        Screens.waitText(activity, "1005");
+
+        // Every resume reloads the balance; the user only when its change flag is up.
+        user.bill(5, "Prize");
+        user.nickname = "Again";
+        AppConfig.userInfoChanged = true;
+        controller.pause().resume();
+        Screens.waitText(activity, "1010");
+        Screens.waitText(activity, "Again");
+    }
+}
