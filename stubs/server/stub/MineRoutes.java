@@ -76,7 +76,7 @@ final class MineRoutes {
             for (String id : r.user.favorites.getOrDefault("event", Collections.emptyList())) {
                 JSONObject match = server.matches.get(id);
                 if (match != null && status.equals(match.getString("status"))) {
-                    list.put(new JSONObject().put("eventId", id).put("title", ScoresRoutes.title(server, match)));
+                    list.put(new JSONObject().put("itemId", id).put("name", ScoresRoutes.title(server, match)));
                 }
             }
             return StubServer.ok(list);

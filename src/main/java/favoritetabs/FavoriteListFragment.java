@@ -46,6 +46,15 @@ public abstract class FavoriteListFragment extends BaseFragment {
     /** The page a tapped row opens, or null when there is none. It gets the item id as "id". */
     protected abstract Class<?> detailActivity();
 
+    /** Where the list of items ({itemId, name}) comes from. */
+    protected String url() {
+        return "https://api.scores.example/api/user/favorites/" + type;
+    }
+
+    /** Runs on the main thread once the loaded items show. */
+    protected void onLoaded(boolean empty) {
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         recyclerView = new RecyclerView(inflater.getContext());
@@ -70,8 +79,7 @@ public abstract class FavoriteListFragment extends BaseFragment {
         AppExecutors.getInstance().network.execute(() -> {
             ArrayList<Item> list = new ArrayList<>();
             try {
-                String content = SignedHttpClient.getInstance().get(
-                        "https://api.scores.example/api/user/favorites/" + type, null);
+                String content = SignedHttpClient.getInstance().get(url(), null);
                 if (!TextUtils.isEmpty(content)) {
                     JSONArray array = new JSONObject(content).optJSONArray("data");
                     int count = array != null ? array.length() : 0;
@@ -99,6 +107,7 @@ public abstract class FavoriteListFragment extends BaseFragment {
                 items.clear();
                 items.addAll(list);
                 adapter.notifyDataSetChanged();
+                onLoaded(items.isEmpty());
             });
         });
     }

@@ -3,6 +3,7 @@ package com.bridevan.score;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
@@ -34,6 +35,8 @@ public class MainActivity extends YSBaseActivity implements MainActivityHost {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The main page has its own header in each tab, and nothing to go back to.
+        titleBar.setVisibility(View.GONE);
         tabs = findViewById(R.id.main_tabs);
         tabs.addTab(tabs.newTab().setText("Scores"));
         tabs.addTab(tabs.newTab().setText("Me"));

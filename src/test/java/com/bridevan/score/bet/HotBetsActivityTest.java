@@ -14,30 +14,16 @@ import com.bridevan.score.mine.account.LoginActivity;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import stub.StubServer;
 import stub.TestSupport;
+import stub.ServerTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class HotBetsActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class HotBetsActivityTest extends ServerTest {
     private HotBetsActivity open() throws Exception {
         HotBetsActivity activity = Bets.open(server, HotBetsActivity.class);
         TestSupport.waitFor(() -> activity.binding.loadingView.getVisibility() == View.GONE);

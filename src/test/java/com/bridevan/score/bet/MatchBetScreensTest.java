@@ -16,8 +16,6 @@ import com.bridevan.score.match.MatchDetailActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,22 +25,11 @@ import app.link.SignedHttpClient;
 import betlist.BetListSheet;
 import stub.StubServer;
 import stub.TestSupport;
+import stub.ServerTest;
 
 /** The bet screens the match page opens: users' bets on it, my bets on it, and a bet's details. */
 @RunWith(RobolectricTestRunner.class)
-public class MatchBetScreensTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class MatchBetScreensTest extends ServerTest {
     @Test
     public void listsTheBetsOfUsersOnTheMatch() throws Exception {
         TestSupport.signIn(server, "other");

@@ -11,29 +11,16 @@ import android.view.View;
 import com.bridevan.football.R;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.StubServer;
 import stub.TestSupport;
+import stub.ServerTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class QuickBetActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class QuickBetActivityTest extends ServerTest {
     private QuickBetActivity open(String id, String marketKey, String name) throws Exception {
         QuickBetActivity activity = Bets.open(server, QuickBetActivity.class, "id", id, "gameType", "CUSTOM", "marketKey", marketKey, "name", name);
         TestSupport.waitFor(() -> activity.betSheet.betDetail != null && activity.betSheet.getView() != null);

@@ -11,8 +11,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,21 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import stub.StubServer;
 import stub.TestSupport;
 import util.AppConfigManager;
+import stub.ServerTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class WalletBillsActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class WalletBillsActivityTest extends ServerTest {
     @Test
     public void theBalanceAndBillsFollowABetAndASettledWinPaysOut() throws Exception {
         StubServer.User user = TestSupport.signIn(server, "me");

@@ -19,8 +19,6 @@ import com.bridevan.score.match.MatchDetailActivity;
 import com.bridevan.score.mine.purchase.UpgradeActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,21 +32,10 @@ import java.util.List;
 import app.link.DeepLinkOpener;
 import stub.StubServer;
 import stub.TestSupport;
+import stub.ServerTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class AIChatViewActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class AIChatViewActivityTest extends ServerTest {
     private static AIChatViewActivity open(String... extras) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AIChatViewActivity.class);
         for (int i = 0; i < extras.length; i += 2) {

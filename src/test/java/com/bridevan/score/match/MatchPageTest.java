@@ -24,8 +24,6 @@ import com.bridevan.score.web.YSWebviewActivity;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +34,10 @@ import org.robolectric.shadows.ShadowLooper;
 import core.AppConfig;
 import stub.StubServer;
 import stub.TestSupport;
+import stub.ServerTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class MatchPageTest {
+public class MatchPageTest extends ServerTest {
     // Row types of MatchPredictionFragment's list.
     private static final int SUMMARY = 1;
     private static final int LIST = 2;
@@ -49,18 +48,6 @@ public class MatchPageTest {
     private static final int TEAM = 8;
     private static final int NEWS = 9;
     private static final int FOOTER = 10;
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void showsTheMatchWithItsSummaryAndTheOddsOfTheChosenMarket() throws Exception {

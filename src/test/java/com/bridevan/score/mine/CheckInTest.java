@@ -12,8 +12,6 @@ import com.bridevan.score.MainActivity;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,22 +19,11 @@ import org.robolectric.annotation.Config;
 
 import stub.StubServer;
 import stub.TestSupport;
+import stub.ServerTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
-public class CheckInTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class CheckInTest extends ServerTest {
     @Test
     public void theThirdDayOfAStreakPaysItsPointsOnceADay() throws Exception {
         StubServer.User user = TestSupport.signIn(server, "ann");

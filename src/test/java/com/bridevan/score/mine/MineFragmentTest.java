@@ -10,8 +10,6 @@ import android.view.View;
 import com.bridevan.football.R;
 import com.bridevan.score.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,22 +19,11 @@ import org.robolectric.annotation.Config;
 import core.AppConfig;
 import stub.StubServer;
 import stub.TestSupport;
+import stub.ServerTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
-public class MineFragmentTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class MineFragmentTest extends ServerTest {
     private static String click(MainActivity activity, int id) {
         activity.pages[1].requireView().findViewById(id).performClick();
         return Screens.next(activity);

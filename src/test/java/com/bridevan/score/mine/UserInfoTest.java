@@ -20,8 +20,6 @@ import com.bridevan.score.mine.account.UserInfoActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +30,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.StubServer;
 import stub.TestSupport;
+import stub.ServerTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
-public class UserInfoTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class UserInfoTest extends ServerTest {
     private static void enterNick(UserInfoActivity activity, String nick) {
         activity.nickLayout.performClick();
         activity.nickEdit.setText(nick);

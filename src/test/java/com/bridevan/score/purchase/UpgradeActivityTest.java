@@ -25,8 +25,6 @@ import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +35,10 @@ import app.link.SignedHttpClient;
 import core.AppConfig;
 import stub.StubServer;
 import stub.TestSupport;
+import stub.ServerTest;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpgradeActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class UpgradeActivityTest extends ServerTest {
     static UpgradeActivity open() throws Exception {
         UpgradeActivity page = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
         RecyclerView list = page.findViewById(R.id.upgrade_recycler_view);
