@@ -42,7 +42,9 @@ public class UpgradeActivityTest extends ServerTest {
     static UpgradeActivity open() throws Exception {
         UpgradeActivity page = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
         RecyclerView list = page.findViewById(R.id.upgrade_recycler_view);
-        assertTrue(TestSupport.waitFor(() -> list.getChildCount() > 0));
+        // The content shows once the page has loaded the products and connected billing.
+        View content = page.findViewById(R.id.upgrade_content_view);
+        assertTrue(TestSupport.waitFor(() -> content.getVisibility() == View.VISIBLE && list.getChildCount() > 0));
         return page;
     }
 
