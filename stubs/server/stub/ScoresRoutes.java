@@ -237,7 +237,7 @@ final class ScoresRoutes {
                 "%d matches: %d finished, %d live, %d to come. The AI's surest pick: %s, %s (%d%%).",
                 matches.size(), finished, live, matches.size() - finished - live, title(server, best),
                 OUTCOMES[best.getInt("aiPick")].toLowerCase(Locale.ROOT), confidence(best)));
-        summary.put("chatLink", "ofootball://chat?title=AI%20Assistant&sendMessage=" + encode("What stands out on " + date + "?"));
+        summary.put("chatLink", "ofootball://chat?sendMessage=" + encode("What stands out on " + date + "?"));
         int called = 0, hits = 0;
         for (JSONObject m : server.matches.values()) {
             if ("closed".equals(m.getString("status")) && m.getString("date").compareTo(date) <= 0) {
