@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bridevan.football.R;
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import config.AppConstants;
 import core.AppConfig;
@@ -231,7 +233,7 @@ public class ScoresTabTest {
     }
 
     @Test
-    public void listReloadsOnResumeOnlyWhenAskedOrStale() throws Exception {
+    public void listReloadsOnPullAndOnResumeOnlyWhenAskedOrStale() throws Exception {
         open();
         JSONObject match = server.matches.get("1005");
         match.put("awayScore", 5);
@@ -255,6 +257,12 @@ public class ScoresTabTest {
         last.setLong(page(), System.currentTimeMillis() - 301000);
         resume();
         assertTrue(TestSupport.waitFor(() -> "7".equals(text(row(2), R.id.a1))));
+
+        // Pulling the list down reloads it: the layout's listener, as a finished swipe calls it.
+        match.put("awayScore", 8);
+        SwipeRefreshLayout pull = page().getView().findViewById(R.id.F3);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        assertTrue(TestSupport.waitFor(() -> "8".equals(text(row(2), R.id.a1))));
     }
 
     @Test
