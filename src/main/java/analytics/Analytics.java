@@ -28,6 +28,10 @@ public class Analytics {
         Log.d("Analytics", "user " + userId);
     }
 
+    public void reportClick(String itemId) {
+        Log.d("Analytics", "click on " + itemId);
+    }
+
     public void reportExposure(RecyclerView recyclerView) {
         Log.d("Analytics", "exposure of " + recyclerView.getChildCount() + " rows");
     }

@@ -2,12 +2,13 @@ package com.bridevan.tjpaul.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.widget.RelativeLayout;
 
+import analytics.Analytics;
+
 /**
- * A layout tagged with the id of the item it shows, so clicks on it can be reported. The tracking
- * service is not here: reports are only logged, like analytics.Analytics.
+ * A layout tagged with the id of the item it shows, so clicks on it can be reported through
+ * analytics.Analytics.
  */
 public class TJLayout extends RelativeLayout {
     private String tjId = "";
@@ -33,6 +34,6 @@ public class TJLayout extends RelativeLayout {
     }
 
     public void reportClick() {
-        Log.d("TJLayout", "click on " + tjId);
+        Analytics.getInstance(getContext()).reportClick(tjId);
     }
 }
