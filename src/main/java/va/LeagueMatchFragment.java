@@ -51,7 +51,7 @@ public class LeagueMatchFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.fragment_league_list, container, false);
         RecyclerView recyclerView = root.findViewById(R.id.league_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(listAdapter());
         emptyText = root.findViewById(R.id.league_list_empty);
         load();
         return root;
@@ -67,28 +67,44 @@ public class LeagueMatchFragment extends BaseFragment {
         return getActivity() instanceof LeagueView ? (LeagueView) getActivity() : null;
     }
 
+    /** The league's page this fragment shows, after /api/league/{id}. */
+    protected String page() {
+        return "/matches";
+    }
+
+    protected RecyclerView.Adapter<?> listAdapter() {
+        return adapter;
+    }
+
+    /** Shows the page's data (with the league's name and logo); returns whether the list is empty. */
+    protected boolean show(JSONObject data) {
+        LeagueData league = new LeagueData();
+        league.parse(data);
+        adapter.setData(league.matches);
+        return league.matches.isEmpty();
+    }
+
     private void load() {
         LeagueView host = host();
         if (host != null) host.showLoading();
         AppExecutors.getInstance().networkExecutor.execute(() -> {
-            LeagueData league = new LeagueData();
+            JSONObject data = null;
             try {
                 String res = SignedHttpClient.getInstance()
-                        .get("https://api.league-feed.example/api/league/" + leagueId + "/matches", null);
+                        .get("https://api.league-feed.example/api/league/" + leagueId + page(), null);
                 if (!TextUtils.isEmpty(res)) {
-                    JSONObject data = new JSONObject(res).optJSONObject("data");
-                    league.parse(data);
+                    data = new JSONObject(res).optJSONObject("data");
                 }
             } catch (Exception e) {
                 Logger.error(e);
             }
+            JSONObject shown = data == null ? new JSONObject() : data;
             handler.post(() -> {
                 if (getView() == null) return;
-                adapter.setData(league.matches);
-                emptyText.setVisibility(league.matches.isEmpty() ? View.VISIBLE : View.GONE);
+                emptyText.setVisibility(show(shown) ? View.VISIBLE : View.GONE);
                 LeagueView h = host();
                 if (h != null) {
-                    h.showLeagueInfo(league.name, league.logo);
+                    h.showLeagueInfo(shown.optString("name", ""), shown.optString("logo", ""));
                     h.hideLoading();
                 }
             });

@@ -2,9 +2,6 @@ package va;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridevan.football.R;
@@ -24,17 +19,13 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-import app.link.SignedHttpClient;
-import base.BaseFragment;
 import cn.framework.common.imageloader.YSNetImageView;
-import util.AppExecutors;
-import util.Logger;
 
 /**
  * Table page of a league: one row per team with rank, games played, goal difference and points.
  * The league id comes from the "id" argument.
  */
-public class LeagueScoreFragment extends BaseFragment {
+public class LeagueScoreFragment extends LeagueMatchFragment {
 
     /** One row of the table. */
     public static class TableRow {
@@ -57,82 +48,33 @@ public class LeagueScoreFragment extends BaseFragment {
         }
     }
 
-    private String leagueId = "";
     private final ArrayList<TableRow> rows = new ArrayList<>();
     private final TableAdapter adapter = new TableAdapter();
-    private TextView emptyText;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
-    @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
-                             @Nullable Bundle savedInstanceState) {
-        if (getArguments() != null) {
-            leagueId = getArguments().getString("id", "");
+    protected String page() {
+        return "/standings";
+    }
+
+    @Override
+    protected RecyclerView.Adapter<?> listAdapter() {
+        return adapter;
+    }
+
+    @Override
+    protected boolean show(JSONObject data) {
+        rows.clear();
+        JSONArray arr = data.optJSONArray("standings");
+        int count = arr != null ? arr.length() : 0;
+        for (int i = 0; i < count; i++) {
+            JSONObject obj = arr.optJSONObject(i);
+            if (obj == null) continue;
+            TableRow row = new TableRow();
+            row.parse(obj);
+            rows.add(row);
         }
-        View root = inflater.inflate(R.layout.fragment_league_list, container, false);
-        RecyclerView recyclerView = root.findViewById(R.id.league_list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.setAdapter(adapter);
-        emptyText = root.findViewById(R.id.league_list_empty);
-        load();
-        return root;
-    }
-
-    @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        handler.removeCallbacksAndMessages(null);
-    }
-
-    private LeagueView host() {
-        return getActivity() instanceof LeagueView ? (LeagueView) getActivity() : null;
-    }
-
-    private void load() {
-        LeagueView host = host();
-        if (host != null) host.showLoading();
-        AppExecutors.getInstance().networkExecutor.execute(() -> {
-            ArrayList<TableRow> parsed = new ArrayList<>();
-            String name = "";
-            String logo = "";
-            try {
-                String res = SignedHttpClient.getInstance()
-                        .get("https://api.league-feed.example/api/league/" + leagueId + "/standings", null);
-                if (!TextUtils.isEmpty(res)) {
-                    JSONObject data = new JSONObject(res).optJSONObject("data");
-                    if (data != null) {
-                        name = data.optString("name", "");
-                        logo = data.optString("logo", "");
-                        JSONArray arr = data.optJSONArray("standings");
-                        int count = arr != null ? arr.length() : 0;
-                        for (int i = 0; i < count; i++) {
-                            JSONObject obj = arr.optJSONObject(i);
-                            if (obj == null) continue;
-                            TableRow row = new TableRow();
-                            row.parse(obj);
-                            parsed.add(row);
-                        }
-                    }
-                }
-            } catch (Exception e) {
-                Logger.error(e);
-            }
-            final String leagueName = name;
-            final String leagueLogo = logo;
-            handler.post(() -> {
-                if (getView() == null) return;
-                rows.clear();
-                rows.addAll(parsed);
-                adapter.notifyDataSetChanged();
-                emptyText.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
-                LeagueView h = host();
-                if (h != null) {
-                    h.showLeagueInfo(leagueName, leagueLogo);
-                    h.hideLoading();
-                }
-            });
-        });
+        adapter.notifyDataSetChanged();
+        return rows.isEmpty();
     }
 
     private class TableAdapter extends RecyclerView.Adapter<TableAdapter.Holder> {
