@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Bets and the wallet: the odds of a match's markets (from its probabilities, best price over the
- * bookmakers), placing a bet against the balance, settling bets by the score once the data shows
+ * bookmakers), placing a bet against the balance while the match is open, settling bets by the score once the data shows
  * the match closed, hot bets built from the bets on each match, a user's bets, stats and bills
  * by month, and the share reward of a bet (once per bet).
  */
@@ -66,6 +66,9 @@ final class BetRoutes {
             if (outcome < 0) {
                 return StubServer.fail(400, "This bet is not offered");
             }
+            if ("closed".equals(match.getString("status"))) {
+                return StubServer.fail(400, "This match has ended: bets are closed");
+            }
             if (stake <= 0) {
                 return StubServer.fail(400, "Enter a stake above 0");
             }
@@ -81,6 +84,7 @@ final class BetRoutes {
             server.bets.add(bet);
             r.user.bill(-stake, "Bet on " + eventName(server, match));
             r.user.done.put("bet", StubServer.today());
+            MineRoutes.payTasks(r.user);
             settle(server);
             return StubServer.ok(new JSONObject().put("orderId", bet.getString("orderId")).put("betAmount", stake)
                     .put("balance", r.user.balance));
@@ -172,6 +176,7 @@ final class BetRoutes {
                 bet.put("shared", true);
                 r.user.bill(reward, "Shared a bet");
                 r.user.done.put("share", StubServer.today());
+                MineRoutes.payTasks(r.user);
             }
             return StubServer.ok(new JSONObject().put("rewardPointNum", reward));
         });

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 
 /**
  * Paths of the match page: the match, its summary (records and leading players), prediction and
- * odds, the bets placed on it (newest first), its news and questions to ask the AI about it,
- * computed from data.json and server.bets. The markets, chances and prices are BetRoutes'.
+ * odds, the bets placed on it (newest first), its news (each with its web page) and questions to
+ * ask the AI about it, computed from data.json and server.bets. The markets, chances and prices are BetRoutes'.
  */
 final class MatchRoutes {
     static final int NEWS_PAGE = 2;
@@ -183,6 +183,15 @@ final class MatchRoutes {
             }
             String rid = page.length() == 0 ? r.param("rid", "") : page.getJSONObject(page.length() - 1).getString("id");
             return StubServer.ok(new JSONObject().put("rid", rid).put("news", page));
+        });
+        server.on("GET", "/news/([^/]+)", false, r -> {
+            for (Object o : StubServer.list(server.data.getJSONArray("news"))) {
+                JSONObject item = (JSONObject) o;
+                if (item.getString("id").equals(r.groups.get(0))) {
+                    return StubServer.html(item.getString("title"), item.getString("text") + " (" + item.getString("source") + ")");
+                }
+            }
+            return StubServer.fail(404, "No such news");
         });
         server.on("GET", "/api/assistant/recommend_questions", false, r -> {
             JSONObject m = "event".equals(r.param("relation_type", "")) ? server.matches.get(r.param("relation_id", "")) : null;

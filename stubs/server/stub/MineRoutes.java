@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Paths of the stub server for the account page: the app config, the tasks (done from what the
- * user did, each paid once), the daily check-in, the inviter code and the reminders.
+ * user did, each paid once when done), the daily check-in, the inviter code and the reminders.
  */
 final class MineRoutes {
     /** Points of the days of a seven-day streak; a longer streak starts the week again. */
@@ -40,9 +40,6 @@ final class MineRoutes {
                 tasks.put(new JSONObject().put("code", task[0]).put("title", task[1]).put("description", task[2])
                         .put("amount", Integer.parseInt(task[3])).put("buttonLink", task[4])
                         .put("isDone", done ? 1 : 0).put("buttonLabel", done ? "Done" : "Go"));
-            }
-            if (r.user != null) {
-                payTasks(r.user);
             }
             return StubServer.ok(tasks);
         });
@@ -88,8 +85,8 @@ final class MineRoutes {
         return "checkin".equals(code) ? "checkin:" + StubServer.today() : code;
     }
 
-    /** Pays each done task not paid yet, once, with a bill. */
-    private static void payTasks(StubServer.User user) throws Exception {
+    /** Pays each done task not paid yet, once, with a bill: called where a task is done. */
+    static void payTasks(StubServer.User user) throws Exception {
         for (String[] task : TASKS) {
             String key = doneKey(task[0]);
             if (user.done.containsKey(key) && user.done.putIfAbsent("paid:" + key, true) == null) {

@@ -39,7 +39,7 @@ final class ScoresRoutes {
                 if (!leagues.containsKey(id)) {
                     leagues.put(id, league(server, id).put("matches", new JSONArray()));
                 }
-                leagues.get(id).getJSONArray("matches").put(match(server, match, false));
+                leagues.get(id).getJSONArray("matches").put(match(server, r.user, match, false));
             }
             return StubServer.ok(new JSONArray(leagues.values()));
         });
@@ -62,7 +62,7 @@ final class ScoresRoutes {
         server.on("GET", "/api/league/([^/]+)/matches", false, r -> {
             JSONObject league = server.leagues.get(r.groups.get(0));
             return league == null ? StubServer.fail(404, "No such league")
-                    : StubServer.ok(league(server, r.groups.get(0)).put("matches", matches(server, "leagueId", league.getString("id"))));
+                    : StubServer.ok(league(server, r.groups.get(0)).put("matches", matches(server, r.user, "leagueId", league.getString("id"))));
         });
         server.on("GET", "/api/league/([^/]+)/standings", false, r -> {
             JSONObject league = server.leagues.get(r.groups.get(0));
@@ -73,7 +73,7 @@ final class ScoresRoutes {
             JSONObject team = server.teams.get(r.groups.get(0));
             return team == null ? StubServer.fail(404, "No such team")
                     : StubServer.ok(new JSONObject().put("id", team.getString("id")).put("name", team.getString("name"))
-                            .put("logo", team.getString("logo")).put("matches", matches(server, "team", team.getString("id"))));
+                            .put("logo", team.getString("logo")).put("matches", matches(server, r.user, "team", team.getString("id"))));
         });
         server.on("GET", "/api/user/favorites/([^/]+)", true, r -> {
             JSONArray list = new JSONArray();
@@ -140,22 +140,22 @@ final class ScoresRoutes {
     }
 
     /** The matches whose key (leagueId, or "team" for either side) is the id, by date and time. */
-    private static JSONArray matches(StubServer server, String key, String id) throws Exception {
+    private static JSONArray matches(StubServer server, StubServer.User user, String key, String id) throws Exception {
         JSONArray list = new JSONArray();
         for (List<JSONObject> day : byDate(server).values()) {
             for (JSONObject m : day) {
                 boolean of = "team".equals(key) ? id.equals(m.getString("home")) || id.equals(m.getString("away"))
                         : id.equals(m.getString(key));
                 if (of) {
-                    list.put(match(server, m, true));
+                    list.put(match(server, user, m, true));
                 }
             }
         }
         return list;
     }
 
-    /** A match in the shape model.MatchData reads. */
-    private static JSONObject match(StubServer server, JSONObject m, boolean withDate) throws Exception {
+    /** A match in the shape model.MatchData reads; its betCount is the user's staked coins on it (0 signed out). */
+    private static JSONObject match(StubServer server, StubServer.User user, JSONObject m, boolean withDate) throws Exception {
         String status = m.getString("status");
         int pick = m.getInt("aiPick");
         JSONObject tag = new JSONObject().put("text", "AI: " + OUTCOMES[pick]);
@@ -165,8 +165,8 @@ final class ScoresRoutes {
         }
         int betCount = 0;
         for (JSONObject bet : server.bets) {
-            if (m.getString("id").equals(bet.optString("eventId"))) {
-                betCount++;
+            if (user != null && m.getString("id").equals(bet.optString("eventId")) && user.id.equals(bet.getString("userId"))) {
+                betCount += bet.getInt("stake");
             }
         }
         String date = m.getString("date");

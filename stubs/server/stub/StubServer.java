@@ -34,7 +34,8 @@ import org.json.JSONObject;
  * data.json beside it (leagues, teams, matches by day from today, predictions, news), and
  * computes every answer from that state and the request. The host of a URL does not matter: the
  * path decides. Requests of a user must carry the token this server issued at sign-in and the
- * signature SignedHttpClient makes; without them the user's own data answers code 401.
+ * signature SignedHttpClient makes; without them the user's own data answers code 401. The app's
+ * web pages are plain HTML built from the same data.
  * Start it alone: see README.md. Each group of paths is registered by a *Routes class.
  */
 public class StubServer {
@@ -190,6 +191,16 @@ public class StubServer {
         return new JSONObject().put("code", code).put("message", message);
     }
 
+    /** A plain web page of a title and a text; a route that answers one is served as HTML. */
+    public static String html(String title, String text) {
+        String[] parts = {title, text};
+        for (int i = 0; i < parts.length; i++) {
+            parts[i] = parts[i].replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        }
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + parts[0] + "</title></head><body><h1>"
+                + parts[0] + "</h1><p>" + parts[1] + "</p></body></html>";
+    }
+
     public static List<Object> list(JSONArray array) {
         List<Object> out = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
@@ -228,7 +239,12 @@ public class StubServer {
         return token;
     }
 
-    private void routes() {
+    private void routes() throws Exception {
+        // The app's web pages (terms, privacy, gift mall) from data.json's "pages", by path.
+        JSONObject pages = data.getJSONObject("pages");
+        for (String path : pages.keySet()) {
+            on("GET", Pattern.quote(path), false, r -> html(pages.getJSONObject(path).getString("title"), pages.getJSONObject(path).getString("text")));
+        }
         on("POST", "/api/user/login", false, r -> {
             JSONObject body = r.json();
             String provider = body.optString("provider");
@@ -275,7 +291,9 @@ public class StubServer {
                     reply = new byte[0];
                 }
             } else {
-                reply = answer(exchange).toString().getBytes(StandardCharsets.UTF_8);
+                Object answer = answer(exchange);
+                type = answer instanceof String ? "text/html; charset=utf-8" : type;
+                reply = answer.toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
             status = 500;

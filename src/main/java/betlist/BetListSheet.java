@@ -71,8 +71,8 @@ public class BetListSheet extends BottomSheetDialogFragment {
         page = target;
         loading = true;
         AppExecutors.getInstance().background.execute(() -> {
-            // Captured before appending, so the main thread knows where the new rows start.
-            final int posStart = bets.size();
+            // The rows are handed to the main thread, which adds them where the list sees it.
+            final ArrayList<Bet> loaded = new ArrayList<>();
             try {
                 RequestParams params = new RequestParams();
                 params.put("page", "" + target);
@@ -85,7 +85,7 @@ public class BetListSheet extends BottomSheetDialogFragment {
                     for (int i = 0; i < length; i++) {
                         JSONObject json = ja.getJSONObject(i);
                         Bet bet = new Bet(json);
-                        bets.add(bet);
+                        loaded.add(bet);
                     }
                     // Paging continues only when a page returns more than 4 items. For example, 5
                     // items keeps paging and 4 items stops it.
@@ -99,7 +99,7 @@ public class BetListSheet extends BottomSheetDialogFragment {
                 loading = false;
                 Message message = new Message();
                 message.what = loadMessageCode;
-                message.arg1 = posStart;
+                message.obj = loaded;
                 handler.sendMessage(message);
             }
         });
@@ -142,15 +142,21 @@ public class BetListSheet extends BottomSheetDialogFragment {
         public void handleMessage(@NonNull Message msg) {
             if (msg.what == loadMessageCode) {
                 binding.loadingView.setVisibility(View.GONE);
+                int posStart = bets.size();
+                bets.addAll((ArrayList<Bet>) msg.obj);
                 // The footer spinner shows only while more pages are expected.
                 adapter.setLoading(hasMore);
                 // This count includes the footer row, which was there before. With 3 earlier bets
-                // and 5 new ones, arg1 is 3 and posEnd is 9, so the range starts at 3 and spans 5.
+                // and 5 new ones, posStart is 3 and posEnd is 9, so the range starts at 3 and spans 5.
                 int posEnd = adapter.getItemCount();
-                if (msg.arg1 != 0 && posEnd < msg.arg1) {
+                if (posStart != 0 && posEnd < posStart) {
                     adapter.notifyDataSetChanged();
                 } else {
-                    adapter.notifyItemRangeInserted(msg.arg1, posEnd - 1 - msg.arg1);
+                    adapter.notifyItemRangeInserted(posStart, posEnd - 1 - posStart);
+                }
+                // The first page goes in above the footer, so the list is taken back to its top.
+                if (posStart == 0) {
+                    binding.recyclerView.scrollToPosition(0);
                 }
             }
         }

@@ -7,7 +7,6 @@ public final class AppConfig {
     public static boolean isLoggedIn = false;
     /** Today as yyyyMMdd. */
     public static int todayDate = 0;
-    public static boolean needRefresh = false;
     public static boolean userInfoChanged = false;
     public static boolean favoritesChanged = false;
     public static boolean betChanged = false;

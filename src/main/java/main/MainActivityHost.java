@@ -6,4 +6,7 @@ package main;
  */
 public interface MainActivityHost {
     void openMainPage();
+
+    /** Shows the account tab, reloaded, where the check-in is. */
+    void openCheckIn();
 }

@@ -1,6 +1,10 @@
 package stub;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -31,7 +35,6 @@ public final class TestSupport {
         ((java.util.Map<?, ?>) fileRoots.get(null)).clear();
         AppConfig.isLoggedIn = false;
         AppConfig.userInfoChanged = false;
-        AppConfig.needRefresh = false;
         AppConfig.favoritesChanged = false;
         AppConfig.betChanged = false;
         AppConfig.purchaseCompleted = false;
@@ -49,6 +52,15 @@ public final class TestSupport {
         com.bridevan.score.mine.UserSessionManager.getInstance(
                 org.robolectric.RuntimeEnvironment.getApplication()).login(token);
         return server.tokens.get(token);
+    }
+
+    /** The HTML a web view gets at the URL, or null when the answer is not a web page. */
+    public static String webPage(String url) throws Exception {
+        URLConnection connection = new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            return connection.getContentType().startsWith("text/html") ? body : null;
+        }
     }
 
     /** Runs the main looper until the condition holds or ten seconds pass; returns the condition. */

@@ -16,10 +16,12 @@ import com.bridevan.score.mine.purchase.UpgradeActivity;
 import com.bridevan.score.team.TeamDetailActivity;
 import com.bridevan.score.web.YSWebviewActivity;
 
+import main.MainActivityHost;
+
 /**
  * Opens a link: http(s) in YSWebviewActivity, ofootball://ROUTE?key=value... in the screen of that
- * route, with the query parameters as extras ("code" and "position" as numbers). An empty or
- * unknown link does nothing.
+ * route, with the query parameters as extras ("code" and "position" as numbers). Opened from the
+ * main page, ofootball://checkin shows its check-in. An empty or unknown link does nothing.
  */
 public final class DeepLinkOpener {
     private DeepLinkOpener() {
@@ -33,6 +35,9 @@ public final class DeepLinkOpener {
         Intent intent;
         if ("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) {
             intent = new Intent(context, YSWebviewActivity.class).putExtra("url", link);
+        } else if ("ofootball".equals(uri.getScheme()) && "checkin".equals(uri.getHost()) && context instanceof MainActivityHost) {
+            ((MainActivityHost) context).openCheckIn();
+            return;
         } else if ("ofootball".equals(uri.getScheme()) && target(uri.getHost()) != null) {
             intent = new Intent(context, target(uri.getHost()));
             for (String key : uri.getQueryParameterNames()) {

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bridevan.football.R;
 import com.bridevan.score.ai.AIChatViewActivity;
+import com.bridevan.score.match.MatchDetailActivity;
 import com.bridevan.score.mine.MineFragment;
 import com.bridevan.score.scores.ScoresFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -88,8 +89,9 @@ public class MainActivity extends YSBaseActivity implements MainActivityHost {
     }
 
     /**
-     * A chat opened from here (the daily summary's chat link) returns code 2; its
-     * JUMP_TO_MAIN_PAGE selects the main page (1) or the account tab's check-in (2).
+     * A chat opened from here (the daily summary's chat link) returns code 2, and a match page
+     * hands on its chat's result; their JUMP_TO_MAIN_PAGE selects the main page (1) or the account
+     * tab's check-in (2).
      */
     public final ActivityResultLauncher<Intent> chatLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(), result -> {
@@ -98,8 +100,7 @@ public class MainActivity extends YSBaseActivity implements MainActivityHost {
                 if (jump == 1) {
                     openMainPage();
                 } else if (jump == 2) {
-                    tabs.selectTab(tabs.getTabAt(1));
-                    ((MineFragment) pages[1]).refresh();
+                    openCheckIn();
                 }
             });
 
@@ -111,6 +112,8 @@ public class MainActivity extends YSBaseActivity implements MainActivityHost {
                 intent.putExtra("code", 2);
             }
             chatLauncher.launch(intent);
+        } else if (target != null && MatchDetailActivity.class.getName().equals(target.getClassName())) {
+            chatLauncher.launch(intent);
         } else {
             super.startActivity(intent, options);
         }
@@ -119,5 +122,12 @@ public class MainActivity extends YSBaseActivity implements MainActivityHost {
     @Override
     public void openMainPage() {
         tabs.selectTab(tabs.getTabAt(0));
+        ((ScoresFragment) pages[0]).scrollToToday();
+    }
+
+    @Override
+    public void openCheckIn() {
+        tabs.selectTab(tabs.getTabAt(1));
+        ((MineFragment) pages[1]).refresh();
     }
 }

@@ -23,10 +23,13 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import app.link.SignedHttpClient;
 import http.RequestParams;
-import util.AppExecutors;
 import util.Logger;
 
 /**
@@ -51,6 +54,11 @@ public class AIChatView extends LinearLayout {
     public boolean newMessages = false;
     /** Background replies post here, so the views change on the main thread only. */
     public final Handler handler = new Handler(Looper.getMainLooper());
+    /**
+     * Runs this view's requests one at a time, so their replies show in the order asked. Its
+     * thread ends when idle.
+     */
+    private final Executor requests = new ThreadPoolExecutor(0, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
     public AIChatView(Context context) {
         super(context);
@@ -116,7 +124,7 @@ public class AIChatView extends LinearLayout {
         params.put("chat_id", this.chatId);
         params.put("relation_type", this.relationType);
         params.put("relation_id", this.relationId);
-        AppExecutors.getInstance().networkExecutor.execute(() -> {
+        requests.execute(() -> {
             try {
                 show(SignedHttpClient.getInstance().get(MESSAGES_URL, params));
             } catch (Exception e) {
@@ -145,7 +153,7 @@ public class AIChatView extends LinearLayout {
         messageList.scrollToPosition(adapter.getItemCount() - 1);
         inputText.setText("");
         newMessages = true;
-        AppExecutors.getInstance().networkExecutor.execute(() -> {
+        requests.execute(() -> {
             try {
                 JSONObject body = new JSONObject().put("chatId", chatId).put("relationType", relationType)
                         .put("relationId", relationId).put("content", text);
@@ -173,7 +181,15 @@ public class AIChatView extends LinearLayout {
         for (int i = 0; array != null && i < array.length(); i++) {
             list.add(AIChatAdapter.ChatMessage.parse(array.getJSONObject(i)));
         }
+        String id = data.optString("chatId");
         handler.post(() -> {
+            // A chat opened without an id (the daily summary's) takes the one the server gave it.
+            if (chatId.isEmpty()) {
+                chatId = id;
+                if (activity instanceof AIChatViewActivity) {
+                    ((AIChatViewActivity) activity).chatId = id;
+                }
+            }
             adapter.setMessages(list);
             messageList.scrollToPosition(list.size() - 1);
         });

@@ -95,6 +95,14 @@ public class WalletBetsActivity extends YSBaseActivity
                         loadingLayout.setVisibility(View.GONE);
                     }
                     refreshLayout.setRefreshing(false);
+                    // The rows are changed here, on the main thread, so the list never lays out
+                    // rows it was not told of. A page 1 replaces them.
+                    if (msg.obj != null) {
+                        if (page < 2) {
+                            bets.clear();
+                        }
+                        bets.addAll((ArrayList) msg.obj);
+                    }
                     adapter.setLoading(hasMore);
                     int itemCount = adapter.getItemCount();
                     // arg1 is the list size captured when the request was queued.
@@ -109,6 +117,10 @@ public class WalletBetsActivity extends YSBaseActivity
                         // count 10 (the footer row was there before).
                         int offset= page >= 2 ? old : 0;
                         adapter.notifyItemRangeInserted(offset, itemCount - 1 - offset);
+                    }
+                    // Page 1 goes in above the footer, so the list is taken back to its top.
+                    if (page < 2) {
+                        layoutManager.scrollToPosition(0);
                     }
                     break;
                 case 2:
@@ -242,9 +254,10 @@ public class WalletBetsActivity extends YSBaseActivity
                 loadingLayout.setVisibility(RelativeLayout.VISIBLE);
             }
             loading = true;
-            // Captured before the worker appends, so the handler can work out which rows are new.
+            // Captured before the request, so the handler can work out which rows are new.
             int listSize=bets.size();
             AppExecutors.getInstance().executor.execute(() -> {
+                ArrayList loaded = null;
                 try {
                     String url="https://api.service.example/api/bets/my";
                     RequestParams params=new RequestParams();
@@ -256,15 +269,13 @@ public class WalletBetsActivity extends YSBaseActivity
                     if (!TextUtils.isEmpty(json)) {
                         // The list is only replaced after a non-empty response, so a failed
                         // refresh keeps the old rows.
-                        if (this.page < 2) {
-                            bets.clear();
-                        }
+                        loaded = new ArrayList();
                         JSONArray arr=(new JSONObject(json)).optJSONArray("data");
                         int limit = arr != null? arr.length(): 0;
                         for (int i=0; i < limit; i++) {
                             JSONObject obj=arr.getJSONObject(i);
                             Bet bet=new Bet(obj);
-                            bets.add(bet);
+                            loaded.add(bet);
                         }
                         // Five or more rows counts as a full page. An empty response leaves
                         // hasMore at its previous value.
@@ -279,6 +290,7 @@ public class WalletBetsActivity extends YSBaseActivity
                     Message msg=new Message();
                     msg.what = 1;
                     msg.arg1 = listSize;
+                    msg.obj = loaded;
                     handler.sendMessage(msg);
                 }
             });

@@ -8,9 +8,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.Fragment;
 
 import app.link.SignedHttpClient;
+import core.AppConfig;
 import util.AppExecutors;
 import util.Logger;
 
@@ -19,6 +22,7 @@ import cn.framework.common.imageloader.YSNetImageView;
 import com.bridevan.football.R;
 import com.bridevan.score.ai.AIChatViewActivity;
 import com.bridevan.score.common.YSBaseActivity;
+import com.bridevan.score.mine.account.LoginActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import java.text.SimpleDateFormat;
@@ -177,13 +181,31 @@ public class MatchDetailActivity extends YSBaseActivity {
     }
 
     /**
-     * Asks the AI assistant the given question about this match.
+     * A chat's jump to the main page closes this page too, and goes on to the page that opened it.
+     */
+    private final ActivityResultLauncher<Intent> chatLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                Intent data = result.getData();
+                if (result.getResultCode() == RESULT_OK && data != null && data.hasExtra("JUMP_TO_MAIN_PAGE")) {
+                    setResult(RESULT_OK, data);
+                    finish();
+                }
+            });
+
+    /**
+     * Asks the AI assistant the given question about this match; signed out, opens the login
+     * instead.
      */
     public void askQuestion(String question) {
+        if (!AppConfig.isLoggedIn) {
+            startActivity(new Intent(this, LoginActivity.class));
+            return;
+        }
         Intent intent = new Intent(this, AIChatViewActivity.class);
+        intent.putExtra("code", 2);
         intent.putExtra("relationType", "event");
         intent.putExtra("relationId", eventId);
         intent.putExtra("sendMessage", question);
-        startActivity(intent);
+        chatLauncher.launch(intent);
     }
 }

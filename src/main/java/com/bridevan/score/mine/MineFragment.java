@@ -702,11 +702,12 @@ public class MineFragment extends BaseFragment {
 
         boolean needRefresh = false;
         // A language change reloads the user, or clears user and balance when logged out, and
-        // forces a full refresh. Otherwise only a pending userInfoChanged flag reloads the user.
-        // setUpContent sets lastLocale before the first resume.
+        // forces a full refresh. Otherwise only a pending userInfoChanged or purchaseCompleted
+        // flag reloads the user. setUpContent sets lastLocale before the first resume.
         if (this.lastLocale.equals(AppConstants.language)) {
-            if (AppConfig.userInfoChanged) {
+            if (AppConfig.userInfoChanged || AppConfig.purchaseCompleted) {
                 AppConfig.userInfoChanged = false;
+                AppConfig.purchaseCompleted = false;
                 if (AppConfig.isLoggedIn) {
                     UserSessionManager.getInstance(this.getActivity()).refreshUser(
                             this.userChangeListener);
@@ -792,7 +793,10 @@ public class MineFragment extends BaseFragment {
     private final UserSessionManager.UserListener userChangeListener = new UserSessionManager.UserListener() {
         @Override
         public void onUserLoaded(UserInfo userInfo) {
-
+            // A null user is a logout, which clears the balance as well.
+            if (userInfo == null) {
+                MineFragment.this.balance = 0;
+            }
             MineFragment.this.userInfo = userInfo;
             MineFragment.this.adapter.notifyDataSetChanged();
         }

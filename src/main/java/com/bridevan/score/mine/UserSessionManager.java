@@ -44,7 +44,10 @@ public class UserSessionManager {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_USER_INFO) {
-                Analytics.getInstance(context).setUserId(user.userId);
+                // After a logout the user is null, and the listeners hear that.
+                if (user != null) {
+                    Analytics.getInstance(context).setUserId(user.userId);
+                }
                 while (!listeners.isEmpty()) {
                     listeners.remove(0).onUserLoaded(user);
                 }
@@ -150,7 +153,9 @@ public class UserSessionManager {
                     }
                 } else if (code == 401) {
                     // On the main thread, where the user is read, so no reader sees half a logout.
+                    // The listeners waiting for the user are told next.
                     handler.post(this::logout);
+                    handler.sendEmptyMessage(MSG_USER_INFO);
                 }
             }
         } catch (Exception e) {

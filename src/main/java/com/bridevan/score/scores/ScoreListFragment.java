@@ -228,10 +228,10 @@ public class ScoreListFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Loads on first show or when the global needRefresh flag is set. The flag is consumed
+        // Loads on first show or when the global betChanged flag is set. The flag is consumed
         // here, so only the first fragment to resume sees it.
-        boolean shouldLoad = items.isEmpty() || AppConfig.needRefresh;
-        AppConfig.needRefresh = false;
+        boolean shouldLoad = items.isEmpty() || AppConfig.betChanged;
+        AppConfig.betChanged = false;
 
         long now = System.currentTimeMillis();
         // 5 * 60 * 1000 = 300000 ms. Math.abs also triggers when the clock moved backwards. The

@@ -6,8 +6,11 @@ import android.webkit.WebViewClient;
 
 import com.bridevan.score.common.YSBaseActivity;
 
+import app.link.SignedHttpClient;
+import util.Logger;
+
 /**
- * Shows the page of extra "url" under the title bar.
+ * Shows the page of extra "url" under the title bar, on the api-base server when one is set.
  */
 public class YSWebviewActivity extends YSBaseActivity {
     public WebView webView;
@@ -21,6 +24,12 @@ public class YSWebviewActivity extends YSBaseActivity {
         setContentView(webView);
         String url = getIntent().getStringExtra("url");
         if (url != null) {
+            try {
+                // The api-base setting sends the app's pages to that server, as its requests go.
+                url = SignedHttpClient.target(url);
+            } catch (Exception e) {
+                Logger.log(e);
+            }
             webView.loadUrl(url);
         }
     }

@@ -79,15 +79,17 @@ public class AccountTest {
     }
 
     @Test
-    public void theSheetsLinksOpenTheWebPagesAndClosingFinishes() {
+    public void theSheetsLinksOpenTheWebPagesAndClosingFinishes() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AccountBottomSheet sheet = sheet(activity);
         sheet.secondLinkText.performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(YSWebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(AppConfig.secondLinkUrl, web.getStringExtra("url"));
+        // The page follows the api-base setting, as the app's requests do.
         YSWebviewActivity page = Robolectric.buildActivity(YSWebviewActivity.class, web).setup().get();
-        assertEquals(AppConfig.secondLinkUrl, shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals(server.base + "/privacy", shadowOf(page.webView).getLastLoadedUrl());
+        assertTrue(TestSupport.webPage(server.base + "/privacy").contains("<h1>Privacy policy</h1>"));
         assertFalse(activity.isFinishing());
 
         sheet.closeButton.performClick();

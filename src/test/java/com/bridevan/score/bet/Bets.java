@@ -7,11 +7,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -32,6 +34,15 @@ final class Bets {
         JSONObject body = new JSONObject().put("eventId", Integer.parseInt(eventId)).put("betType", market)
                 .put("oddsOutcomeName", outcome).put("betAmount", stake).put("isFollowAI", 0);
         return new JSONObject(SignedHttpClient.getInstance().post(server.base + "/api/bet_system", null, body.toString()));
+    }
+
+    /** Places the bet on the closed match as a real bet goes: before the match, which then ends as the data says. */
+    static JSONObject placeBeforeTheEnd(StubServer server, String eventId, String market, String outcome, int stake) throws Exception {
+        JSONObject match = server.matches.get(eventId);
+        match.put("status", "not_started");
+        JSONObject reply = place(server, eventId, market, outcome, stake);
+        match.put("status", "closed");
+        return reply;
     }
 
     /**
@@ -57,6 +68,24 @@ final class Bets {
             view.performClick();
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /**
+     * Lays the list out as a frame does that falls after the screen's worker is done and before
+     * its message reaches the main thread; then lets the message in. Returns the first row shown.
+     */
+    static int frameBeforeTheMessage(BooleanSupplier loading, RecyclerView list) throws Exception {
+        for (int i = 0; i < 200 && loading.getAsBoolean(); i++) {
+            Thread.sleep(50);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 600);
+        return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     /** The row at the position, the list laid out tall enough to hold it. */

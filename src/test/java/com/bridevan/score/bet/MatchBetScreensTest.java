@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,16 +86,32 @@ public class MatchBetScreensTest extends ServerTest {
     }
 
     @Test
+    public void mySheetTakesItsRowsOnTheMainThreadAndOpensAtTheNewest() throws Exception {
+        TestSupport.signIn(server, "me");
+        for (int stake = 16; stake <= 23; stake++) {
+            Bets.place(server, "1009", "h2h", "Draw", stake);
+        }
+        BetListSheet sheet;
+        synchronized (server) {
+            EventBetsActivity activity = Bets.open(server, EventBetsActivity.class, "id", "1009");
+            sheet = (BetListSheet) activity.getSupportFragmentManager().getFragments().get(0);
+        }
+        BetListSheet shown = sheet;
+        assertEquals(0, Bets.frameBeforeTheMessage(() -> shown.loading, shown.binding.recyclerView));
+        assertEquals("23", Bets.text(Bets.row(shown.binding.recyclerView, 0), R.id.K4));
+    }
+
+    @Test
     public void showsTheBetAndRewardsItsShareOnce() throws Exception {
         StubServer.User user = TestSupport.signIn(server, "me");
-        Bets.place(server, "1001", "h2h", "Arsenal", 100);
+        Bets.placeBeforeTheEnd(server, "1001", "h2h", "Arsenal", 100);
         String orderId = server.bets.get(0).getString("orderId");
-        int payout = server.bets.get(0).getInt("payout");
         BetDetailActivity activity = Bets.open(server, BetDetailActivity.class, "orderId", orderId);
         View card = activity.findViewById(R.id.u3);
         View root = card.getRootView();
         assertTrue(TestSupport.waitFor(() -> card.getVisibility() == View.VISIBLE
                 && root.findViewById(R.id.n3).getVisibility() == View.VISIBLE));
+        int payout = server.bets.get(0).getInt("payout");
         assertEquals("Arsenal vs Chelsea", Bets.text(root, R.id.f5));
         assertEquals("Won", Bets.text(root, R.id.A4));
         assertEquals(String.valueOf(payout), Bets.text(root, R.id.B4));
@@ -102,6 +119,9 @@ public class MatchBetScreensTest extends ServerTest {
 
         ShadowActivity shadow = shadowOf(activity);
         card.performClick();
+        // The picture is drawn in the click that stamps the time: its field has room for it already.
+        TextView time = root.findViewById(R.id.H4);
+        assertTrue(time.getWidth() >= time.getPaint().measureText(time.getText().toString()));
         assertTrue(TestSupport.waitFor(() -> shadow.peekNextStartedActivityForResult() != null));
         Intent chooser = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -111,7 +131,8 @@ public class MatchBetScreensTest extends ServerTest {
         JSONObject again = new JSONObject(SignedHttpClient.getInstance().post(server.base + "/api/bet/share", null,
                 new JSONObject().put("betId", orderId).toString()));
         assertEquals(0, again.getJSONObject("data").getInt("rewardPointNum"));
-        assertEquals(1000 - 100 + payout + 20, user.balance);
+        // The bet and share tasks paid their rewards (50 and 30) as they were done.
+        assertEquals(1000 - 100 + 50 + payout + 20 + 30, user.balance);
 
         activity.findViewById(R.id.m1).performClick();
         Intent match = shadow.getNextStartedActivity();

@@ -45,12 +45,13 @@ public class QuickBetActivityTest extends ServerTest {
         JSONObject bet = server.bets.get(0);
         assertEquals("Napoli", bet.getString("outcomeName"));
         assertEquals("accepted", bet.getString("status"));
-        assertEquals(900, user.balance);
+        // The stake, and the bet task's reward paid with the bet.
+        assertEquals(1000 - 100 + 50, user.balance);
         assertTrue(user.done.containsKey("bet"));
     }
 
     @Test
-    public void aStakeAboveTheBalanceIsRefusedWithTheServersMessage() throws Exception {
+    public void aStakeAboveTheBalanceOrABetOnAClosedMatchIsRefusedWithTheServersMessage() throws Exception {
         StubServer.User user = TestSupport.signIn(server, "quick");
         QuickBetActivity activity = open("1008", "totals", "");
         BetSlipSheet sheet = activity.betSheet;
@@ -59,6 +60,8 @@ public class QuickBetActivityTest extends ServerTest {
         sheet.placeButton.performClick();
         assertTrue(TestSupport.waitFor(() -> "Not enough coins: your balance is 1000".equals(Bets.toast())));
         assertFalse(activity.isFinishing());
+        // A finished match takes no more bets.
+        assertEquals("This match has ended: bets are closed", Bets.place(server, "1005", "h2h", "Liverpool", 10).getString("message"));
         assertTrue(server.bets.isEmpty());
         assertEquals(1000, user.balance);
     }

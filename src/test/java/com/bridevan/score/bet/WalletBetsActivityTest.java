@@ -55,8 +55,8 @@ public class WalletBetsActivityTest {
     @Test
     public void showsTheStatsAndBetsAndOpensABet() throws Exception {
         // 1001 ended 2-1 and 1003 ended 0-2: the first bet wins, the second loses.
-        Bets.place(server, "1001", "h2h", "Arsenal", 100);
-        Bets.place(server, "1003", "h2h", "Juventus", 50);
+        Bets.placeBeforeTheEnd(server, "1001", "h2h", "Arsenal", 100);
+        Bets.placeBeforeTheEnd(server, "1003", "h2h", "Juventus", 50);
         Bets.place(server, "1008", "h2h", "Arsenal", 20);
         int payout = server.bets.get(0).getInt("payout");
 
@@ -80,7 +80,7 @@ public class WalletBetsActivityTest {
 
     @Test
     public void eachSegmentFiltersByStatus() throws Exception {
-        Bets.place(server, "1001", "h2h", "Arsenal", 100);
+        Bets.placeBeforeTheEnd(server, "1001", "h2h", "Arsenal", 100);
         Bets.place(server, "1008", "h2h", "Arsenal", 20);
         Bets.place(server, "1009", "totals", "Under", 20);
         WalletBetsActivity activity = open();
@@ -102,7 +102,9 @@ public class WalletBetsActivityTest {
         for (int i = 0; i < 12; i++) {
             Bets.place(server, "1009", "h2h", "Draw", 10);
         }
-        WalletBetsActivity activity = open();
+        WalletBetsActivity activity = Bets.open(server, WalletBetsActivity.class);
+        // The rows go in on the main thread, and the first page opens at its top.
+        assertEquals(0, Bets.frameBeforeTheMessage(() -> activity.loading, activity.recyclerView));
         assertEquals(10, activity.bets.size());
         RecyclerView list = activity.recyclerView;
         // Scrolled to the end twice: page 2 holds the last two bets, and nothing follows it.

@@ -25,7 +25,7 @@ import stub.ServerTest;
 @RunWith(RobolectricTestRunner.class)
 public class WalletBillsActivityTest extends ServerTest {
     @Test
-    public void theBalanceAndBillsFollowABetAndASettledWinPaysOut() throws Exception {
+    public void theBalanceAndBillsFollowABetAndItsTaskRewardAndASettledWinPaysOut() throws Exception {
         StubServer.User user = TestSupport.signIn(server, "me");
         Bets.place(server, "1007", "h2h", "Milan", 100);
         // The match ends 2-0 for Milan: the next answer settles the bet.
@@ -38,11 +38,12 @@ public class WalletBillsActivityTest extends ServerTest {
             assertEquals("777", activity.balanceText.getText().toString());
         }
         WalletBillsActivity screen = activity;
-        assertTrue(TestSupport.waitFor(() -> screen.items.size() == 3 && !screen.balanceText.getText().toString().equals("777")));
+        assertTrue(TestSupport.waitFor(() -> screen.items.size() == 4 && !screen.balanceText.getText().toString().equals("777")));
         int payout = server.bets.get(0).getInt("payout");
         assertEquals(Math.round(100 * server.bets.get(0).getDouble("price")), payout);
-        assertEquals(String.valueOf(1000 - 100 + payout), activity.balanceText.getText().toString());
-        assertEquals(1000 - 100 + payout, user.balance);
+        // The bet also did the bet task, whose reward came with it.
+        assertEquals(String.valueOf(1000 - 100 + 50 + payout), activity.balanceText.getText().toString());
+        assertEquals(1000 - 100 + 50 + payout, user.balance);
 
         assertEquals(new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH).format(new Date()),
                 Bets.text(Bets.row(activity.recyclerView, 0), R.id.k5));
@@ -50,7 +51,8 @@ public class WalletBillsActivityTest extends ServerTest {
         assertEquals("+" + payout, Bets.text(win, R.id.O4));
         assertEquals("Won: Milan vs Napoli", Bets.text(win, R.id.a5));
         assertEquals(View.VISIBLE, win.findViewById(R.id.M4).getVisibility());
-        View stake = Bets.row(activity.recyclerView, 2);
+        assertEquals("Place a bet", Bets.text(Bets.row(activity.recyclerView, 2), R.id.a5));
+        View stake = Bets.row(activity.recyclerView, 3);
         assertEquals("-100", Bets.text(stake, R.id.O4));
         assertEquals(View.GONE, stake.findViewById(R.id.M4).getVisibility());
     }

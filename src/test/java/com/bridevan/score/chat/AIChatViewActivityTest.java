@@ -1,6 +1,7 @@
 package com.bridevan.score.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.bridevan.football.R;
 import com.bridevan.score.MainActivity;
@@ -27,9 +30,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import app.link.DeepLinkOpener;
+import app.link.SignedHttpClient;
 import stub.StubServer;
 import stub.TestSupport;
 import stub.ServerTest;
@@ -102,14 +112,19 @@ public class AIChatViewActivityTest extends ServerTest {
     }
 
     @Test
-    public void aMainLinkInAChatOpenedFromTheMainPagesShowsTheMainPage() throws Exception {
+    public void aMainLinkInTheDailySummarysChatShowsTodayOnTheMainPage() throws Exception {
         TestSupport.signIn(server, "fan");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager2 days = main.findViewById(R.id.b6);
+        assertTrue(TestSupport.waitFor(() -> days.getAdapter() != null && days.getAdapter().getItemCount() == 5));
+        days.setCurrentItem(4, false);
         main.tabs.getTabAt(1).select();
-        DeepLinkOpener.open(main, "ofootball://chat?relationType=event&relationId=1007&sendMessage=What%20else%20is%20on%20today%3F");
+        // The summary's chat has no relation and no id: it takes the one of the server's reply.
+        DeepLinkOpener.open(main, "ofootball://chat?sendMessage=What%20else%20is%20on%20today%3F");
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         AIChatViewActivity activity = Robolectric.buildActivity(AIChatViewActivity.class, opened.intent).setup().get();
         assertTrue(TestSupport.waitFor(() -> activity.chatView.adapter.getItemCount() == 2));
+        assertFalse(activity.chatId.isEmpty());
 
         TextView link = holder(activity.chatView, 1).actionButton;
         assertEquals("See today's matches", text(link));
@@ -123,6 +138,7 @@ public class AIChatViewActivityTest extends ServerTest {
         shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, result);
         ShadowLooper.idleMainLooper();
         assertTrue(main.pages[0].isVisible() && main.pages[1].isHidden());
+        assertEquals(2, days.getCurrentItem());
 
         // A check-in link's result selects the account tab.
         DeepLinkOpener.open(main, "ofootball://chat?relationType=team&relationId=11");
@@ -131,6 +147,58 @@ public class AIChatViewActivityTest extends ServerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, main.tabs.getSelectedTabPosition());
         assertTrue(main.pages[1].isVisible());
+    }
+
+    @Test
+    public void aQuestionAskedWhileTheHistoryReloadsKeepsItsAnswer() throws Exception {
+        TestSupport.signIn(server, "fan");
+        AIChatViewActivity activity = open("relationType", "team", "relationId", "11");
+        AIChatView chat = activity.chatView;
+        assertTrue(TestSupport.waitFor(() -> activity.loadingView.getVisibility() == View.GONE));
+        HttpServer slow = slowHistory();
+        // Following reloads the chat this way; the question goes while the history is on its way.
+        EventBus.getDefault().post(new ChatRefreshEvent("", "team", "11"));
+        ShadowLooper.idleMainLooper();
+        chat.inputText.setText("How is Arsenal doing?");
+        chat.sendButton.performClick();
+        assertTrue(TestSupport.waitFor(() -> chat.adapter.getItemCount() == 2));
+        Thread.sleep(700);
+        ShadowLooper.idleMainLooper();
+        slow.stop(0);
+        assertEquals(2, chat.adapter.getItemCount());
+        assertEquals("How is Arsenal doing?", text(holder(chat, 0).messageText));
+    }
+
+    /** Puts a server in front of the stub that hands back each GET's answer (a chat history) half a second late. */
+    private HttpServer slowHistory() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            HttpURLConnection stub = (HttpURLConnection) new URL(server.base + exchange.getRequestURI()).openConnection();
+            stub.setRequestMethod(exchange.getRequestMethod());
+            for (String header : new String[] {"X-Token", "X-Timestamp", "X-Sign", "Content-Type"}) {
+                if (exchange.getRequestHeaders().containsKey(header)) {
+                    stub.setRequestProperty(header, exchange.getRequestHeaders().getFirst(header));
+                }
+            }
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            if (body.length > 0) {
+                stub.setDoOutput(true);
+                stub.getOutputStream().write(body);
+            }
+            byte[] reply = stub.getInputStream().readAllBytes();
+            try {
+                Thread.sleep("GET".equals(exchange.getRequestMethod()) ? 500 : 0);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.start();
+        SignedHttpClient.apiBase = "http://127.0.0.1:" + slow.getAddress().getPort();
+        return slow;
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridevan.football.R;
+import com.bridevan.score.MainActivity;
 import com.bridevan.score.ai.AIChatViewActivity;
 import com.bridevan.score.bet.EventBetsActivity;
 import com.bridevan.score.bet.QuickBetActivity;
@@ -28,9 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.link.DeepLinkOpener;
 import core.AppConfig;
 import stub.StubServer;
 import stub.TestSupport;
@@ -89,6 +92,7 @@ public class MatchPageTest extends ServerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void predictionPageShowsTwoOutcomesAsALineAndMoreAsAListAndLeadsOn() throws Exception {
         MatchDetailActivity activity = open("1008");
         RecyclerView list = predictionList(activity);
@@ -96,17 +100,19 @@ public class MatchPageTest extends ServerTest {
 
         MatchPredictionsListProgressView result = (MatchPredictionsListProgressView) row(list, LIST);
         assertEquals(3, result.barsContainer.getChildCount());
+        // Beside the widest bar too, with the text measured as a device does, a percentage keeps to one line.
+        for (int i = 0; i < 3; i++) {
+            TextView percent = ((MatchPredictionsListProgressView.BarAdapter.BarItem) result.barsContainer.getChildAt(i)).percentText;
+            assertEquals(percent.getText().toString(), 1, percent.getLineCount());
+        }
         MatchPredictionsLineProgressView goals = (MatchPredictionsLineProgressView) row(list, LINE);
         assertEquals("Over", text(goals.firstLabel));
         assertEquals("Under", text(goals.secondLabel));
         assertTrue(text(row(list, INSIGHT).findViewById(R.id.s5)).contains("the AI picks"));
 
+        // Signed out, a question asks for the sign-in first.
         row(list, QUESTION).findViewById(R.id.D5).performClick();
-        Intent ask = shadow.getNextStartedActivity();
-        assertEquals(AIChatViewActivity.class.getName(), ask.getComponent().getClassName());
-        assertEquals("event", ask.getStringExtra("relationType"));
-        assertEquals("1008", ask.getStringExtra("relationId"));
-        assertEquals("Who will win Everton vs Arsenal?", ask.getStringExtra("sendMessage"));
+        assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
         row(list, TEAM).performClick();
         Intent league = shadow.getNextStartedActivity();
@@ -117,6 +123,8 @@ public class MatchPageTest extends ServerTest {
         Intent web = shadow.getNextStartedActivity();
         assertEquals(YSWebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.base + "/news/n1", web.getStringExtra("url"));
+        String news = TestSupport.webPage(server.base + "/news/n1");
+        assertTrue(news, news.contains("<h1>Arsenal name unchanged side</h1>") && news.contains("names the same eleven"));
     }
 
     @Test
@@ -148,6 +156,29 @@ public class MatchPageTest extends ServerTest {
         ShadowLooper.idleMainLooper();
         assertEquals("80", text(row(list, SUMMARY).findViewById(R.id.J1)));
         assertTrue(AppConfig.betChanged);
+    }
+
+    @Test
+    public void aQuestionsChatHandsItsJumpOnToTheMainPage() throws Exception {
+        TestSupport.signIn(server, "fan");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DeepLinkOpener.open(main, "ofootball://match?id=1008");
+        ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
+        MatchDetailActivity activity = Robolectric.buildActivity(MatchDetailActivity.class, page.intent).setup().get();
+        row(predictionList(activity), QUESTION).findViewById(R.id.D5).performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AIChatViewActivity.class.getName(), ask.intent.getComponent().getClassName());
+        assertEquals(2, ask.intent.getIntExtra("code", 0));
+        assertEquals("event", ask.intent.getStringExtra("relationType"));
+        assertEquals("1008", ask.intent.getStringExtra("relationId"));
+        assertEquals("Who will win Everton vs Arsenal?", ask.intent.getStringExtra("sendMessage"));
+
+        // "Check in for coins" in the chat: the match page closes and the main page shows the check-in.
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, new Intent().putExtra("JUMP_TO_MAIN_PAGE", 2));
+        assertTrue(activity.isFinishing());
+        shadowOf(main).receiveResult(page.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.pages[1].isVisible());
     }
 
     @Test

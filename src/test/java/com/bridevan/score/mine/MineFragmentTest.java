@@ -1,11 +1,14 @@
 package com.bridevan.score.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bridevan.football.R;
 import com.bridevan.score.MainActivity;
@@ -39,6 +42,7 @@ public class MineFragmentTest extends ServerTest {
         Screens.waitText(activity, "Gift mall: spend your points");
         activity.findViewById(R.id.b).performClick();
         assertEquals(server.base + "/web/gift_mall", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(TestSupport.webPage(server.base + "/web/gift_mall").contains("<h1>Gift mall</h1>"));
         assertEquals("com.bridevan.score.bet.WalletBillsActivity", click(activity, R.id.n1));
         assertEquals("com.bridevan.score.mine.favorite.FavoriteActivity", click(activity, R.id.q1));
         assertEquals("com.bridevan.score.bet.WalletBetsActivity", click(activity, R.id.p1));
@@ -93,5 +97,25 @@ public class MineFragmentTest extends ServerTest {
         controller.pause().resume();
         Screens.waitText(activity, "1010");
         Screens.waitText(activity, "Again");
+
+        // Back from a purchase (UpgradeActivity raises its flag) the user reloads, now a member.
+        user.member = true;
+        AppConfig.purchaseCompleted = true;
+        controller.pause().resume();
+        assertTrue(Screens.waitFor(() -> activity.findViewById(R.id.C1).getVisibility() == View.VISIBLE));
+        assertFalse(AppConfig.purchaseCompleted);
+    }
+
+    @Test
+    public void aTokenTheServerRefusesLogsOutAndTheHeaderShowsTheGuest() throws Exception {
+        StubServer.User user = TestSupport.signIn(server, "ann");
+        MainActivity activity = Screens.openMine();
+        Screens.waitText(activity, user.nickname);
+        Screens.waitText(activity, "1000");
+        server.tokens.clear();
+        Screens.pull(activity);
+        Screens.waitText(activity, "Guest");
+        assertFalse(AppConfig.isLoggedIn);
+        assertEquals("0", ((TextView) activity.findViewById(R.id.P4)).getText().toString());
     }
 }

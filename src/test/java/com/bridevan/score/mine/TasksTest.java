@@ -37,7 +37,7 @@ public class TasksTest extends ServerTest {
 
     @Test
     public void taskRowsAndTheirLinks() throws Exception {
-        TestSupport.signIn(server, "ann");
+        StubServer.User user = TestSupport.signIn(server, "ann");
         MainActivity activity = Screens.openMine();
         View row = (View) Screens.waitText(activity, "Place a bet").getParent().getParent();
         assertEquals("Bet on any match", ((TextView) row.findViewById(R.id.V)).getText().toString());
@@ -50,6 +50,13 @@ public class TasksTest extends ServerTest {
         assertTrue(activity.pages[0].isVisible());
         Screens.taskButton(activity, "Share a bet").performClick();
         assertEquals("com.bridevan.score.bet.WalletBetsActivity", Screens.next(activity));
+
+        // The check-in's link leads back to this tab, reloaded: the share done meanwhile shows.
+        user.done.put("share", StubServer.today());
+        Screens.taskButton(activity, "Daily check-in").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.pages[1].isVisible());
+        assertTrue(Screens.waitFor(() -> "Done".equals(((TextView) Screens.taskButton(activity, "Share a bet")).getText().toString())));
     }
 
     @Test

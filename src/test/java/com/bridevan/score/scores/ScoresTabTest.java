@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.link.SignedHttpClient;
 import config.AppConstants;
 import core.AppConfig;
 import stub.StubServer;
@@ -167,7 +168,11 @@ public class ScoresTabTest {
 
     @Test
     public void tapsOnTheDaysListOpenTheirScreens() throws Exception {
+        // Another user's bet: a match row counts the signed-in user's own coins on it, none signed out.
+        server.bets.add(new JSONObject().put("userId", server.userForIdentity("test:other").id).put("eventId", "1007")
+                .put("stake", 40).put("status", "accepted").put("marketKey", "h2h").put("outcome", 0));
         open();
+        assertEquals(View.INVISIBLE, row(6).findViewById(R.id.K1).getVisibility());
         row(6).findViewById(R.id.s).performClick();
         assertOpened(LoginActivity.class, null);
         row(6).findViewById(R.id.K1).performClick();
@@ -183,8 +188,15 @@ public class ScoresTabTest {
         assertEquals(QuickBetActivity.class.getName(), bet.getComponent().getClassName());
         assertEquals("1007", bet.getStringExtra("id"));
         assertEquals("h2h", bet.getStringExtra("marketKey"));
+        // The bet as the quick bet places it, then its result.
+        SignedHttpClient.getInstance().post(server.base + "/api/bet_system", null, new JSONObject().put("eventId", 1007)
+                .put("betType", "h2h").put("oddsOutcomeName", "Napoli").put("betAmount", 3).toString());
         shadowOf(activity).receiveResult(bet, Activity.RESULT_OK, new Intent().putExtra("betAmount", 3));
         ShadowLooper.idleMainLooper();
+        assertEquals("3", text(row(6), R.id.J1));
+        SwipeRefreshLayout pull = page().getView().findViewById(R.id.F3);
+        page().refresh();
+        assertTrue(TestSupport.waitFor(() -> !pull.isRefreshing()));
         assertEquals("3", text(row(6), R.id.J1));
         assertEquals(View.VISIBLE, row(6).findViewById(R.id.K1).getVisibility());
         row(6).findViewById(R.id.K1).performClick();
@@ -227,7 +239,7 @@ public class ScoresTabTest {
 
         // A day without matches has an empty summary, so no summary row.
         server.matches.values().removeIf(m -> m.optInt("dayOffset") == 0);
-        AppConfig.needRefresh = true;
+        AppConfig.betChanged = true;
         resume();
         assertTrue(TestSupport.waitFor(() -> list().getAdapter().getItemCount() == 0));
     }
@@ -240,9 +252,9 @@ public class ScoresTabTest {
         resume();
         assertFalse(loading());
 
-        AppConfig.needRefresh = true;
+        AppConfig.betChanged = true;
         resume();
-        assertFalse(AppConfig.needRefresh);
+        assertFalse(AppConfig.betChanged);
         assertTrue(TestSupport.waitFor(() -> "5".equals(text(row(2), R.id.a1))));
 
         match.put("awayScore", 6);

@@ -24,7 +24,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import base.BaseFragment;
+import core.AppConfig;
 import favoritetabs.FavoriteFirstTabFragment;
+import favoritetabs.FavoriteListFragment;
 import favoritetabs.FavoriteSecondTabFragment;
 import favoritetabs.FavoriteThirdTabFragment;
 
@@ -53,6 +55,20 @@ public class FavoriteActivity extends YSBaseActivity {
         currentPosition = getIntent().getIntExtra("position", 0);
 
         setupTabs();
+    }
+
+    /**
+     * Back from a page that followed or unfollowed something, every tab created so far reloads.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (AppConfig.favoritesChanged) {
+            AppConfig.favoritesChanged = false;
+            for (Fragment fragment : fragmentCache.values()) {
+                ((FavoriteListFragment) fragment).load();
+            }
+        }
     }
 
     public final int refreshMessage = 1;
