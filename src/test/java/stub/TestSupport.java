@@ -7,6 +7,10 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import android.os.Handler;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,5 +74,47 @@ public final class TestSupport {
             ShadowLooper.idleMainLooper();
         }
         return condition.getAsBoolean();
+    }
+
+    /** Waits, the main looper standing still, until a worker has queued the handler a message of the kind. */
+    public static boolean queued(Handler handler, int what) throws InterruptedException {
+        for (int i = 0; i < 200 && !handler.hasMessages(what); i++) {
+            Thread.sleep(50);
+        }
+        return handler.hasMessages(what);
+    }
+
+    /**
+     * The row count a list has been told of, as its RecyclerView keeps it: the adapter's count at
+     * the start, then each notice. A list whose rows change without a notice no longer holds it.
+     */
+    public static final class Told extends RecyclerView.AdapterDataObserver {
+        private final RecyclerView.Adapter<?> adapter;
+        private int count;
+
+        public Told(RecyclerView.Adapter<?> adapter) {
+            this.adapter = adapter;
+            count = adapter.getItemCount();
+            adapter.registerAdapterDataObserver(this);
+        }
+
+        public boolean holds() {
+            return count == adapter.getItemCount();
+        }
+
+        @Override
+        public void onChanged() {
+            count = adapter.getItemCount();
+        }
+
+        @Override
+        public void onItemRangeInserted(int start, int rows) {
+            count += rows;
+        }
+
+        @Override
+        public void onItemRangeRemoved(int start, int rows) {
+            count -= rows;
+        }
     }
 }

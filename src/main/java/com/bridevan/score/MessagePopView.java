@@ -39,6 +39,8 @@ public class MessagePopView extends RelativeLayout {
     public YSNetImageView image;
     public String link = "";
     public RelativeLayout container;
+    // The entry or exit animation last started.
+    public AnimatorSet animator;
 
     public final int hideWhat = 1;
     public final Handler handler = new Handler(Looper.getMainLooper()){
@@ -95,6 +97,7 @@ public class MessagePopView extends RelativeLayout {
         objectAnimator.setDuration(500);
         objectAnimator.setInterpolator(new FastOutSlowInInterpolator());
         animatorSet.play(objectAnimator);
+        animator = animatorSet;
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -117,6 +120,11 @@ public class MessagePopView extends RelativeLayout {
     }
 
     public final void show(){
+        // A running entry or exit animation is ended first, so its end listener settles the state:
+        // an entry schedules its hide, an exit removes the view.
+        if (animator != null) {
+            animator.cancel();
+        }
         // A scheduled hide means the view is still attached; adding it to the container again
         // would throw because it already has a parent, so only the pending dismiss is cancelled.
         if (hideScheduled) {
@@ -131,6 +139,7 @@ public class MessagePopView extends RelativeLayout {
         objectAnimator.setDuration(500);
         objectAnimator.setInterpolator(new FastOutSlowInInterpolator());
         animatorSet.play(objectAnimator);
+        animator = animatorSet;
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {

@@ -87,6 +87,8 @@ public class AIChatViewActivity extends YSBaseActivity {
     public String matchTime = "";
 
     public boolean favorited = false;
+    // What the last follow or unfollow request asked for.
+    public boolean favoriteRequested = false;
     public boolean pendingRefresh = false;
     public int jumpTarget = 0; //0未跳转,1跳到首页,2跳到签到
 
@@ -100,6 +102,10 @@ public class AIChatViewActivity extends YSBaseActivity {
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            // A request that finishes after onDestroy finds its views released.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case eventMessage:
                     researchText.setText("Research based on this match");
@@ -130,6 +136,7 @@ public class AIChatViewActivity extends YSBaseActivity {
         @Override
         public void onClick(View v) {
             if (v == followButton) {
+                favoriteRequested = !favorited;
                 if (favorited) {
                     FavoriteManager.getInstance().removeFavorite(relationType, relationId, requestCallback);
                 } else {
@@ -230,6 +237,7 @@ public class AIChatViewActivity extends YSBaseActivity {
             if (favorited) {
                 handler.sendEmptyMessage(refreshMessage);
             } else {
+                favoriteRequested = true;
                 FavoriteManager.getInstance().addFavorite(relationType, relationId, requestCallback);
             }
         }
@@ -256,10 +264,10 @@ public class AIChatViewActivity extends YSBaseActivity {
         @Override
         public void onResult(int code, String message) {
             if (code == 0) {
-                // One callback serves both add and remove, so success flips the flag rather than
-                // setting it. A failed request leaves the state unchanged and only shows the
-                // message.
-                favorited = !favorited;
+                // One callback serves both add and remove, so success sets the flag to what the
+                // request asked for; two taps before the answer ask the same. A failed request
+                // leaves the state unchanged and only shows the message.
+                favorited = favoriteRequested;
                 updateFollowButton();
                 handler.sendEmptyMessage(refreshMessage);
             } else {

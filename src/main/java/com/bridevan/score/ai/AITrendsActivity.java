@@ -90,11 +90,12 @@ public class AITrendsActivity extends YSBaseActivity {
             if (msg.what == messageLoaded) {
                 // arg1 holds the item count from before the load
                 int count = adapter.getItemCount();
-                // A list that was empty before, or has grown, goes through notifyItemRangeChanged over the
-                // whole range. A list that shrank or kept its size gets a full data-set refresh.
+                // A list that was empty before, or has grown, has its old rows changed and the rest
+                // inserted. A list that shrank or kept its size gets a full data-set refresh.
                 // loadData empties items before starting the worker, so arg1 is normally 0.
                 if (msg.arg1 == 0 || count > msg.arg1) {
-                    adapter.notifyItemRangeChanged(0, count);
+                    adapter.notifyItemRangeChanged(0, msg.arg1);
+                    adapter.notifyItemRangeInserted(msg.arg1, count - msg.arg1);
                 } else {
                     adapter.notifyDataSetChanged();
                 }
@@ -136,10 +137,11 @@ public class AITrendsActivity extends YSBaseActivity {
                 items.addAll(threeMonthItems);
             }
             int newCount = items.size();
-            // Same rule as the loaded message: a previously empty or grown list takes notifyItemRangeChanged,
-            // anything else a full refresh.
+            // Same rule as the loaded message: a previously empty or grown list has its old rows
+            // changed and the rest inserted, anything else takes a full refresh.
             if (previousCount == 0 || newCount > previousCount) {
-                adapter.notifyItemRangeChanged(0, newCount);
+                adapter.notifyItemRangeChanged(0, previousCount);
+                adapter.notifyItemRangeInserted(previousCount, newCount - previousCount);
             } else {
                 adapter.notifyDataSetChanged();
             }
@@ -209,7 +211,12 @@ public class AITrendsActivity extends YSBaseActivity {
             try {
                 String response = SignedHttpClient.getInstance().get("https://stats.example/api/prediction_statistics", null);
                 if (!TextUtils.isEmpty(response)) {
-                    items.clear();
+                    // Parsed into these lists here. The main thread puts them in place before the
+                    // loaded message, as the list and the tabs read them there.
+                    ArrayList<TrendItem> loaded = new ArrayList<>();
+                    ArrayList<TrendItem> week = new ArrayList<>();
+                    ArrayList<TrendItem> month = new ArrayList<>();
+                    ArrayList<TrendItem> threeMonths = new ArrayList<>();
                     JSONObject root = new JSONObject(response);
                     // A missing code counts as 1, which takes the chart branch.
                     int code = root.optInt("code", 1);
@@ -224,7 +231,7 @@ public class AITrendsActivity extends YSBaseActivity {
                             header.title = data.optString("title", "");
                             header.description = data.optString("description", "");
                             header.buttonText = data.optString("buttonText", "");
-                            items.add(header);
+                            loaded.add(header);
 
                             JSONArray morePrivileges = data.optJSONArray("morePrivileges");
                             int count = morePrivileges != null ? morePrivileges.length() : 0;
@@ -234,25 +241,34 @@ public class AITrendsActivity extends YSBaseActivity {
                                 item.title = privilege.optString("title", "");
                                 item.description = privilege.optString("description", "");
                                 item.image = privilege.optString("image", "");
-                                items.add(item);
+                                loaded.add(item);
                             }
                         }
                     } else {
                         // Chart rows only fill the three period lists. They reach items and the
                         // adapter when a tab is selected through segmentListener.
-                        weekItems.clear();
-                        monthItems.clear();
-                        threeMonthItems.clear();
                         if (data != null) {
-                            weekItems.addAll(parseItems(data.optJSONArray("days_week")));
-                            monthItems.addAll(parseItems(data.optJSONArray("days_month")));
-                            threeMonthItems.addAll(parseItems(data.optJSONArray("days_3_months")));
+                            week.addAll(parseItems(data.optJSONArray("days_week")));
+                            month.addAll(parseItems(data.optJSONArray("days_month")));
+                            threeMonths.addAll(parseItems(data.optJSONArray("days_3_months")));
                         }
-                        tabTitles.clear();
-                        tabTitles.add("Past Week");
-                        tabTitles.add("Past Month");
-                        tabTitles.add("Past 3 Months");
                     }
+                    uiHandler.post(() -> {
+                        items.clear();
+                        items.addAll(loaded);
+                        if (code != 405) {
+                            weekItems.clear();
+                            monthItems.clear();
+                            threeMonthItems.clear();
+                            weekItems.addAll(week);
+                            monthItems.addAll(month);
+                            threeMonthItems.addAll(threeMonths);
+                            tabTitles.clear();
+                            tabTitles.add("Past Week");
+                            tabTitles.add("Past Month");
+                            tabTitles.add("Past 3 Months");
+                        }
+                    });
                 }
             } catch (Exception e) {
                 Logger.log(e);

@@ -195,10 +195,11 @@ public class AITrendsLineChartView extends RelativeLayout {
 
         Legend legend = chart.getLegend();
         legend.setDrawInside(false);
-        // The legend is styled and placed only when at least two series exist.
+        // The legend shows, styled and placed, only when at least two series exist.
         if (sets.size() < 2) {
             legend.setEnabled(false);
         } else {
+            legend.setEnabled(true);
             legend.setTextColor(getContext().getColor(R.color.n));
             legend.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
             legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);

@@ -398,11 +398,13 @@ public class BetDetailActivity extends YSBaseActivity {
 
     // 分享bet
     private void shareBet(final String betId) {
-        // The flag becomes true once any share request finishes, success or not. Later calls then
-        // return here.
+        // The flag becomes true as the first share request starts, whatever its outcome. Later
+        // calls then return here.
         if (shareInFlight) {
             return;
         }
+        // Only one share attempt per screen
+        shareInFlight = true;
 
         AppExecutors.getInstance().network.execute(new Runnable() {
             @Override
@@ -428,9 +430,6 @@ public class BetDetailActivity extends YSBaseActivity {
                     // A failed request, a missing data object or a zero reward all count as no
                     // reward, and no toast is shown.
                     success = rewardPointNum > 0;
-
-                    // Only one share attempt per screen
-                    shareInFlight = true;
 
                     // 更新结果
                     if (success) {
@@ -506,13 +505,10 @@ public class BetDetailActivity extends YSBaseActivity {
         AppExecutors.getInstance().disk.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    FileOutputStream fos = new FileOutputStream(shareImagePath);
-
+                try (FileOutputStream fos = new FileOutputStream(shareImagePath)) {
                     // Quality 100 is the highest setting. JPEG drops the alpha channel.
                     if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                         fos.flush();
-                        fos.close();
                     }
                     bitmap.recycle();
                 } catch (Exception e) {

@@ -71,14 +71,28 @@ public class HotBetsActivity extends YSBaseActivity {
                     binding.loadingView.setVisibility(View.GONE);
                 }
                 binding.swipeRefreshLayout.setRefreshing(false);
+                // The rows go in here, on the main thread, so the list never lays out rows it was
+                // not told of. The page moves only with its rows, so a failed page is asked for
+                // again on the next scroll.
+                int previousSize = bets.size();
+                if (msg.obj != null) {
+                    page = msg.arg1;
+                    // The list is cleared only once a non-empty response arrives, so a failed
+                    // first page keeps the rows already shown.
+                    if (page < 2) {
+                        bets.clear();
+                    }
+                    bets.addAll((ArrayList<BetInfo>) msg.obj);
+                }
+                loading = false;
                 adapter.setLoading(hasMore);
                 int newSize = adapter.getItemCount();
-                // arg1 holds the list size before loading; a reloaded first page needs a full refresh
-                if (msg.arg1 == 0 || page >= 2) {
+                // previousSize is the list size before loading; a reloaded first page needs a full refresh
+                if (previousSize == 0 || page >= 2) {
                     // Page 1 fills an empty list, so the range starts at 0. Later pages pass only
                     // the appended rows: 20 rows before and 30 after on page 3 give start 20,
                     // count 10 (the footer row was there before).
-                    int startIndex = page >= 2 ? msg.arg1 : 0;
+                    int startIndex = page >= 2 ? previousSize : 0;
                     adapter.notifyItemRangeInserted(startIndex, newSize - 1 - startIndex);
                 } else {
                     adapter.notifyDataSetChanged();
@@ -88,44 +102,40 @@ public class HotBetsActivity extends YSBaseActivity {
     };
 
     public final void loadBets(int targetPage) {
-        // Only one request runs at a time. The page is set here because the refresh handler reads
-        // it to choose the range.
+        // Only one request runs at a time, until the refresh handler has taken its answer.
         if (loading) return;
-        page = targetPage;
         loading = true;
         AppExecutors.getInstance().backgroundExecutor.execute(() -> {
-            int previousSize = bets.size();
+            // The page's rows, handed to the main thread; null when the request or parsing fails.
+            ArrayList<BetInfo> loaded = null;
             try {
                 RequestParams params = new RequestParams();
                 params.put("page", "" + targetPage);
                 String response = SignedHttpClient.getInstance().get("https://api.betapp.example/api/bets/hot", params);
                 if (!TextUtils.isEmpty(response)) {
-                    // The list is cleared only once a non-empty response arrives, so a failed
-                    // first page keeps the rows already shown.
-                    if (targetPage < 2) {
-                        bets.clear();
-                    }
+                    loaded = new ArrayList<>();
                     JSONObject json = new JSONObject(response);
                     JSONArray dataArray = json.optJSONArray("data");
                     int dataLength = dataArray != null ? dataArray.length() : 0;
                     for (int i = 0; i < dataLength; i++) {
                         JSONObject item = dataArray.getJSONObject(i);
                         BetInfo betInfo = new BetInfo(item);
-                        bets.add(betInfo);
+                        loaded.add(betInfo);
                     }
                     // A page with five or more items allows another load. Four or fewer end paging
                     // until the next refresh.
                     hasMore = dataLength > 4;
                 }
             } catch (Exception e) {
+                loaded = null;
                 Logger.log(e);
             } finally {
-                // This runs on every outcome, so the loading flag is released and the spinner
-                // stops even when the request or parsing fails.
-                loading = false;
+                // This runs on every outcome, so the handler releases the loading flag and the
+                // spinner stops even when the request or parsing fails.
                 Message msg = new Message();
                 msg.what = refreshWhat;
-                msg.arg1 = previousSize;
+                msg.arg1 = targetPage;
+                msg.obj = loaded;
                 handler.sendMessage(msg);
             }
         });

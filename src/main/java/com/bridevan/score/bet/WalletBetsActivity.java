@@ -55,10 +55,16 @@ public class WalletBetsActivity extends YSBaseActivity
     public String status="";
     public boolean hasMore=false;
     /**
-     * Set before a request is queued and cleared in the worker's finally, so only one page request
-     * runs at a time.
+     * Set before a request is queued and cleared when its answer reaches the main thread, so only
+     * one page request runs at a time.
      */
     public boolean loading=false;
+    /**
+     * A reload from page 1 asked for while a page loads. It runs once that page's answer is in,
+     * and that answer is dropped; reloadClears is the load flag it runs with.
+     */
+    public boolean reloadPending=false;
+    public boolean reloadClears=false;
     
     public final SegmentedView.SegmentedViewListener segmentListener=new SegmentedView.SegmentedViewListener()
     {
@@ -78,8 +84,8 @@ public class WalletBetsActivity extends YSBaseActivity
                     break;
             }
             page=1;
-            // Passing true clears the list at once and shows the loading overlay, so rows from the
-            // old filter do not stay on screen.
+            // Passing true clears the list and shows the loading overlay, at once or once a running
+            // request is in, so rows from the old filter do not stay on screen.
             loadBets(page, true);
         }
     };
@@ -91,6 +97,13 @@ public class WalletBetsActivity extends YSBaseActivity
             super.handleMessage(msg);
             switch(msg.what) {
                 case 1:
+                    loading = false;
+                    if (reloadPending) {
+                        reloadPending = false;
+                        loadBets(1, reloadClears);
+                        reloadClears = false;
+                        break;
+                    }
                     if (loadingLayout.getVisibility() != View.GONE) {
                         loadingLayout.setVisibility(View.GONE);
                     }
@@ -122,11 +135,20 @@ public class WalletBetsActivity extends YSBaseActivity
                     if (page < 2) {
                         layoutManager.scrollToPosition(0);
                     }
+                    // A failed page is asked for again on the next scroll.
+                    if (msg.obj == null && page > 1) {
+                        page--;
+                    }
                     break;
                 case 2:
                     Hashtable hashtable=(Hashtable) msg.obj;
-                    lossesText.setText(hashtable.get("loss")+" Losses");
-                    winsText.setText(hashtable.get("win")+" Wins");
+                    // A count the answer lacks keeps its layout text.
+                    if (hashtable.containsKey("loss")) {
+                        lossesText.setText(hashtable.get("loss")+" Losses");
+                    }
+                    if (hashtable.containsKey("win")) {
+                        winsText.setText(hashtable.get("win")+" Wins");
+                    }
                     pointsText.setText((String) hashtable.get("winPoint"));
                     rateText.setText((String) hashtable.get("winRate"));
                     break;
@@ -234,8 +256,8 @@ public class WalletBetsActivity extends YSBaseActivity
     }
     
     /**
-     * Pages are 1-based. The call is ignored while another request is running, including calls
-     * made by a segment change.
+     * Pages are 1-based. A later page asked for while another request is running is ignored; a
+     * page 1, from a segment change or a refresh, waits for that request and then runs.
      */
     public final void loadBets(int page, boolean load)
     {
@@ -282,11 +304,11 @@ public class WalletBetsActivity extends YSBaseActivity
                         hasMore = limit > 4;
                     }
                 } catch (Exception e) {
+                    loaded = null;
                     Logger.log(e);
                 } finally {
                     // This runs even on failure, so the refresh spinner and the overlay are always
                     // cleared.
-                    loading = false;
                     Message msg=new Message();
                     msg.what = 1;
                     msg.arg1 = listSize;
@@ -294,6 +316,9 @@ public class WalletBetsActivity extends YSBaseActivity
                     handler.sendMessage(msg);
                 }
             });
+        } else if (page <= 1) {
+            reloadPending = true;
+            reloadClears = reloadClears || load;
         }
     }
 }

@@ -48,7 +48,8 @@ public class WalletBillsActivity extends YSBaseActivity
      */
     public boolean isLoading;
     /**
-     * Set while a bills request is running, so overlapping page loads are dropped.
+     * Set while a bills request is running, until its answer reaches the main thread, so
+     * overlapping page loads are dropped.
      */
     public boolean busy;
     public final int monthType=1;
@@ -70,6 +71,17 @@ public class WalletBillsActivity extends YSBaseActivity
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    // The rows and the footer change here, on the main thread, where the list
+                    // reads them. A page 1 answer with "data" replaces the list.
+                    if (msg.obj != null) {
+                        if (page <= 1) {
+                            items.clear();
+                        }
+                        items.addAll((ArrayList<BillItem>) msg.obj);
+                    }
+                    busy = false;
+                    // More than 10 bills (11 or more) is taken to mean another page may exist.
+                    isLoading = msg.arg1 > 10;
                     refreshLayout.setRefreshing(false);
                     adapter.notifyDataSetChanged();
                     // The overlay is hidden only after a first-page load, not after later pages.
@@ -135,6 +147,7 @@ public class WalletBillsActivity extends YSBaseActivity
                 // Only bill rows are counted, not headers. A failure leaves 0, which removes the
                 // footer and stops paging until page 1 is loaded again.
                 int count=0;
+                ArrayList<BillItem> loaded = null;
                 try {
                     RequestParams params=new RequestParams();
                     String url = "https://api.service.example/api/wallet_bills/group_by_month/my";
@@ -144,17 +157,15 @@ public class WalletBillsActivity extends YSBaseActivity
                         JSONObject jsonObject = new JSONObject(json);
                         if (jsonObject.has("data")) {
                             JSONArray groupArr = jsonObject.optJSONArray("data");
-                            // Page 1 clears the list only when the response has "data", so a
+                            // Page 1 replaces the list only when the response has "data", so a
                             // failed refresh keeps the old rows.
-                            if (page <= 1) {
-                                items.clear();
-                            }
+                            loaded = new ArrayList<>();
                             // The last month from earlier pages is carried over, so a month
                             // continuing across a page boundary gets no second header. If page 1
                             // ends in month A and page 2 starts with A, no header is added, and a
                             // later month B gets one.
                             String monthStr="";
-                            if (!items.isEmpty()) {
+                            if (page > 1 && !items.isEmpty()) {
                                 BillItem last = items.get(items.size() - 1);
                                 monthStr = last.month;
                             }
@@ -166,7 +177,7 @@ public class WalletBillsActivity extends YSBaseActivity
                                 if (!monthStr.equals(curMonth)) {
                                     BillItem monthItem=new BillItem(monthType);
                                     monthItem.month = curMonth;
-                                    items.add(monthItem);
+                                    loaded.add(monthItem);
                                     monthStr = curMonth;
                                 }
                                 JSONArray bills=group.optJSONArray("bills");
@@ -181,7 +192,7 @@ public class WalletBillsActivity extends YSBaseActivity
                                     BillItem billItem=new BillItem(billType);
                                     billItem.month = curMonth;
                                     billItem.detail = detail;
-                                    items.add(billItem);
+                                    loaded.add(billItem);
                                     count++;
                                 }
                             }
@@ -190,11 +201,8 @@ public class WalletBillsActivity extends YSBaseActivity
                 } catch (Exception e) {
                     Logger.log(e);
                 } finally {
-                    busy = false;
-                    // More than 10 bills (11 or more) is taken to mean another page may exist.
-                    isLoading = count > 10;
                     // Always sent, even on failure, so the spinner stops and the list redraws.
-                    handler.sendEmptyMessage(1);
+                    handler.sendMessage(handler.obtainMessage(1, count, 0, loaded));
                 }
             });
         }

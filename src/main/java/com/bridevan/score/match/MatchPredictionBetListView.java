@@ -97,9 +97,9 @@ public class MatchPredictionBetListView extends LinearLayout {
                 if (!idle) {
                     idle = true;
                     currentIndex++;
-                    // Past the last row, the index returns to 1 and the view jumps back to the
-                    // top.
-                    if (currentIndex >= itemCount) {
+                    // Past the last row, whose run scrolled back to the top, the index returns
+                    // to 1.
+                    if (currentIndex > itemCount) {
                         currentIndex = 1;
                         scrollTo(0, 0);
                     }
@@ -136,6 +136,8 @@ public class MatchPredictionBetListView extends LinearLayout {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (itemCount > 1) {
+            // A scroll queued by setDataList before attaching is dropped, so one chain runs.
+            scrollHandler.removeMessages(scrollMessage);
             scrollHandler.sendEmptyMessageDelayed(scrollMessage, 3000);
         }
     }

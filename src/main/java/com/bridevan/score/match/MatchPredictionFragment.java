@@ -49,6 +49,8 @@ import com.bridevan.score.web.YSWebviewActivity;
 import com.bridevan.tjpaul.view.TJLayout;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -66,7 +68,10 @@ public class MatchPredictionFragment extends BaseFragment {
     private RelativeLayout loadingView;
     private ImageView emptyImage;
     private TextView betButton;
-    private final ArrayList<PredictionItem> items = new ArrayList<>();
+    /**
+     * Synchronized, as the loading threads add to it while the list reads it on the main thread.
+     */
+    private final List<PredictionItem> items = Collections.synchronizedList(new ArrayList<>());
     /**
      * Rows the list has been told of. The loading threads add to items before the handler
      * notifies the adapter, so the adapter counts only these.
@@ -112,7 +117,9 @@ public class MatchPredictionFragment extends BaseFragment {
                     // the loading view is always hidden.
                     if (items.isEmpty()) {
                         emptyImage.setVisibility(View.VISIBLE);
-                    } else {
+                    } else if (shownCount == 0) {
+                        // A recreated view finds its rows already shown, and none of what follows
+                        // runs again.
                         emptyImage.setVisibility(View.GONE);
                         // Arguments are the first position and the count of rows to show, here the
                         // whole list from 0.
@@ -140,6 +147,16 @@ public class MatchPredictionFragment extends BaseFragment {
                     shownCount = msg.arg1 + msg.arg2;
                     adapter.notifyItemRangeInserted(msg.arg1, msg.arg2);
                     if (msg.what == 2) {
+                        // A news page with rows shows the footer row, and an empty or failed one
+                        // removes it, which stops further paging.
+                        if (hasMoreNews != msg.arg2 > 0) {
+                            hasMoreNews = msg.arg2 > 0;
+                            if (hasMoreNews) {
+                                adapter.notifyItemInserted(shownCount);
+                            } else {
+                                adapter.notifyItemRemoved(shownCount);
+                            }
+                        }
                         Analytics.getInstance(context).reportExposure(recyclerView);
                     }
                     break;
@@ -156,8 +173,8 @@ public class MatchPredictionFragment extends BaseFragment {
     };
 
     private void showContent() {
-        // When items are already filled, the prediction is not fetched again; only the post-load
-        // steps of message 0 run.
+        // When items are already filled, the prediction is not fetched again; message 0 only
+        // hides the loading view.
         if (items.isEmpty()) {
             loadPrediction();
         } else {
@@ -371,21 +388,13 @@ public class MatchPredictionFragment extends BaseFragment {
                 Logger.log(e);
             } finally {
                 // E.g. size 12 before page 1 and 10 news plus the facts title added gives arg1 =
-                // 12 and arg2 = 11.
+                // 12 and arg2 = 11. An empty or failed page sends arg2 = 0.
                 int addSize = items.size() - size;
-                if (addSize > 0) {
-                    hasMoreNews = true;
-                    Message message = new Message();
-                    message.what = 2;
-                    message.arg1 = size;
-                    message.arg2 = addSize;
-                    handler.sendMessage(message);
-                } else {
-                    // An empty or failed page sets hasMoreNews to false, which removes the footer
-                    // row and stops further paging, since the scroll listener requires
-                    // hasMoreNews.
-                    hasMoreNews = false;
-                }
+                Message message = new Message();
+                message.what = 2;
+                message.arg1 = size;
+                message.arg2 = addSize;
+                handler.sendMessage(message);
                 loadingNews = false;
             }
         });

@@ -274,6 +274,9 @@ public class MatchSummaryOddsView extends RelativeLayout {
                         // 默认图
                         priceTextView.setText("");
                         pointTextView.setText("");
+                        // An empty column keeps no listener from an earlier bind.
+                        priceTextView.setOnClickListener(null);
+                        pointTextView.setOnClickListener(null);
                         bookmakerLogoImageView.setImageResource(R.drawable.e);
                         winLogoImageView.setVisibility(GONE);
                     }

@@ -77,6 +77,9 @@ public class CheckInView extends RelativeLayout {
         public void handleMessage(@NonNull Message msg) {
             try {
                 if (msg.what == MSG_REFRESH) {
+                    // The days change here, where the grid reads them.
+                    days.clear();
+                    days.addAll((ArrayList<DayItem>) msg.obj);
                     adapter.notifyDataSetChanged();
                     updateButtons();
                 } else if (msg.what == MSG_ERROR) {
@@ -214,9 +217,7 @@ public class CheckInView extends RelativeLayout {
                         if (!TextUtils.isEmpty(cached)) {
                             ArrayList<DayItem> list = parseRecords(cached);
                             if (!list.isEmpty()) {
-                                days.clear();
-                                days.addAll(list);
-                                handler.sendEmptyMessage(MSG_REFRESH);
+                                handler.sendMessage(handler.obtainMessage(MSG_REFRESH, list));
                             }
                         }
                     }
@@ -229,10 +230,8 @@ public class CheckInView extends RelativeLayout {
                         // An empty parse result keeps the previous days and the stored record
                         // unchanged.
                         if (!list.isEmpty()) {
-                            days.clear();
-                            days.addAll(list);
                             AppConfigManager.getInstance(context).saveCheckInRecord(fresh);
-                            handler.sendEmptyMessage(MSG_REFRESH);
+                            handler.sendMessage(handler.obtainMessage(MSG_REFRESH, list));
                         }
                     }
                 } catch (Exception e) {
@@ -448,6 +447,7 @@ public class CheckInView extends RelativeLayout {
                 // The first column hides its left connector and the seventh hides its right one.
                 if (position == 0) {
                     leftLine.setVisibility(INVISIBLE);
+                    rightLine.setVisibility(VISIBLE);
                 } else {
                     leftLine.setVisibility(VISIBLE);
                     if (position == 6) {

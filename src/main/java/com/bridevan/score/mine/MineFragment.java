@@ -492,6 +492,15 @@ public class MineFragment extends BaseFragment {
                         MineFragment.this.balanceView.setText(String.valueOf(MineFragment.this.balance));
                     }
                 } else if (msg.what == 2) { // task refresh finish
+                    // An empty or failed response keeps the current rows. They change here, where
+                    // the list reads them.
+                    ArrayList<ListItem> tasks = (ArrayList<ListItem>) msg.obj;
+                    if (!tasks.isEmpty()) {
+                        MineFragment.this.items.clear();
+                        MineFragment.this.items.addAll(MineFragment.this.headerItems);
+                        MineFragment.this.items.addAll(tasks);
+                        MineFragment.this.items.add(new ListItem(viewTypeFooter, "", 0));
+                    }
                     MineFragment.this.refreshLayout.setRefreshing(false);
                     MineFragment.this.adapter.notifyDataSetChanged();
                 } else if (msg.what == 3) { // gift info update
@@ -626,18 +635,11 @@ public class MineFragment extends BaseFragment {
             } catch (Exception e) {
                 Logger.log(e);
             } finally {
-                // An empty or failed response keeps the current rows. Message 2 is sent either way
-                // so the refresh spinner always stops.
-                if (!tasks.isEmpty()) {
-                    this.items.clear();
-                    this.items.addAll(this.headerItems);
-                    this.items.addAll(tasks);
-                    this.items.add(new ListItem(viewTypeFooter, "", 0));
-                }
-
+                // Message 2 is sent either way, with the tasks, so the refresh spinner always
+                // stops.
                 this.loadingTasks = false;
 
-                handler.sendEmptyMessage(2);
+                handler.sendMessage(handler.obtainMessage(2, tasks));
             }
         });
     }

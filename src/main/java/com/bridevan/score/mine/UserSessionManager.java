@@ -31,9 +31,9 @@ import config.AppConstants;
 public class UserSessionManager {
     private static volatile UserSessionManager instance;
     private final Context context;
-    private UserInfo user = null;
+    private volatile UserInfo user = null;
     private final ArrayList<UserListener> listeners = new ArrayList<>();
-    private boolean fetching;
+    private volatile boolean fetching;
     private final int MSG_USER_INFO = 1;
     /**
      * Each listener is removed as it is called, so one refresh notifies it once. A later refresh
@@ -44,12 +44,13 @@ public class UserSessionManager {
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_USER_INFO) {
-                // After a logout the user is null, and the listeners hear that.
+                // After a logout the user is null, and the listeners hear that. After a failed
+                // refresh they hear of the user known before.
                 if (user != null) {
                     Analytics.getInstance(context).setUserId(user.userId);
                 }
                 while (!listeners.isEmpty()) {
-                    listeners.remove(0).onUserLoaded(user);
+                    listeners.remove(0).onUserLoaded(getCurrentUser());
                 }
             }
         }
@@ -128,12 +129,13 @@ public class UserSessionManager {
                         // getCurrentUser can rebuild the user from it later.
                         AppConfigManager.getInstance(context).saveUserInfo(resp);
                         user = info;
-                        handler.sendEmptyMessage(MSG_USER_INFO);
                     }
                 } catch (Exception e) {
                     Logger.log(e);
                 } finally {
                     fetching = false;
+                    // Sent on failure too, so the waiting listeners are told once either way.
+                    handler.sendEmptyMessage(MSG_USER_INFO);
                 }
             }
         });

@@ -151,20 +151,30 @@ public class ScoreListFragment extends BaseFragment {
                     buildItems();
                 }
             } else if (msg.what == MSG_SUMMARY_LOADED) {
+                // The cards change here, where the card list reads them.
+                if (msg.obj != null) {
+                    summary.contentList.clear();
+                    summary.contentList.addAll((ArrayList<ContentItem>) msg.obj);
+                    summaryAdapter.notifyDataSetChanged();
+                }
                 summaryLoaded = true;
                 if (listLoaded) {
                     buildItems();
                 }
             } else if (msg.what == MSG_REFRESH_DONE) {
+                // The rebuilt rows replace the list here, where the list reads it.
+                int oldCount = items.size();
+                items.clear();
+                items.addAll((ArrayList<ListItem>) msg.obj);
                 // A shorter rebuilt list gets a full data-set change so rows past the new end are
                 // dropped. For example, 40 old rows and 25 new ones take this path. An oldCount of
-                // 0 means the first fill.
+                // 0 means the first fill. A longer one changes the old rows and inserts the rest.
                 int count = adapter.getItemCount();
-                int oldCount = msg.arg1;
                 if (oldCount != 0 && count < oldCount) {
                     adapter.notifyDataSetChanged();
                 } else {
-                    adapter.notifyItemRangeChanged(0, count);
+                    adapter.notifyItemRangeChanged(0, oldCount);
+                    adapter.notifyItemRangeInserted(oldCount, count - oldCount);
                 }
                 refreshLayout.setRefreshing(false);
                 if (listener != null) {
@@ -258,7 +268,9 @@ public class ScoreListFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Pending load messages are dropped so no rebuild or view update runs after this point.
+        // With them goes the end of a running load, so the next load may start.
         handler.removeCallbacksAndMessages(null);
+        isLoading = false;
     }
 
     public void refresh() {
@@ -320,6 +332,8 @@ public class ScoreListFragment extends BaseFragment {
         });
 
         AppExecutors.getInstance().networkExecutor.execute(() -> {
+            // The new cards, handed to the main thread; null keeps the shown ones.
+            ArrayList<ContentItem> cards = null;
             try {
                 RequestParams params = new RequestParams();
                 params.put("date", date);
@@ -342,7 +356,7 @@ public class ScoreListFragment extends BaseFragment {
                         } else {
                             summary.predictionTitle = "";
                         }
-                        summary.contentList.clear();
+                        cards = new ArrayList<>();
                         JSONArray arr = obj.optJSONArray("contentList");
                         // At most two content cards are kept. For example, five entries yield two
                         // cards.
@@ -353,35 +367,33 @@ public class ScoreListFragment extends BaseFragment {
                             item.image = o.optString("image", "");
                             item.link = o.optString("link", "");
                             item.title = o.optString("title", "");
-                            summary.contentList.add(item);
+                            cards.add(item);
                         }
                         // Left null when the key is absent.
                         summary.recommendQuestionList = obj.optJSONArray("recommendQuestionList");
                     } else {
-                        summary.contentList.clear();
+                        cards = new ArrayList<>();
                     }
                 }
             } catch (Exception e) {
                 Logger.error(e);
             } finally {
-                handler.sendEmptyMessage(MSG_SUMMARY_LOADED);
+                handler.sendMessage(handler.obtainMessage(MSG_SUMMARY_LOADED, cards));
             }
         });
     }
 
     /**
-     * Rebuilds the flat row list off the main thread. The AI row comes first if present, then each
-     * league adds a header followed by its matches. For example, a summary plus leagues with 3 and
-     * 1 matches gives 1 + (1+3) + (1+1) = 7 rows.
+     * Rebuilds the flat row list off the main thread, which then puts it in place. The AI row
+     * comes first if present, then each league adds a header followed by its matches. For example,
+     * a summary plus leagues with 3 and 1 matches gives 1 + (1+3) + (1+1) = 7 rows.
      */
     private void buildItems() {
         AppExecutors.getInstance().backgroundExecutor.execute(() -> {
-            // The size is taken before clearing so the handler can tell whether the list shrank.
-            int oldCount = items.size();
+            ArrayList<ListItem> rows = new ArrayList<>();
             try {
-                items.clear();
                 if (!TextUtils.isEmpty(summary.dialogDescription)) {
-                    items.add(new ListItem(TYPE_AI_SUMMARY));
+                    rows.add(new ListItem(TYPE_AI_SUMMARY));
                 }
 
                 int leagueCount = leagues.size();
@@ -390,24 +402,24 @@ public class ScoreListFragment extends BaseFragment {
                     ListItem header = new ListItem(TYPE_LEAGUE_HEADER);
                     header.leagueName = league.name;
                     header.leagueId = league.id;
-                    items.add(header);
+                    rows.add(header);
                     int matchCount = league.matches.size();
                     for (int j = 0; j < matchCount; j++) {
                         MatchData match = (MatchData) league.matches.get(j);
                         ListItem item = new ListItem(TYPE_MATCH);
                         item.match = match;
-                        items.add(item);
+                        rows.add(item);
                     }
                 }
             } catch (Exception e) {
                 Logger.error(e);
             } finally {
-                // Cleared in finally, so a failed build still lets the next load start. This is
-                // the only place isLoading is reset.
+                // Cleared in finally, so a failed build still lets the next load start. Besides
+                // onDestroy, this is the only place isLoading is reset.
                 isLoading = false;
                 Message msg = new Message();
                 msg.what = MSG_REFRESH_DONE;
-                msg.arg1 = oldCount;
+                msg.obj = rows;
                 handler.sendMessage(msg);
             }
         });

@@ -207,18 +207,19 @@ public class ScoresFragment extends BaseFragment {
         AppExecutors.getInstance().backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                // The dates and today's index, handed to the main thread, where the pager reads
+                // them; null keeps the shown dates.
+                ArrayList<DateItem> parsedDates = null;
+                int index = 0;
                 try {
                     String url = "https://s.matchday.example/api/event_dates/soccer";
                     String response = SignedHttpClient.getInstance().get(url, null);
-                    ArrayList<DateItem> parsedDates = parseDates(response);
-                    dates.clear();
-                    dates.addAll(parsedDates);
+                    parsedDates = parseDates(response);
                     // todayIndex is the first date on or after today. If every date is earlier, it
                     // stays 0.
-                    todayIndex = 0;
-                    for (int i = 0; i < dates.size(); i++) {
-                        if(dates.get(i).dateValue >= AppConfig.todayDate){
-                            todayIndex = i;
+                    for (int i = 0; i < parsedDates.size(); i++) {
+                        if(parsedDates.get(i).dateValue >= AppConfig.todayDate){
+                            index = i;
                             break;
                         }
                     }
@@ -227,7 +228,7 @@ public class ScoresFragment extends BaseFragment {
                 } finally {
                     // This message is always posted, even after a failure, so the UI leaves the
                     // loading state. If no dates are loaded, retry is shown.
-                    handler.sendEmptyMessage(refreshWhat);
+                    handler.sendMessage(handler.obtainMessage(refreshWhat, index, 0, parsedDates));
                 }
             }
         });
@@ -328,6 +329,11 @@ public class ScoresFragment extends BaseFragment {
             // notifyDataSetChanged comes before setCurrentItem so that todayIndex is within the
             // new item count.
             if (msg.what == refreshWhat) {
+                if (msg.obj != null) {
+                    dates.clear();
+                    dates.addAll((ArrayList<DateItem>) msg.obj);
+                    todayIndex = msg.arg1;
+                }
                 // 确保适配器数据更新
                 pagerAdapter.notifyDataSetChanged();
                 viewPager.setCurrentItem(todayIndex, false);

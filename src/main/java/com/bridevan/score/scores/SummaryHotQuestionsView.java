@@ -114,7 +114,7 @@ public class SummaryHotQuestionsView extends RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec) : 0;
 
         int totalWidth = 0;
         int rowCount = 1;
@@ -144,8 +144,8 @@ public class SummaryHotQuestionsView extends RelativeLayout {
 
         // 设置控件高度（考虑行数和间距，最多两行）
         rowCount = Math.min(rowCount, 2);
-        // At 24 dp chips and 5 dp spacing, one row is 24 dp and two rows are 53 dp. The spec size
-        // acts as a minimum height.
+        // At 24 dp chips and 5 dp spacing, one row is 24 dp and two rows are 53 dp. An exact spec
+        // size acts as a minimum height.
         int finalHeight = rowCount * chipHeight + (rowCount - 1) * chipSpacing;
         setMeasuredDimension(width, Math.max(finalHeight, height));
     }

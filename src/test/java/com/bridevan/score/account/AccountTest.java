@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.bridevan.football.R;
 import com.bridevan.score.MainActivity;
@@ -195,5 +196,27 @@ public class AccountTest {
         message.performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMessageShownAgainWhileItComesOrGoesStaysShown() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RelativeLayout root = activity.findViewById(R.id.main_root);
+        MessagePopView pop = new MessagePopView(activity);
+        pop.bind("", "Welcome back", "");
+        // Shown again as it comes in.
+        pop.showIn(root);
+        pop.show();
+        ShadowLooper.idleMainLooper();
+        assertEquals(root, pop.getParent());
+        assertTrue(pop.hideScheduled);
+        // Its hide comes, and it is shown again as it goes: it comes back and stays.
+        pop.handler.removeMessages(pop.hideWhat);
+        pop.dismiss();
+        pop.show();
+        ShadowLooper.idleMainLooper();
+        assertEquals(root, pop.getParent());
+        assertTrue(pop.hideScheduled);
+        assertEquals(1f, pop.getAlpha(), 0f);
     }
 }

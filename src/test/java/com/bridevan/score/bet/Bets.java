@@ -88,6 +88,16 @@ final class Bets {
         return ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
+    /** Scrolls the list to its end and lets it settle there, as a fling to the bottom does. */
+    static void scrollToEnd(StubServer server, RecyclerView list) {
+        synchronized (server) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            list.smoothScrollBy(0, 100);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
+    }
+
     /** The row at the position, the list laid out tall enough to hold it. */
     static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

@@ -14,11 +14,13 @@ import com.bridevan.score.mine.account.LoginActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.link.SignedHttpClient;
 import stub.TestSupport;
 import stub.ServerTest;
 
@@ -55,13 +57,37 @@ public class HotBetsActivityTest extends ServerTest {
         assertEquals("1008", bet.getStringExtra("id"));
 
         Bets.place(server, "1011", "h2h", "Draw", 10);
+        // The new row waits for the main thread, where the list is told of it.
+        TestSupport.Told told = new TestSupport.Told(activity.adapter);
         Bets.pullToRefresh(activity.binding.swipeRefreshLayout);
+        assertTrue(TestSupport.queued(activity.handler, activity.refreshWhat));
+        assertTrue(told.holds());
         assertTrue(TestSupport.waitFor(() -> activity.bets.size() == 3));
         first = Bets.row(activity.binding.recyclerView, 0);
 
         UserSessionManager.getInstance(activity).logout();
         first.findViewById(R.id.l).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgain() throws Exception {
+        TestSupport.signIn(server, "me");
+        // Eleven open matches with a bet each: a page of ten, then one more.
+        for (int i = 0; i < 11; i++) {
+            String id = String.valueOf(9000 + i);
+            server.matches.put(id, new JSONObject(server.matches.get("1008").toString()).put("id", id));
+            Bets.place(server, id, "h2h", "Draw", 10);
+        }
+        HotBetsActivity activity = open();
+        assertEquals(10, activity.bets.size());
+        SignedHttpClient.apiBase = "http://127.0.0.1:1";
+        Bets.scrollToEnd(server, activity.binding.recyclerView);
+        TestSupport.waitFor(() -> !activity.loading);
+        SignedHttpClient.apiBase = server.base;
+        assertEquals(10, activity.bets.size());
+        Bets.scrollToEnd(server, activity.binding.recyclerView);
+        assertTrue(TestSupport.waitFor(() -> activity.bets.size() == 11));
     }
 
     @Test

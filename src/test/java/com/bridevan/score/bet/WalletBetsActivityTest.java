@@ -14,15 +14,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bridevan.football.R;
 import com.bridevan.score.common.SegmentedView;
 
-import java.util.concurrent.TimeUnit;
+import java.util.HashSet;
+import java.util.Set;
+
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
+import app.link.SignedHttpClient;
 import model.Bet;
 import stub.StubServer;
 import stub.TestSupport;
@@ -98,27 +100,64 @@ public class WalletBetsActivityTest {
     }
 
     @Test
-    public void pagingStopsOnAShortPage() throws Exception {
+    public void pagingStopsOnAShortPageAndAsksForAFailedPageAgain() throws Exception {
         for (int i = 0; i < 12; i++) {
             Bets.place(server, "1009", "h2h", "Draw", 10);
         }
         WalletBetsActivity activity = Bets.open(server, WalletBetsActivity.class);
         // The rows go in on the main thread, and the first page opens at its top.
-        assertEquals(0, Bets.frameBeforeTheMessage(() -> activity.loading, activity.recyclerView));
+        assertEquals(0, Bets.frameBeforeTheMessage(() -> !activity.handler.hasMessages(1), activity.recyclerView));
         assertEquals(10, activity.bets.size());
         RecyclerView list = activity.recyclerView;
+        // Page 2 fails: the next scroll asks for it again.
+        SignedHttpClient.apiBase = "http://127.0.0.1:1";
+        Bets.scrollToEnd(server, list);
+        TestSupport.waitFor(() -> !activity.loading);
+        SignedHttpClient.apiBase = server.base;
+        assertEquals(10, activity.bets.size());
         // Scrolled to the end twice: page 2 holds the last two bets, and nothing follows it.
         for (int i = 0; i < 2; i++) {
-            synchronized (server) {
-                list.scrollToPosition(activity.adapter.getItemCount() - 1);
-                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-                list.smoothScrollBy(0, 100);
-                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            }
+            Bets.scrollToEnd(server, list);
             TestSupport.waitFor(() -> !activity.loading);
         }
         assertEquals(12, activity.bets.size());
         assertEquals(2, activity.page);
         assertFalse(activity.hasMore);
+    }
+
+    @Test
+    public void aRefreshOrSegmentPickedDuringALoadRunsOnceItIsIn() throws Exception {
+        Bets.placeBeforeTheEnd(server, "1001", "h2h", "Arsenal", 100);
+        for (int i = 0; i < 11; i++) {
+            Bets.place(server, "1009", "h2h", "Draw", 10);
+        }
+        WalletBetsActivity activity = open();
+        assertEquals(10, activity.bets.size());
+        // Pulled down while page 2 loads: page 1 comes back, and page 2 follows it once.
+        synchronized (server) {
+            Bets.scrollToEnd(server, activity.recyclerView);
+            Bets.pullToRefresh(activity.refreshLayout);
+        }
+        assertTrue(TestSupport.waitFor(() -> !activity.loading && !activity.refreshLayout.isRefreshing()));
+        assertEquals(10, activity.bets.size());
+        Bets.scrollToEnd(server, activity.recyclerView);
+        assertTrue(TestSupport.waitFor(() -> !activity.loading));
+        Set<String> orders = new HashSet<>();
+        for (Object bet : activity.bets) {
+            orders.add(((Bet) bet).id);
+        }
+        assertEquals(12, orders.size());
+
+        // "Settled", then "Accepted" while the first is loading: the accepted bets show.
+        SegmentedView segments = activity.findViewById(R.id.q3);
+        synchronized (server) {
+            Bets.tap(server, (View) segments.tabViews.get(2));
+            Bets.tap(server, (View) segments.tabViews.get(1));
+        }
+        assertTrue(TestSupport.waitFor(() -> !activity.loading && activity.loadingLayout.getVisibility() == View.GONE));
+        assertEquals(10, activity.bets.size());
+        for (Object bet : activity.bets) {
+            assertEquals("accepted", ((Bet) bet).status);
+        }
     }
 }

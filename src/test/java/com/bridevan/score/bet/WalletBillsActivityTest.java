@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.StubServer;
 import stub.TestSupport;
@@ -32,11 +33,12 @@ public class WalletBillsActivityTest extends ServerTest {
         server.matches.get("1007").put("status", "closed").put("homeScore", 2);
         AppConfigManager.getInstance(RuntimeEnvironment.getApplication()).setBalance(777);
 
-        WalletBillsActivity activity;
+        ActivityController<WalletBillsActivity> controller;
         synchronized (server) {
-            activity = Robolectric.buildActivity(WalletBillsActivity.class).setup().get();
-            assertEquals("777", activity.balanceText.getText().toString());
+            controller = Robolectric.buildActivity(WalletBillsActivity.class).setup();
+            assertEquals("777", controller.get().balanceText.getText().toString());
         }
+        WalletBillsActivity activity = controller.get();
         WalletBillsActivity screen = activity;
         assertTrue(TestSupport.waitFor(() -> screen.items.size() == 4 && !screen.balanceText.getText().toString().equals("777")));
         int payout = server.bets.get(0).getInt("payout");
@@ -55,5 +57,15 @@ public class WalletBillsActivityTest extends ServerTest {
         View stake = Bets.row(activity.recyclerView, 3);
         assertEquals("-100", Bets.text(stake, R.id.O4));
         assertEquals(View.GONE, stake.findViewById(R.id.M4).getVisibility());
+
+        // The reload on resume puts its new bill in on the main thread, where the list is told of it.
+        Bets.place(server, "1008", "h2h", "Arsenal", 10);
+        TestSupport.Told told = new TestSupport.Told(activity.adapter);
+        synchronized (server) {
+            controller.pause().resume();
+        }
+        assertTrue(TestSupport.queued(activity.handler, 1));
+        assertTrue(told.holds());
+        assertTrue(TestSupport.waitFor(() -> screen.items.size() == 5));
     }
 }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bridevan.football.R;
@@ -24,6 +26,7 @@ import com.bridevan.score.web.YSWebviewActivity;
 
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -194,6 +197,7 @@ public class MatchPageTest extends ServerTest {
         RecyclerView list = predictionList(activity);
         assertEquals(2, count(list, NEWS));
         assertEquals(1, count(list, FOOTER));
+        TestSupport.Told told = new TestSupport.Told(list.getAdapter());
 
         // Premier League news: Arsenal's and Everton's, then Chelsea's and Liverpool's.
         scrollToEnd(list);
@@ -209,6 +213,40 @@ public class MatchPageTest extends ServerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(rows, list.getAdapter().getItemCount());
         assertEquals(4, count(list, NEWS));
+        // The list was told of the footer going.
+        assertTrue(told.holds());
+    }
+
+    @Test
+    public void aRecreatedPredictionPageShowsItsRowsOnce() throws Exception {
+        MatchDetailActivity activity = open("1008");
+        RecyclerView list = predictionList(activity);
+        int rows = list.getAdapter().getItemCount();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment page = fragments.findFragmentById(R.id.match_prediction_container);
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+        RecyclerView again = predictionList(activity);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(rows, again.getAdapter().getItemCount());
+        assertEquals(2, count(again, NEWS));
+    }
+
+    @Test
+    public void theBetTickerShowsEachRowInTurnFromItsFirstAttach() throws Exception {
+        MatchDetailActivity activity = open("1008");
+        MatchPredictionBetListView ticker = new MatchPredictionBetListView(activity, null);
+        ticker.setDataList(new JSONArray("[{betAmount: 1}, {betAmount: 2}]"));
+        // Attached a second after its rows came.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        activity.addContentView(ticker, new ViewGroup.LayoutParams(100, 100));
+        ShadowLooper.idleMainLooper(3600, TimeUnit.MILLISECONDS);
+        assertEquals(ticker.itemHeight, ticker.getScrollY());
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertEquals(0, ticker.getScrollY());
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
+        assertEquals(ticker.itemHeight, ticker.getScrollY());
     }
 
     private MatchDetailActivity open(String id) {

@@ -13,11 +13,15 @@ import android.widget.TextView;
 import com.bridevan.football.R;
 import com.bridevan.score.MainActivity;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import core.AppConfig;
 import stub.StubServer;
@@ -117,5 +121,28 @@ public class MineFragmentTest extends ServerTest {
         Screens.waitText(activity, "Guest");
         assertFalse(AppConfig.isLoggedIn);
         assertEquals("0", ((TextView) activity.findViewById(R.id.P4)).getText().toString());
+    }
+
+    @Test
+    public void theTasksAndTheCheckInDaysGoInWhereTheListsAreToldOfThem() throws Exception {
+        TestSupport.signIn(server, "ann");
+        MineFragment mine;
+        CheckInView checkIn;
+        TestSupport.Told tasks;
+        TestSupport.Told days;
+        synchronized (server) {
+            mine = (MineFragment) Screens.openMine().pages[1];
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            checkIn = ReflectionHelpers.getField(mine, "checkInView");
+            tasks = new TestSupport.Told(ReflectionHelpers.getField(mine, "adapter"));
+            days = new TestSupport.Told(ReflectionHelpers.getField(checkIn, "adapter"));
+        }
+        assertTrue(TestSupport.queued(mine.handler, 2));
+        assertTrue(TestSupport.queued(ReflectionHelpers.getField(checkIn, "handler"), 1));
+        assertTrue(tasks.holds());
+        assertTrue(days.holds());
+        ShadowLooper.idleMainLooper();
+        assertTrue(tasks.holds());
+        assertTrue(days.holds());
     }
 }

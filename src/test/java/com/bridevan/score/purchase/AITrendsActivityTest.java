@@ -43,9 +43,18 @@ public class AITrendsActivityTest extends ServerTest {
 
     @Test
     public void showsTheOfferToANonMemberAndItsButtonSignsInOrUpgrades() throws Exception {
-        ActivityController<AITrendsActivity> controller = Robolectric.buildActivity(AITrendsActivity.class).setup();
+        ActivityController<AITrendsActivity> controller;
+        TestSupport.Told told;
+        synchronized (server) {
+            controller = Robolectric.buildActivity(AITrendsActivity.class).setup();
+            told = new TestSupport.Told(controller.get().adapter);
+        }
         AITrendsActivity page = controller.get();
+        // The offer's rows go in on the main thread, where the list is told of them.
+        assertTrue(TestSupport.queued(page.uiHandler, page.messageLoaded));
+        assertTrue(told.holds());
         assertTrue(loaded(page));
+        assertTrue(told.holds());
         assertEquals(View.GONE, page.binding.segmentedView.getVisibility());
         assertEquals(4, page.items.size());
         assertEquals("Unlimited AI chat", page.items.get(3).title);
@@ -71,11 +80,14 @@ public class AITrendsActivityTest extends ServerTest {
         UpgradeActivityTest.handIn(UpgradeActivityTest.open(), "football_pro");
         assertTrue(TestSupport.waitFor(() -> AppConfig.purchaseCompleted));
 
+        TestSupport.Told told = new TestSupport.Told(page.adapter);
         shadowOf(page).receiveResult(upgrade, Activity.RESULT_OK, null);
         assertTrue(TestSupport.waitFor(() -> page.binding.segmentedView.getVisibility() == View.VISIBLE
                 && page.binding.recyclerView.getChildAt(0) instanceof AITrendsBarChartView));
         assertEquals(3, page.binding.segmentedView.getChildCount());
         assertEquals(2, page.items.size());
+        // The first tab's charts went in where the list was told of them.
+        assertTrue(told.holds());
         AITrendsBarChartView bars = (AITrendsBarChartView) page.binding.recyclerView.getChildAt(0);
         // Three days had settled matches: two days ago, yesterday and today.
         assertEquals(3, bars.chart.getData().getEntryCount());

@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
@@ -237,10 +240,16 @@ public class ScoresTabTest {
         summary.findViewById(R.id.o1).performClick();
         assertEquals(AIChatViewActivity.class.getName(), next().getComponent().getClassName());
 
-        // A day without matches has an empty summary, so no summary row.
+        // A day without matches has an empty summary, so no summary row. Its cards go in on the
+        // main thread, where their list is told of them.
         server.matches.values().removeIf(m -> m.optInt("dayOffset") == 0);
         AppConfig.betChanged = true;
-        resume();
+        TestSupport.Told shownCards = new TestSupport.Told(cards.getAdapter());
+        synchronized (server) {
+            resume();
+        }
+        assertTrue(TestSupport.queued(ReflectionHelpers.getField(page(), "handler"), 2));
+        assertTrue(shownCards.holds());
         assertTrue(TestSupport.waitFor(() -> list().getAdapter().getItemCount() == 0));
     }
 
@@ -271,10 +280,24 @@ public class ScoresTabTest {
         assertTrue(TestSupport.waitFor(() -> "7".equals(text(row(2), R.id.a1))));
 
         // Pulling the list down reloads it: the layout's listener, as a finished swipe calls it.
+        // The rebuilt rows, one more for a new match, go in where the list is told of them.
         match.put("awayScore", 8);
+        server.matches.put("9", new JSONObject(server.matches.get("1007").toString()).put("id", "9"));
         SwipeRefreshLayout pull = page().getView().findViewById(R.id.F3);
+        Handler handler = ReflectionHelpers.getField(page(), "handler");
+        TestSupport.Told told = new TestSupport.Told(list().getAdapter());
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        // Both answers reach the main thread, which stands still while the rows are rebuilt.
+        assertTrue(TestSupport.queued(handler, 1) && TestSupport.queued(handler, 2));
+        for (int what = 1; what <= 2; what++) {
+            handler.removeMessages(what);
+            handler.dispatchMessage(Message.obtain(handler, what));
+        }
+        assertTrue(TestSupport.queued(handler, 3));
+        assertTrue(told.holds());
         assertTrue(TestSupport.waitFor(() -> "8".equals(text(row(2), R.id.a1))));
+        assertEquals(8, list().getAdapter().getItemCount());
+        assertTrue(told.holds());
     }
 
     @Test
@@ -288,15 +311,37 @@ public class ScoresTabTest {
         resume();
         assertEquals(20000101, AppConfig.todayDate);
         scores().lastRefreshTime = 0;
-        resume();
+        // The days go in on the main thread, where the pager is told of them.
+        ViewPager2 pager = activity.findViewById(R.id.b6);
+        TestSupport.Told days = new TestSupport.Told(pager.getAdapter());
+        synchronized (server) {
+            resume();
+        }
         assertEquals(today, AppConfig.todayDate);
+        assertTrue(TestSupport.queued(ReflectionHelpers.getField(scores(), "handler"), 1));
+        assertTrue(days.holds());
         assertTrue(TestSupport.waitFor(() -> ((TabLayout) activity.findViewById(R.id.G3)).getTabCount() == 6));
 
-        ViewPager2 pager = activity.findViewById(R.id.b6);
         pager.setCurrentItem(1, false);
         server.matches.get("1005").put("awayScore", 4);
         scores().scrollToToday();
         assertEquals(2, pager.getCurrentItem());
         assertTrue(TestSupport.waitFor(() -> page() != null && row(2) != null && "4".equals(text(row(2), R.id.a1))));
+    }
+
+    @Test
+    public void aDayPageDroppedWithItsAnswersWaitingLoadsWhenItIsBack() throws Exception {
+        open();
+        ScoreListFragment day = ScoreListFragment.newInstance("");
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Handler handler = ReflectionHelpers.getField(day, "handler");
+        synchronized (server) {
+            fragments.beginTransaction().add(R.id.main_container, day).commitNow();
+        }
+        assertTrue(TestSupport.queued(handler, 1) && TestSupport.queued(handler, 2));
+        fragments.beginTransaction().remove(day).commitNow();
+        fragments.beginTransaction().add(R.id.main_container, day).commitNow();
+        RecyclerView list = day.getView().findViewById(R.id.L2);
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 7));
     }
 }

@@ -364,8 +364,7 @@ public class UserInfoActivity extends YSBaseActivity {
         AppExecutors.getInstance().diskIO.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    FileOutputStream fileOutputStream = new FileOutputStream(iconPath);
+                try (FileOutputStream fileOutputStream = new FileOutputStream(iconPath)) {
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
                     int newWidth = width;
@@ -395,7 +394,6 @@ public class UserInfoActivity extends YSBaseActivity {
                     }
                     if (scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)) {
                         fileOutputStream.flush();
-                        fileOutputStream.close();
                     }
                     scaledBitmap.recycle();
                 } catch (Exception e) {
