@@ -64,7 +64,9 @@ public class AITrendsActivityTest extends ServerTest {
 
         TestSupport.signIn(server, "ann");
         controller.pause().resume();
-        assertTrue(TestSupport.waitFor(() -> "Upgrade".contentEquals(offerButton(page).getText())));
+        // The list empties while it reloads.
+        assertTrue(TestSupport.waitFor(() -> page.binding.recyclerView.getChildCount() > 0
+                && "Upgrade".contentEquals(offerButton(page).getText())));
         offerButton(page).performClick();
         assertEquals(UpgradeActivity.class.getName(),
                 shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
