@@ -155,9 +155,8 @@ public class UserSessionManager {
                     }
                 } else if (code == 401) {
                     // On the main thread, where the user is read, so no reader sees half a logout.
-                    // The listeners waiting for the user are told next.
+                    // The listeners waiting for the user are told next, by refreshUser.
                     handler.post(this::logout);
-                    handler.sendEmptyMessage(MSG_USER_INFO);
                 }
             }
         } catch (Exception e) {
