@@ -91,5 +91,12 @@ public class UserInfoTest extends ServerTest {
         shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
         assertTrue(Screens.waitFor(() -> "Success".equals(Screens.toast())));
         assertTrue(user.avatar.startsWith(server.base + "/files/"));
+
+        activity.avatarLayout.performClick();
+        pick = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        assertTrue(Screens.waitFor(() -> "cut picture failed".equals(Screens.toast())));
     }
 }

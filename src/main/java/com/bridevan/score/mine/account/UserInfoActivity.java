@@ -219,7 +219,11 @@ public class UserInfoActivity extends YSBaseActivity {
                     // it through the content URI.
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                    cropLauncher.launch(intent);
+                    try {
+                        cropLauncher.launch(intent);
+                    } catch (ActivityNotFoundException e) {
+                        showToast("cut picture failed");
+                    }
                     break;
             }
         }
