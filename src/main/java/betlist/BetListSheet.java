@@ -70,7 +70,7 @@ public class BetListSheet extends BottomSheetDialogFragment {
         }
         page = target;
         loading = true;
-        AppExecutors.getInstance().background.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             // The rows are handed to the main thread, which adds them where the list sees it.
             final ArrayList<Bet> loaded = new ArrayList<>();
             try {

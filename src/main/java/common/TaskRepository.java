@@ -43,7 +43,7 @@ public class TaskRepository {
     }
 
     public void load(TaskCallback callback) {
-        AppExecutors.getInstance().background.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             JSONObject data = null;
             try {
                 String content = SignedHttpClient.getInstance().get("https://api.example/api/config", null);

@@ -40,7 +40,7 @@ public class FavoriteManager {
     }
 
     private void send(String url, String type, String id, Callback callback) {
-        AppExecutors.getInstance().networkExecutor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             int code = -1;
             String msg = "";
             try {

@@ -76,7 +76,7 @@ public abstract class FavoriteListFragment extends BaseFragment {
             return;
         }
         loading = true;
-        AppExecutors.getInstance().network.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             ArrayList<Item> list = new ArrayList<>();
             try {
                 String content = SignedHttpClient.getInstance().get(url(), null);
@@ -131,7 +131,7 @@ public abstract class FavoriteListFragment extends BaseFragment {
                 if (target != null && !TextUtils.isEmpty(item.id)) {
                     Intent intent = new Intent(context, target);
                     intent.putExtra("id", item.id);
-                    launch(intent);
+                    startActivity(intent);
                 }
             });
         }

@@ -57,7 +57,7 @@ public class InviteDialog {
     }
 
     private void submit(String code) {
-        AppExecutors.getInstance().network.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             int resultCode = -1;
             String message = "";
             try {

@@ -16,10 +16,6 @@ public final class Toaster {
         Toast.makeText(context, text(points, title), Toast.LENGTH_SHORT).show();
     }
 
-    public static void showReward(Context context, int points, String title) {
-        show(context, points, title);
-    }
-
     public static void showPoints(YSBaseActivity activity, int points, String title) {
         if (activity != null) {
             activity.showToast(text(points, title));

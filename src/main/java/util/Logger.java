@@ -19,10 +19,6 @@ public final class Logger {
         Log.e(TAG, e.toString(), e);
     }
 
-    public static void logException(Throwable e) {
-        Log.e(TAG, e.toString(), e);
-    }
-
     public static void debug(String message) {
         Log.d(TAG, message);
     }

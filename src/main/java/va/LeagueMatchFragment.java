@@ -87,7 +87,7 @@ public class LeagueMatchFragment extends BaseFragment {
     private void load() {
         LeagueView host = host();
         if (host != null) host.showLoading();
-        AppExecutors.getInstance().networkExecutor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             JSONObject data = null;
             try {
                 String res = SignedHttpClient.getInstance()

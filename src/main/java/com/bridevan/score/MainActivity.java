@@ -68,7 +68,7 @@ public class MainActivity extends YSBaseActivity implements MainActivityHost {
     }
 
     private void showMessage() {
-        AppExecutors.getInstance().network.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             try {
                 JSONObject message = new JSONObject(SignedHttpClient.getInstance()
                         .get("https://app-server.example/api/app/message", null)).optJSONObject("data");

@@ -19,7 +19,6 @@ import com.bridevan.football.R;
 public class BaseActivity extends AppCompatActivity {
     public Context context;
     public TitleBar titleBar;
-    public TitleBar actionBarView;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -37,7 +36,7 @@ public class BaseActivity extends AppCompatActivity {
         LinearLayout root = new LinearLayout(this);
         root.setId(R.id.i3);
         root.setOrientation(LinearLayout.VERTICAL);
-        titleBar = actionBarView = new TitleBar(this);
+        titleBar = new TitleBar(this);
         titleBar.setTitle(String.valueOf(getTitle()));
         root.addView(titleBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));

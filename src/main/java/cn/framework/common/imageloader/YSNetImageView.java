@@ -48,7 +48,7 @@ public class YSNetImageView extends AppCompatImageView {
         if (TextUtils.isEmpty(url) || !(url.startsWith("http://") || url.startsWith("https://"))) {
             return;
         }
-        AppExecutors.getInstance().network.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             try {
                 HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(10000);
@@ -70,26 +70,6 @@ public class YSNetImageView extends AppCompatImageView {
                 Logger.log(e);
             }
         });
-    }
-
-    public void load(String url) {
-        loadImage(url);
-    }
-
-    public void setImageUrl(String url) {
-        loadImage(url);
-    }
-
-    public void setImageUrl(String url, int placeholder) {
-        loadImage(url, placeholder);
-    }
-
-    public void setImageUrlWithPlaceholder(String url, int placeholder) {
-        loadImage(url, placeholder);
-    }
-
-    public void loadWithPlaceholder(String url, int placeholder) {
-        loadImage(url, placeholder);
     }
 
     public void loadAvatar(String url) {

@@ -128,7 +128,7 @@ public class AIChatView extends LinearLayout {
             try {
                 show(SignedHttpClient.getInstance().get(MESSAGES_URL, params));
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.error(e);
             }
             // Queued after the messages, so the question follows them.
             handler.post(() -> {
@@ -159,7 +159,7 @@ public class AIChatView extends LinearLayout {
                         .put("relationId", relationId).put("content", text);
                 show(SignedHttpClient.getInstance().post(MESSAGES_URL, null, body.toString()));
             } catch (Exception e) {
-                Logger.logException(e);
+                Logger.error(e);
             }
         });
     }

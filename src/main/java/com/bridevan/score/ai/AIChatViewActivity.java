@@ -460,7 +460,7 @@ public class AIChatViewActivity extends YSBaseActivity {
      * 获取聊天信息
      */
     public final void loadChatInfo(String relationType, String relationId) {
-        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
+        AppExecutors.getInstance().networkIO.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -469,7 +469,7 @@ public class AIChatViewActivity extends YSBaseActivity {
                     requestParams.put("relation_type", relationType);
                     requestParams.put("relation_id", relationId);
 
-                    String response = SignedHttpClient.getInstance().request(url, requestParams);
+                    String response = SignedHttpClient.getInstance().get(url, requestParams);
                     if (!TextUtils.isEmpty(response)) {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONObject jData = jsonObject.optJSONObject("data");
@@ -479,7 +479,7 @@ public class AIChatViewActivity extends YSBaseActivity {
                         }
                     }
                 } catch (Exception exception) {
-                    Logger.logException(exception);
+                    Logger.error(exception);
                 } finally {
                     // Binding runs even if the lookup failed. The chat then binds with whatever
                     // chatId and title are set, possibly empty.
@@ -503,13 +503,13 @@ public class AIChatViewActivity extends YSBaseActivity {
             return;
         }
 
-        AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
+        AppExecutors.getInstance().networkIO.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     final String url = "https://api.scores.example/api/event/simple/" + relationId;
 
-                    String response = SignedHttpClient.getInstance().request(url, null);
+                    String response = SignedHttpClient.getInstance().get(url, null);
                     if (!TextUtils.isEmpty(response)) {
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.has("data")) {
@@ -553,13 +553,13 @@ public class AIChatViewActivity extends YSBaseActivity {
     public final void loadFavoriteState(String relationType, String relationId) {
         // Without both type and id there is no request, and the follow state stays as it was.
         if (!TextUtils.isEmpty(relationType) && !TextUtils.isEmpty(relationId)) {
-            AppExecutors.getInstance().networkExecutor.execute(new Runnable() {
+            AppExecutors.getInstance().networkIO.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         final String url = "https://api.scores.example/api/user/favorites/" + relationType + "/" + relationId;
 
-                        String response = SignedHttpClient.getInstance().request(url, null);
+                        String response = SignedHttpClient.getInstance().get(url, null);
                         String followRelationId = "";
                         if (!TextUtils.isEmpty(response)) {
                             JSONObject jsonObject = new JSONObject(response);
@@ -573,7 +573,7 @@ public class AIChatViewActivity extends YSBaseActivity {
                         // this line and keeps the previous value.
                         favorited = followRelationId.equals(relationId);
                     } catch (Exception exception) {
-                        Logger.logException(exception);
+                        Logger.error(exception);
                     } finally {
                         // The button is redrawn even when the request failed, so it always
                         // reflects the current flag.

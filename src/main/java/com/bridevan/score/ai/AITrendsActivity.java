@@ -206,7 +206,7 @@ public class AITrendsActivity extends YSBaseActivity {
             adapter.notifyDataSetChanged();
         }
 
-        AppExecutors.getInstance().executor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             int previousCount = items.size();
             try {
                 String response = SignedHttpClient.getInstance().get("https://stats.example/api/prediction_statistics", null);

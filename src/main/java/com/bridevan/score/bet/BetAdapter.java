@@ -127,8 +127,8 @@ public class BetAdapter extends RecyclerView.Adapter {
 
         public void bind(BetInfo info) {
             this.betId = info.betId;
-            this.leftImage.setImageUrl(info.leftImageUrl, R.drawable.v);
-            this.rightImage.setImageUrl(info.rightImageUrl, R.drawable.v);
+            this.leftImage.loadImage(info.leftImageUrl, R.drawable.v);
+            this.rightImage.loadImage(info.rightImageUrl, R.drawable.v);
             this.titleText.setText(info.title);
             // Holders are recycled, so both branches must set visibility. GONE keeps a missing tag
             // from taking up space.

@@ -341,7 +341,7 @@ public class BetDetailActivity extends YSBaseActivity {
 
     // 加载信息
     private void loadBetInfo(final String orderId) {
-        AppExecutors.getInstance().network.execute(new Runnable() {
+        AppExecutors.getInstance().networkIO.execute(new Runnable() {
             @Override
             public void run() {
                 String url = "https://api.service.example/api/bet/info/" + orderId;
@@ -370,7 +370,7 @@ public class BetDetailActivity extends YSBaseActivity {
 
     // 加载分享
     private void loadShareInfo() {
-        AppExecutors.getInstance().network.execute(new Runnable() {
+        AppExecutors.getInstance().networkIO.execute(new Runnable() {
             @Override
             public void run() {
                 String url = "https://api.service.example/api/bet/share/info";
@@ -406,7 +406,7 @@ public class BetDetailActivity extends YSBaseActivity {
         // Only one share attempt per screen
         shareInFlight = true;
 
-        AppExecutors.getInstance().network.execute(new Runnable() {
+        AppExecutors.getInstance().networkIO.execute(new Runnable() {
             @Override
             public void run() {
                 boolean success;
@@ -502,7 +502,7 @@ public class BetDetailActivity extends YSBaseActivity {
     private void saveBitmap(Bitmap bitmap) {
         // Compressing and writing run on the disk executor to keep them off the main thread. Code
         // 5 then switches back to the main thread for the share intent.
-        AppExecutors.getInstance().disk.execute(new Runnable() {
+        AppExecutors.getInstance().diskIO.execute(new Runnable() {
             @Override
             public void run() {
                 try (FileOutputStream fos = new FileOutputStream(shareImagePath)) {

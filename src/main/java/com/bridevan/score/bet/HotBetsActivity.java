@@ -105,7 +105,7 @@ public class HotBetsActivity extends YSBaseActivity {
         // Only one request runs at a time, until the refresh handler has taken its answer.
         if (loading) return;
         loading = true;
-        AppExecutors.getInstance().backgroundExecutor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             // The page's rows, handed to the main thread; null when the request or parsing fails.
             ArrayList<BetInfo> loaded = null;
             try {

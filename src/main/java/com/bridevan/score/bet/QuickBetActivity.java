@@ -56,7 +56,7 @@ public class QuickBetActivity extends YSBaseActivity {
                     // Positive reward points get the reward toast. Zero or missing points fall
                     // back to the plain confirmation.
                     if (msg.arg1 > 0) {
-                        Toaster.showReward(QuickBetActivity.this, msg.arg1, "Success");
+                        Toaster.show(QuickBetActivity.this, msg.arg1, "Success");
                     } else {
                         showCustomToast("Submitted successfully! \nWaiting for match outcome.");
                     }
@@ -105,7 +105,7 @@ public class QuickBetActivity extends YSBaseActivity {
     }
 
     public final void placeBet(String marketKey, String outcomeName, double point, double price, int amount, int strategy) {
-        AppExecutors.getInstance().backgroundExecutor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             int rewardPoints = 0;
             int success = 0;
             String message = "Error";
@@ -154,7 +154,7 @@ public class QuickBetActivity extends YSBaseActivity {
     }
 
     public final void loadBetDetail() {
-        AppExecutors.getInstance().backgroundExecutor.execute(new Runnable() {
+        AppExecutors.getInstance().networkIO.execute(new Runnable() {
             @Override
             public void run() {
                 BetDetailData betDetailData = new BetDetailData();

@@ -213,7 +213,7 @@ public class WalletBetsActivity extends YSBaseActivity
     
     public final void loadStats()
     {
-        AppExecutors.getInstance().executor.execute(new Runnable()
+        AppExecutors.getInstance().networkIO.execute(new Runnable()
         {
             @Override
             public void run()
@@ -278,7 +278,7 @@ public class WalletBetsActivity extends YSBaseActivity
             loading = true;
             // Captured before the request, so the handler can work out which rows are new.
             int listSize=bets.size();
-            AppExecutors.getInstance().executor.execute(() -> {
+            AppExecutors.getInstance().networkIO.execute(() -> {
                 ArrayList loaded = null;
                 try {
                     String url="https://api.service.example/api/bets/my";

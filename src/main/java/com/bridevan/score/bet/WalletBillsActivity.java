@@ -143,7 +143,7 @@ public class WalletBillsActivity extends YSBaseActivity
         if (!busy) {
             this.page = page;
             busy = true;
-            AppExecutors.getInstance().executor.execute(() -> {
+            AppExecutors.getInstance().networkIO.execute(() -> {
                 // Only bill rows are counted, not headers. A failure leaves 0, which removes the
                 // footer and stops paging until page 1 is loaded again.
                 int count=0;
@@ -211,7 +211,7 @@ public class WalletBillsActivity extends YSBaseActivity
     public final void loadBalance()
     {
         final String urlStr="https://api.service.example/api/user/wallet";
-        AppExecutors.getInstance().executor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
                 try {
                     String json = SignedHttpClient.getInstance().get(urlStr, null);
                     // Returning here still runs the finally block, so message 2 redisplays the

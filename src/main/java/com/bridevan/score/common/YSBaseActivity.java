@@ -65,8 +65,8 @@ public class YSBaseActivity extends BaseActivity {
         if (contentView != null) {
             contentView.setBackgroundColor(getColor(R.color.b));
         }
-        if (actionBarView != null) {
-            actionBarView.setLeftButtonBackgroundResource(R.drawable.g0);
+        if (titleBar != null) {
+            titleBar.setLeftButtonBackgroundResource(R.drawable.g0);
         }
 
         // The inset fields stay 0 below Q or when rootView is missing.

@@ -289,7 +289,7 @@ public class LeagueDetailActivity extends YSBaseActivity implements LeagueView{
             return;
         }
 
-        AppExecutors.getInstance().ioExecutor.execute(new Runnable() {
+        AppExecutors.getInstance().diskIO.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -97,7 +97,7 @@ public class MatchBetsUserListActivity extends YSBaseActivity {
                 // own height.
                 if (betListCount > 8) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) binding.recyclerView.getLayoutParams();
-                    params.height = DensityUtils.dp2px(getContext(), 460.0f);
+                    params.height = DensityUtils.dpToPx(getContext(), 460.0f);
                     binding.recyclerView.setLayoutParams(params);
                 }
                 binding.recyclerView.setAdapter(new BetListAdapter());

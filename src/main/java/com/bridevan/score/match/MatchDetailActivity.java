@@ -137,9 +137,9 @@ public class MatchDetailActivity extends YSBaseActivity {
         if (TextUtils.isEmpty(eventId)) {
             return;
         }
-        AppExecutors.getInstance().networkExecutor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             try {
-                String result = SignedHttpClient.getInstance().request("https://api.scores.example/api/" + path + eventId, null);
+                String result = SignedHttpClient.getInstance().get("https://api.scores.example/api/" + path + eventId, null);
                 if (TextUtils.isEmpty(result)) {
                     return;
                 }
@@ -158,8 +158,8 @@ public class MatchDetailActivity extends YSBaseActivity {
         String awayName = data.optString("awayTeamName", "");
         homeNameText.setText(homeName);
         awayNameText.setText(awayName);
-        homeLogoImage.loadWithPlaceholder(data.optString("homeTeamLogo", ""), R.drawable.v);
-        awayLogoImage.loadWithPlaceholder(data.optString("awayTeamLogo", ""), R.drawable.v);
+        homeLogoImage.loadImage(data.optString("homeTeamLogo", ""), R.drawable.v);
+        awayLogoImage.loadImage(data.optString("awayTeamLogo", ""), R.drawable.v);
         // The server sends the start time in seconds.
         long timestamp = data.optLong("startTimestamp", 0L);
         if (!MatchData.STATUS_NOT_STARTED.equals(data.optString("status", MatchData.STATUS_NOT_STARTED))) {

@@ -24,7 +24,7 @@ public class MatchFootBallFieldView extends RelativeLayout {
         fieldColor = Color.parseColor("#0D8040");
         lineColor = Color.parseColor("#63A681");
         setBackgroundColor(fieldColor);
-        padding = DensityUtils.dp2px(this.context, 5.0f);
+        padding = DensityUtils.dpToPx(this.context, 5.0f);
         paint = new Paint();
     }
 

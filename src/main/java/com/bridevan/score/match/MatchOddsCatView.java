@@ -31,8 +31,8 @@ public class MatchOddsCatView extends LinearLayout {
 
     private void init(Context context) {
         this.context = context;
-        this.itemSpacing = DensityUtils.dp2px(context, 8.0f);
-        this.itemPadding = DensityUtils.dp2px(this.context, 8.0f);
+        this.itemSpacing = DensityUtils.dpToPx(context, 8.0f);
+        this.itemPadding = DensityUtils.dpToPx(this.context, 8.0f);
     }
 
     private final View.OnClickListener itemClickListener = new View.OnClickListener() {

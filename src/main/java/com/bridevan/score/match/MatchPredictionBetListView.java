@@ -126,7 +126,7 @@ public class MatchPredictionBetListView extends LinearLayout {
             betAmountText.setText(String.format(Locale.ENGLISH, "+%d", data.optInt("betAmount", 0)));
 
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
 
     }

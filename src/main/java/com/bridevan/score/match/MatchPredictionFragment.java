@@ -185,7 +185,7 @@ public class MatchPredictionFragment extends BaseFragment {
     private void loadPrediction() {
         loadingView.setVisibility(View.VISIBLE);
         emptyImage.setVisibility(View.GONE);
-        AppExecutors.getInstance().executor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             try {
                 String result = SignedHttpClient.getInstance().get("https://s.matchcenter.example/api/event/prediction/" + eventId, null);
                 if (!TextUtils.isEmpty(result)) {
@@ -311,7 +311,7 @@ public class MatchPredictionFragment extends BaseFragment {
     }
 
     private void loadBets() {
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkIO.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -343,7 +343,7 @@ public class MatchPredictionFragment extends BaseFragment {
         }
         loadingNews = true;
         this.page = page;
-        AppExecutors.getInstance().executor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             // The size before the request is the index where this page's rows start.
             int size = items.size();
             try {
@@ -402,7 +402,7 @@ public class MatchPredictionFragment extends BaseFragment {
 
     private void loadRecommendQuestions() {
         // 问题
-        AppExecutors.getInstance().executor.execute(new Runnable() {
+        AppExecutors.getInstance().networkIO.execute(new Runnable() {
             @Override
             public void run() {
                 int size = items.size();
@@ -532,9 +532,9 @@ public class MatchPredictionFragment extends BaseFragment {
 
         // The text width is the screen width less 30dp, with 15dp spacing and 1dp passed as the
         // third size.
-        int maxWidth = AppConstants.screenWidth - DensityUtils.dp2px(context, 30.0F);
-        int spacing = DensityUtils.dp2px(context, 15.0F);
-        textHighlighter = new MarkDownConfig(context, maxWidth, DensityUtils.dp2px(context, 1.0F), spacing);
+        int maxWidth = AppConstants.screenWidth - DensityUtils.dpToPx(context, 30.0F);
+        int spacing = DensityUtils.dpToPx(context, 15.0F);
+        textHighlighter = new MarkDownConfig(context, maxWidth, DensityUtils.dpToPx(context, 1.0F), spacing);
 
         return rootView;
     }
@@ -864,7 +864,7 @@ public class MatchPredictionFragment extends BaseFragment {
                     newsId = item.news.id;
                     newsTitle.setText(item.news.title);
                     newsSource.setText(item.news.source);
-                    newsImage.load(item.news.image);
+                    newsImage.loadImage(item.news.image);
                     newsLayout.setTjId(item.news.id);
                 }
             }

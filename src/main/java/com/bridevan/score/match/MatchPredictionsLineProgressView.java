@@ -193,7 +193,7 @@ public class MatchPredictionsLineProgressView extends RelativeLayout {
                         }
                     }
                 }catch (Exception e){
-                    Logger.logException(e);
+                    Logger.error(e);
                 }
             }
 
@@ -206,7 +206,7 @@ public class MatchPredictionsLineProgressView extends RelativeLayout {
             firstBar.setLayoutParams(params);
 
         } catch (Exception e) {
-            Logger.logException(e);
+            Logger.error(e);
         }
     }
 }

@@ -142,7 +142,7 @@ public class MatchPredictionsTeamDataView extends RelativeLayout {
                 // 简称
                 abbr1Text.setText(rowObject0.optString("teamAbbr", ""));
                 // logo
-                logo1Image.loadWithPlaceholder(rowObject0.optString("teamIcon", ""), R.drawable.v);
+                logo1Image.loadImage(rowObject0.optString("teamIcon", ""), R.drawable.v);
                 // 单元值
                 valueArray1 = rowObject0.optJSONArray("values");
             }
@@ -153,7 +153,7 @@ public class MatchPredictionsTeamDataView extends RelativeLayout {
                 // 简称
                 abbr2Text.setText(rowObject1.optString("teamAbbr", ""));
                 // logo
-                logo2Image.loadWithPlaceholder(rowObject1.optString("teamIcon", ""), R.drawable.v);
+                logo2Image.loadImage(rowObject1.optString("teamIcon", ""), R.drawable.v);
                 // 单元值
                 valueArray2 = rowObject1.optJSONArray("values");
             }

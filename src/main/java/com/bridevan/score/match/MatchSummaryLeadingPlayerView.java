@@ -172,7 +172,7 @@ public class MatchSummaryLeadingPlayerView extends RelativeLayout {
                 this.index = index;
                 final JSONObject dataObject = items.optJSONObject(index);
 
-                teamLogo.load(dataObject.optString("teamLogo", ""));
+                teamLogo.loadImage(dataObject.optString("teamLogo", ""));
                 athleteName.setText(dataObject.optString("athleteName", ""));
                 athleteLogo.loadAvatar(dataObject.optString("athleteLogo", ""));
 

@@ -188,7 +188,7 @@ public class MatchSummaryOddsView extends RelativeLayout {
                 // 主、客
                 final JSONObject dataObject = bestOdds.optJSONObject(index);
                 // 队徽
-                teamLogo.loadWithPlaceholder(dataObject.optString("teamLogo", ""),R.drawable.v);
+                teamLogo.loadImage(dataObject.optString("teamLogo", ""),R.drawable.v);
                 // 队名
                 teamName.setText(dataObject.optString("teamName", ""));
 
@@ -258,7 +258,7 @@ public class MatchSummaryOddsView extends RelativeLayout {
                         }
                         if (logoVisible) {
                             bookmakerLogoImageView.setVisibility(VISIBLE);
-                            bookmakerLogoImageView.load(oddsPriceObject.optString("bookMarkerLogo", ""));
+                            bookmakerLogoImageView.loadImage(oddsPriceObject.optString("bookMarkerLogo", ""));
                         } else {
                             bookmakerLogoImageView.setVisibility(GONE);
                         }

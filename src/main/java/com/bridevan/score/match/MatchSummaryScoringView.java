@@ -166,7 +166,7 @@ public class MatchSummaryScoringView extends RelativeLayout {
                 // 主、客
                 final JSONObject dataObject = scores.optJSONObject(index);
                 // 队徽
-                teamLogo.load(dataObject.optString("teamLogo", ""));
+                teamLogo.loadImage(dataObject.optString("teamLogo", ""));
                 // 队名
                 teamName.setText(dataObject.optString("teamName", ""));
 

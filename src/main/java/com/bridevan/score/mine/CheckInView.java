@@ -161,7 +161,7 @@ public class CheckInView extends RelativeLayout {
             return;
         }
         checkingIn = true;
-        AppExecutors.getInstance().background.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             int points = 0;
             int code = -1;
             String msg = "CheckIn Error";
@@ -207,7 +207,7 @@ public class CheckInView extends RelativeLayout {
             return;
         }
         loadingRecords = true;
-        AppExecutors.getInstance().background.execute(new Runnable() {
+        AppExecutors.getInstance().networkIO.execute(new Runnable() {
             @Override
             public void run() {
                 try {

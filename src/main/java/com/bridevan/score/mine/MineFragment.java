@@ -240,7 +240,7 @@ public class MineFragment extends BaseFragment {
                 });
 
                 itemView.findViewById(R.id.r3).setOnClickListener(v -> {
-                    MineFragment.this.launch(new Intent(MineFragment.this.getActivity(), SettingsActivity.class));
+                    MineFragment.this.startActivity(new Intent(MineFragment.this.getActivity(), SettingsActivity.class));
                 });
             }
 
@@ -255,7 +255,7 @@ public class MineFragment extends BaseFragment {
                     if (TextUtils.isEmpty(MineFragment.this.userInfo.avatarUrl)) {
                         avatarView.setImageResource(R.drawable.i);
                     } else {
-                        avatarView.setImageUrl(MineFragment.this.userInfo.avatarUrl,
+                        avatarView.loadImage(MineFragment.this.userInfo.avatarUrl,
                                 R.drawable.i);
                     }
                     nameText.setText(MineFragment.this.userInfo.nickname);
@@ -599,7 +599,7 @@ public class MineFragment extends BaseFragment {
 
         this.loadingTasks = true;
 
-        AppExecutors.getInstance().executor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             ArrayList<ListItem> tasks = new ArrayList<>();
             try {
                 String content =
@@ -694,7 +694,7 @@ public class MineFragment extends BaseFragment {
             MineFragment.this.context.startActivity(intent);
         } else {
             Intent intent = new Intent(MineFragment.this.context, UpgradeActivity.class);
-            MineFragment.this.launch(intent);
+            MineFragment.this.startActivity(intent);
         }
     }
 
@@ -827,7 +827,7 @@ public class MineFragment extends BaseFragment {
         if (!AppConfig.isLoggedIn) {
             return;
         }
-        AppExecutors.getInstance().executor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             try {
                 String content =
                         SignedHttpClient.getInstance().get("https://api.example/api/user/wallet", null);

@@ -118,7 +118,7 @@ public class UserSessionManager {
             return;
         }
         fetching = true;
-        AppExecutors.getInstance().background.execute(new Runnable() {
+        AppExecutors.getInstance().networkIO.execute(new Runnable() {
             @Override
             public void run() {
                 try {

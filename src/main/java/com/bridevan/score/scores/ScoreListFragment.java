@@ -304,7 +304,7 @@ public class ScoreListFragment extends BaseFragment {
 
         // The two requests run in parallel. Each one posts its message from finally, so a failed
         // or empty response still lets the list rebuild.
-        AppExecutors.getInstance().networkExecutor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             try {
                 RequestParams params = new RequestParams();
                 params.put("date", date);
@@ -331,7 +331,7 @@ public class ScoreListFragment extends BaseFragment {
             }
         });
 
-        AppExecutors.getInstance().networkExecutor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             // The new cards, handed to the main thread; null keeps the shown ones.
             ArrayList<ContentItem> cards = null;
             try {
@@ -389,7 +389,7 @@ public class ScoreListFragment extends BaseFragment {
      * a summary plus leagues with 3 and 1 matches gives 1 + (1+3) + (1+1) = 7 rows.
      */
     private void buildItems() {
-        AppExecutors.getInstance().backgroundExecutor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             ArrayList<ListItem> rows = new ArrayList<>();
             try {
                 if (!TextUtils.isEmpty(summary.dialogDescription)) {
@@ -474,7 +474,7 @@ public class ScoreListFragment extends BaseFragment {
 
             void bind(ContentItem item) {
                 title.setText(item.title);
-                image.setImageUrl(item.image);
+                image.loadImage(item.image);
                 itemView.setOnClickListener(v -> {
                     handleLink(context, item.link);
                 });
@@ -701,9 +701,9 @@ public class ScoreListFragment extends BaseFragment {
             void bind(int pos) {
                 position = pos;
                 MatchData match = items.get(pos).match;
-                homeLogo.setImageUrlWithPlaceholder(match.homeLogo, R.drawable.v);
+                homeLogo.loadImage(match.homeLogo, R.drawable.v);
 
-                awayLogo.setImageUrlWithPlaceholder(match.awayLogo, R.drawable.v);
+                awayLogo.loadImage(match.awayLogo, R.drawable.v);
 
                 homeName.setText(match.homeName);
                 awayName.setText(match.awayName);

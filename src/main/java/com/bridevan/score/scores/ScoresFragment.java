@@ -204,7 +204,7 @@ public class ScoresFragment extends BaseFragment {
         if(dates.isEmpty()) {
             loadingLayout.setVisibility(View.VISIBLE);
         }
-        AppExecutors.getInstance().backgroundExecutor.execute(new Runnable() {
+        AppExecutors.getInstance().networkIO.execute(new Runnable() {
             @Override
             public void run() {
                 // The dates and today's index, handed to the main thread, where the pager reads

@@ -71,10 +71,10 @@ public class SummaryHotQuestionsView extends RelativeLayout {
     private void init(Context context) {
         this.context = context;
         // 初始化默认参数
-        chipSpacing = DensityUtils.dp2px(context, 5f);  // 标签间距
-        chipPaddingHorizontal = DensityUtils.dp2px(context, 10f);  // 标签内边距
+        chipSpacing = DensityUtils.dpToPx(context, 5f);  // 标签间距
+        chipPaddingHorizontal = DensityUtils.dpToPx(context, 10f);  // 标签内边距
         chipPaddingVertical = 0;
-        chipHeight = DensityUtils.dp2px(context, 24f);
+        chipHeight = DensityUtils.dpToPx(context, 24f);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class SearchActivity extends YSBaseActivity {
         final int seq = ++searchSeq;
         loadingView.setVisibility(View.VISIBLE);
         emptyText.setVisibility(View.GONE);
-        AppExecutors.getInstance().networkExecutor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             ArrayList<SearchResult> parsed = new ArrayList<>();
             try {
                 RequestParams params = new RequestParams();

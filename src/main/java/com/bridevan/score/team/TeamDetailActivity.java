@@ -106,7 +106,7 @@ public class TeamDetailActivity extends YSBaseActivity {
 
     private void loadTeam() {
         loadingView.setVisibility(View.VISIBLE);
-        AppExecutors.getInstance().networkExecutor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             // A team's data has the same shape as a league's: id, name, logo and matches.
             LeagueData team = new LeagueData();
             try {
@@ -139,7 +139,7 @@ public class TeamDetailActivity extends YSBaseActivity {
             updateFollowButton();
             return;
         }
-        AppExecutors.getInstance().networkExecutor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             boolean followed = false;
             try {
                 String res = SignedHttpClient.getInstance()

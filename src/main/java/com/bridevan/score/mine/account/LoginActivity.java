@@ -70,7 +70,7 @@ public class LoginActivity extends YSBaseActivity {
 
     private void signIn(String provider) {
         String identity = SignInProvider.identity(this, provider);
-        AppExecutors.getInstance().network.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             String token = "";
             String message = "Sign-in failed";
             try {

@@ -425,7 +425,7 @@ public class UserInfoActivity extends YSBaseActivity {
         userInfo = info;
         if (info != null) {
             nameText.setText(info.nickname);
-            avatarImage.setImageUrl(info.avatarUrl);
+            avatarImage.loadImage(info.avatarUrl);
             descText.setText(info.desc);
             if (!TextUtils.isEmpty(info.extraLabel)) {
                 extraLayout.setVisibility(View.VISIBLE);

@@ -149,7 +149,7 @@ public class UpgradeActivity extends YSBaseActivity {
                 ListItem item = privilegeItems.get(position);
                 this.titleText.setText(item.title);
                 this.descriptionText.setText(item.description);
-                this.imageView.setImageUrl(item.imageUrl);
+                this.imageView.loadImage(item.imageUrl);
             }
         }
 
@@ -384,7 +384,7 @@ public class UpgradeActivity extends YSBaseActivity {
 
     public final void verifyPurchaseOnServer(JSONObject result) {
         binding.loadingView.setVisibility(View.VISIBLE);
-        AppExecutors.getInstance().backgroundExecutor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             int code = -1;
             String message = "Error";
             try {
@@ -439,7 +439,7 @@ public class UpgradeActivity extends YSBaseActivity {
      * refreshes the whole list.
      */
     public final void loadSubscriptionInfo() {
-        AppExecutors.getInstance().backgroundExecutor.execute(() -> {
+        AppExecutors.getInstance().networkIO.execute(() -> {
             try {
                 String result = SignedHttpClient.getInstance().get("https://api.membership.example/api/user/membership/subscription_info", null);
                 if (!TextUtils.isEmpty(result)) {
