@@ -7,16 +7,11 @@ import org.json.JSONObject;
  */
 public class MatchData {
     /**
-     * Values of a match's "state" (prediction views) and "status" (score list). The default state
-     * is the not-started one, the primary state is a finished match and the secondary state a
-     * match in play.
+     * Values of a match's "state" (prediction views) and "status" (score list).
      */
-    public static final String STATE_DEFAULT = "not_started";
-    public static final String STATE_PRIMARY = "closed";
-    public static final String STATE_SECONDARY = "live";
-
-    public static final String STATUS_NOT_STARTED = STATE_DEFAULT;
-    public static final String STATUS_FINISHED = STATE_PRIMARY;
+    public static final String STATUS_NOT_STARTED = "not_started";
+    public static final String STATUS_FINISHED = "closed";
+    public static final String STATUS_LIVE = "live";
 
     public String id = "";
     public String marketKey = "";

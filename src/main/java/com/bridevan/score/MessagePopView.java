@@ -130,9 +130,8 @@ public class MessagePopView extends RelativeLayout {
         if (hideScheduled) {
             handler.removeCallbacksAndMessages(null);
         }else{
-            // Requires container to be set, as showIn does; -1 is MATCH_PARENT for width and
-            // height.
-            container.addView(MessagePopView.this, new LayoutParams(-1, -1));
+            // Requires container to be set, as showIn does.
+            container.addView(MessagePopView.this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "progress", 1, 0);

@@ -149,10 +149,10 @@ public class HotBetsSubBetListView extends LinearLayout {
         if (item.empty) {
             // Empty items are made invisible rather than gone, so they still hold a row and the
             // pages stay aligned.
-            root.setVisibility(4);
+            root.setVisibility(View.INVISIBLE);
             return;
         }
-        root.setVisibility(0);
+        root.setVisibility(View.VISIBLE);
         YSNetImageView imageView = root.findViewById(R.id.iv_icon);
         TextView title = root.findViewById(R.id.tv_title);
         TextView subtitle = root.findViewById(R.id.tv_subtitle);

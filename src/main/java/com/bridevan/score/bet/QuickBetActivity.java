@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -257,10 +258,9 @@ public class QuickBetActivity extends YSBaseActivity {
         TextView textView = view.findViewById(R.id.tv_toast_message);
         Toast toast = new Toast(this);
         toast.setView(view);
-        // Gravity 17 is Gravity.CENTER, and the negative offset lifts the toast 40 dp above the
-        // centre. Duration 0 is Toast.LENGTH_SHORT.
-        toast.setGravity(17, 0, -DensityUtils.dpToPx(getApplicationContext(), 40.0f));
-        toast.setDuration(0);
+        // The negative offset lifts the toast 40 dp above the centre.
+        toast.setGravity(Gravity.CENTER, 0, -DensityUtils.dpToPx(getApplicationContext(), 40.0f));
+        toast.setDuration(Toast.LENGTH_SHORT);
         textView.setText(str);
         toast.show();
     }

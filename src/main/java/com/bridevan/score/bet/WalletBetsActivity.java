@@ -186,7 +186,7 @@ public class WalletBetsActivity extends YSBaseActivity
             {
                 super.onScrollStateChanged(view, state);
                 // load the next page once the list is scrolled to the bottom and stopped
-                if (!view.canScrollVertically(1) && state == 0) {
+                if (!view.canScrollVertically(1) && state == RecyclerView.SCROLL_STATE_IDLE) {
                     if (hasMore && !loading) {
                         page++;
                         loadBets(page, false);

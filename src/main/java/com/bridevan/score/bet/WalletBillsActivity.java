@@ -129,7 +129,7 @@ public class WalletBillsActivity extends YSBaseActivity
                     return;
                 }
                 // load the next page once the list is scrolled to the bottom and stopped
-                if (i == 0 && isLoading && !busy) {
+                if (i == RecyclerView.SCROLL_STATE_IDLE && isLoading && !busy) {
                     // The page number is incremented before the call, so the field leads the
                     // request that is now running.
                     loadBills(++page);

@@ -210,7 +210,7 @@ public class MatchPredictionFragment extends BaseFragment {
                         // 是否可投注
                         int canBet = dataObject.optInt("canBet", 0);
                         // 比赛状态
-                        String state = dataObject.optString("state", MatchData.STATE_DEFAULT);
+                        String state = dataObject.optString("state", MatchData.STATUS_NOT_STARTED);
                         this.canBet = canBet != 0;
 
                         // 结果数据

@@ -113,13 +113,13 @@ public class MatchPredictionsLineProgressView extends RelativeLayout {
             return;
         }
         try {
-            String state = data.optString("state", MatchData.STATE_DEFAULT);
-            // Any state other than primary or secondary, including a missing one, gets the third
+            String state = data.optString("state", MatchData.STATUS_NOT_STARTED);
+            // Any state other than finished or live, including a missing one, gets the third
             // style.
-            if (state.equals(MatchData.STATE_PRIMARY)) {
+            if (state.equals(MatchData.STATUS_FINISHED)) {
                 stateIcon.setImageResource(R.drawable.H);
                 container.setBackgroundResource(R.drawable.W);
-            } else if (state.equals(MatchData.STATE_SECONDARY)) {
+            } else if (state.equals(MatchData.STATUS_LIVE)) {
                 stateIcon.setImageResource(R.drawable.G);
                 container.setBackgroundResource(R.drawable.V);
             } else {

@@ -365,8 +365,8 @@ public class CheckInView extends RelativeLayout {
             int intrinsicHeight = drawable.getIntrinsicHeight();
             // A drawable's bounds start empty, so without this the image would draw at zero size.
             drawable.setBounds(0, 0, intrinsicWidth, intrinsicHeight);
-            // Alignment 0 sits the image on the text's bottom line.
-            ImageSpan imageSpan = new ImageSpan(drawable, 0);
+            // The image sits on the text's bottom line.
+            ImageSpan imageSpan = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
             sp.setSpan(imageSpan, imageStart, imageEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         button.setText(sp);

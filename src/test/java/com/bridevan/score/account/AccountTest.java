@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +106,7 @@ public class AccountTest {
         // A new process: nothing in memory, the token and the api-base setting saved.
         AppConfig.isLoggedIn = false;
         AppConstants.token = "";
-        app.getSharedPreferences("settings", 0).edit().putString("api_base", server.base).commit();
+        app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("api_base", server.base).commit();
         ((ScoreApplication) app).onCreate();
         assertTrue(AppConfig.isLoggedIn);
         UserInfo[] loaded = new UserInfo[1];

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -55,7 +56,7 @@ public class UpgradeActivityTest extends ServerTest {
         Field field = UpgradeActivity.class.getDeclaredField("purchasesListener");
         field.setAccessible(true);
         ((PurchasesUpdatedListener) field.get(page)).onPurchasesUpdated(
-                BillingResult.newBuilder().setResponseCode(0).build(), Collections.singletonList(purchase));
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(purchase));
     }
 
     @Test

@@ -318,7 +318,7 @@ public class ScoresTabTest {
             resume();
         }
         assertEquals(today, AppConfig.todayDate);
-        assertTrue(TestSupport.queued(ReflectionHelpers.getField(scores(), "handler"), 1));
+        assertTrue(TestSupport.queued(ReflectionHelpers.getField(scores(), "handler"), scores().refreshWhat));
         assertTrue(days.holds());
         assertTrue(TestSupport.waitFor(() -> ((TabLayout) activity.findViewById(R.id.G3)).getTabCount() == 6));
 

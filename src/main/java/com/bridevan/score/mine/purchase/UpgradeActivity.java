@@ -166,9 +166,8 @@ public class UpgradeActivity extends YSBaseActivity {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            // The literal 1 must stay equal to TYPE_TITLE. Every other view type inflates
-            // item_privilege.
-            if (viewType == 1) {
+            // Every other view type inflates item_privilege.
+            if (viewType == TYPE_TITLE) {
                 SubscriptionTitleView titleView = new SubscriptionTitleView(getApplicationContext());
                 titleView.setSubscriptionTitleViewListener(titleListener);
                 return new TitleViewHolder(titleView);
@@ -208,7 +207,7 @@ public class UpgradeActivity extends YSBaseActivity {
                     // An entry that is not an object ends the loop through the catch below. Rows
                     // added before it stay in the list.
                     JSONObject p = privileges.optJSONObject(i);
-                    ListItem item = new ListItem(2);
+                    ListItem item = new ListItem(TYPE_PRIVILEGE);
                     item.title = p.optString("title", "");
                     item.imageUrl = p.optString("image", "");
                     item.description = p.optString("description", "");
@@ -276,21 +275,22 @@ public class UpgradeActivity extends YSBaseActivity {
         // An existing subscription is replaced by the new purchase
         if (!TextUtils.isEmpty(this.currentPurchaseToken)) {
             boolean isSameProduct = this.currentProductId.equals(productId);
-            // The replacement mode is 5 when the chosen product equals currentProductId (a plan
-            // change within the same subscription) and 1 when the user moves to a different
-            // product.
+            // A plan change within the same subscription (the chosen product equals
+            // currentProductId) is charged the full price; a move to a different product is
+            // prorated by time.
             flowBuilder.setSubscriptionUpdateParams(BillingFlowParams.SubscriptionUpdateParams.newBuilder()
                     .setOldPurchaseToken(this.currentPurchaseToken)
-                    .setSubscriptionReplacementMode(isSameProduct ? 5 : 1)
+                    .setSubscriptionReplacementMode(isSameProduct
+                            ? BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.CHARGE_FULL_PRICE
+                            : BillingFlowParams.SubscriptionUpdateParams.ReplacementMode.WITH_TIME_PRORATION)
                     .build());
         }
         this.billingClient.launchBillingFlow(this, flowBuilder.build());
     }
 
     private final PurchasesUpdatedListener purchasesListener = (billingResult, purchases) -> {
-        // A response code of 0 is success. Only the first purchase in the list is sent for
-        // verification.
-        if (billingResult.getResponseCode() == 0 && purchases != null && !purchases.isEmpty()) {
+        // Only the first purchase in the list is sent for verification.
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null && !purchases.isEmpty()) {
             try {
                 Purchase purchase = purchases.get(0);
                 JSONObject result = new JSONObject();
