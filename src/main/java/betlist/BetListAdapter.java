@@ -32,13 +32,6 @@ public class BetListAdapter extends RecyclerView.Adapter {
         this.items = items;
     }
 
-    /**
-     * Static accessor that the inner view holders use to reach the adapter's context.
-     */
-    public static Context getContext(BetListAdapter adapter) {
-        return adapter.context;
-    }
-
     public void setLoading(boolean loading) {
         this.loading = loading;
     }
@@ -102,7 +95,7 @@ public class BetListAdapter extends RecyclerView.Adapter {
         public final TextView payoutLabel;
         public final ImageView statusIcon;
         public final LinearLayout statusBackground;
-        public final TextView detailGroup;
+        public final TextView detailsText;
 
         /**
          * Starts empty, so a click before bind opens the detail screen with an empty orderId.
@@ -119,7 +112,7 @@ public class BetListAdapter extends RecyclerView.Adapter {
             homeOddsText = itemView.findViewById(R.id.E4);
             awayOddsText = itemView.findViewById(R.id.F4);
             dateText = itemView.findViewById(R.id.Y4);
-            detailGroup = itemView.findViewById(R.id.f);
+            detailsText = itemView.findViewById(R.id.f);
             homeLogo = itemView.findViewById(R.id.F0);
             awayLogo = itemView.findViewById(R.id.G0);
             stakeText = itemView.findViewById(R.id.K4);
@@ -132,16 +125,16 @@ public class BetListAdapter extends RecyclerView.Adapter {
             // betId is read when the click happens, so a recycled holder opens the bet it was most
             // recently bound to.
             itemView.setOnClickListener((view) -> {
-                Intent intent = new Intent(getContext(BetListAdapter.this), BetDetailActivity.class);
+                Intent intent = new Intent(context, BetDetailActivity.class);
                 intent.putExtra("orderId", betId);
-                getContext(BetListAdapter.this).startActivity(intent);
+                context.startActivity(intent);
             });
         }
 
         public void bind(Bet bet) {
             betId = bet.id;
-            // The detail group is hidden when detailCount is zero.
-            detailGroup.setVisibility(bet.detailCount == 0 ? View.GONE : View.VISIBLE);
+            // The details label is hidden when detailCount is zero.
+            detailsText.setVisibility(bet.detailCount == 0 ? View.GONE : View.VISIBLE);
             titleText.setText(bet.title);
             subtitleText.setText(bet.subtitle);
             stakeText.setText(String.valueOf(bet.stake));
@@ -173,24 +166,24 @@ public class BetListAdapter extends RecyclerView.Adapter {
             if ("accepted".equals(bet.status)) {
                 statusIcon.setImageResource(R.mipmap.b);
                 statusBackground.setBackgroundResource(R.mipmap.g);
-                amountText.setTextColor(getContext(BetListAdapter.this).getColor(R.color.c));
-                resultText.setTextColor(getContext(BetListAdapter.this).getColor(R.color.n));
+                amountText.setTextColor(context.getColor(R.color.c));
+                resultText.setTextColor(context.getColor(R.color.n));
             } else {
-                resultText.setTextColor(getContext(BetListAdapter.this).getColor(R.color.b));
+                resultText.setTextColor(context.getColor(R.color.b));
                 // Half wins share the win style and half losses the lose style. Any other outcome,
                 // null included, gets the neutral style.
                 if ("win".equals(bet.outcome) || "win_half".equals(bet.outcome)) {
                     statusIcon.setImageResource(R.mipmap.e);
                     statusBackground.setBackgroundResource(R.mipmap.j);
-                    amountText.setTextColor(getContext(BetListAdapter.this).getColor(R.color.e));
+                    amountText.setTextColor(context.getColor(R.color.e));
                 } else if ("lose".equals(bet.outcome) || "lose_half".equals(bet.outcome)) {
                     statusIcon.setImageResource(R.mipmap.c);
                     statusBackground.setBackgroundResource(R.mipmap.h);
-                    amountText.setTextColor(getContext(BetListAdapter.this).getColor(R.color.d));
+                    amountText.setTextColor(context.getColor(R.color.d));
                 } else {
                     statusIcon.setImageResource(R.mipmap.d);
                     statusBackground.setBackgroundResource(R.mipmap.i);
-                    amountText.setTextColor(getContext(BetListAdapter.this).getColor(R.color.n));
+                    amountText.setTextColor(context.getColor(R.color.n));
                 }
             }
         }

@@ -50,7 +50,7 @@ public class BetListSheet extends BottomSheetDialogFragment {
         // The first page loads only while the list is empty, so a recreated view keeps the rows
         // already fetched.
         if (bets.isEmpty()) {
-            setPage(1);
+            loadPage(1);
         }
     }
 
@@ -63,7 +63,7 @@ public class BetListSheet extends BottomSheetDialogFragment {
         }
     }
 
-    public final void setPage(int target) {
+    public final void loadPage(int target) {
         // Only one request runs at a time. Scroll events that arrive during a load are dropped.
         if (loading) {
             return;
@@ -76,16 +76,13 @@ public class BetListSheet extends BottomSheetDialogFragment {
             try {
                 RequestParams params = new RequestParams();
                 params.put("page", "" + target);
-                String betString = SignedHttpClient.getInstance().get("https://bets.example/api/bets/my/event/" + eventId, params);
+                String response = SignedHttpClient.getInstance().get("https://bets.example/api/bets/my/event/" + eventId, params);
                 // An empty response adds nothing and leaves hasMore as it was.
-                if (!TextUtils.isEmpty(betString)) {
-                    JSONObject string = new JSONObject(betString);
-                    JSONArray ja = string.optJSONArray("data");
-                    int length = ja != null ? ja.length() : 0;
+                if (!TextUtils.isEmpty(response)) {
+                    JSONArray dataArray = new JSONObject(response).optJSONArray("data");
+                    int length = dataArray != null ? dataArray.length() : 0;
                     for (int i = 0; i < length; i++) {
-                        JSONObject json = ja.getJSONObject(i);
-                        Bet bet = new Bet(json);
-                        loaded.add(bet);
+                        loaded.add(new Bet(dataArray.getJSONObject(i)));
                     }
                     // Paging continues only when a page returns more than 4 items. For example, 5
                     // items keeps paging and 4 items stops it.
@@ -126,7 +123,7 @@ public class BetListSheet extends BottomSheetDialogFragment {
                 // scrolling has stopped.
                 if (!recyclerView.canScrollVertically(1) && newState == RecyclerView.SCROLL_STATE_IDLE &&
                         hasMore && !loading) {
-                    setPage(page + 1);
+                    loadPage(page + 1);
                 }
             }
         });

@@ -12,8 +12,8 @@ public final class AppConfig {
     public static boolean betChanged = false;
     public static boolean hasOpenedLink = false;
     public static boolean purchaseCompleted = false;
-    public static String firstLinkUrl = "https://app-server.example/terms";
-    public static String secondLinkUrl = "https://app-server.example/privacy";
+    public static String termsUrl = "https://app-server.example/terms";
+    public static String privacyUrl = "https://app-server.example/privacy";
 
     private AppConfig() {
     }

@@ -21,8 +21,8 @@ public final class UpgradeBinding {
     public final View panelView;
     public final View contentView;
     public final RecyclerView recyclerView;
-    public final TextView firstLink;
-    public final TextView secondLink;
+    public final TextView termsLink;
+    public final TextView privacyLink;
     public final View loadingView;
 
     private UpgradeBinding(RelativeLayout rootView) {
@@ -31,8 +31,8 @@ public final class UpgradeBinding {
         panelView = rootView.findViewById(R.id.upgrade_panel_view);
         contentView = rootView.findViewById(R.id.upgrade_content_view);
         recyclerView = rootView.findViewById(R.id.upgrade_recycler_view);
-        firstLink = rootView.findViewById(R.id.upgrade_first_link);
-        secondLink = rootView.findViewById(R.id.upgrade_second_link);
+        termsLink = rootView.findViewById(R.id.upgrade_first_link);
+        privacyLink = rootView.findViewById(R.id.upgrade_second_link);
         loadingView = rootView.findViewById(R.id.upgrade_loading_view);
     }
 

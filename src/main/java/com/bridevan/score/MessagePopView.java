@@ -34,7 +34,7 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 public class MessagePopView extends RelativeLayout {
     public TextView textView;
     public int scrollDistance;
-    public boolean hidden = false;
+    public boolean animationEnded = false;
     public boolean hideScheduled = false;
     public YSNetImageView image;
     public String link = "";
@@ -102,8 +102,8 @@ public class MessagePopView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (!hidden){
-                    hidden = true;
+                if (!animationEnded){
+                    animationEnded = true;
                     hideScheduled = false;
                     // Detaches only at the end of the exit animation so the fade stays visible.
                     if (container != null) container.removeView(MessagePopView.this);
@@ -113,7 +113,7 @@ public class MessagePopView extends RelativeLayout {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                hidden = false;
+                animationEnded = false;
             }
         });
         animatorSet.start();
@@ -143,8 +143,8 @@ public class MessagePopView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                if (hidden) return;
-                hidden = true;
+                if (animationEnded) return;
+                animationEnded = true;
                 hideScheduled = true;
                 // Stays fully shown for 4.5 s after the entry animation, then dismisses on the
                 // main thread.
@@ -154,7 +154,7 @@ public class MessagePopView extends RelativeLayout {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                hidden = false;
+                animationEnded = false;
             }
         });
         animatorSet.start();
@@ -184,9 +184,9 @@ public class MessagePopView extends RelativeLayout {
     // Animation target: 0 is fully shown, 1 is scrolled up and faded out
     @Keep
     public void setProgress(float progress){
-        // The listeners clear hidden when an animation starts and set it again when it ends, so
-        // progress is applied only while an animation runs.
-        if (hidden) return;
+        // The listeners clear animationEnded when an animation starts and set it again when it
+        // ends, so progress is applied only while an animation runs.
+        if (animationEnded) return;
         scrollTo(0, (int) (-scrollDistance * progress));
         float alpha = 1 - progress * 1.25f;
         // Past 0.8 the line above is already at or below 0, so alpha is pinned to 0; for example,

@@ -47,9 +47,8 @@ public class BetAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         // A null list gives zero rows, with no footer either. Three items give four rows, and the
         // footer sits at position 3.
-        ArrayList arrayList = this.items;
-        if (arrayList != null) {
-            return 1 + arrayList.size();
+        if (this.items != null) {
+            return 1 + this.items.size();
         }
         return 0;
     }

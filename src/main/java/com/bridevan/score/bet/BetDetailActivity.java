@@ -78,7 +78,7 @@ public class BetDetailActivity extends YSBaseActivity {
     private TextView payoutLabel;
 
     // 分享页面
-    private RelativeLayout shareLayout1;// 分享页面
+    private RelativeLayout shareLayout;// 分享页面
     private ImageView emptyImage;
     private ScrollView contentScroll;
 
@@ -194,7 +194,7 @@ public class BetDetailActivity extends YSBaseActivity {
                 }
                 // The share card appears only once share info has loaded. Its click handler also
                 // needs a non-empty description.
-                shareLayout1.setVisibility(View.VISIBLE);
+                shareLayout.setVisibility(View.VISIBLE);
 
                 try {
                     JSONObject data = (JSONObject) msg.obj;
@@ -295,7 +295,7 @@ public class BetDetailActivity extends YSBaseActivity {
         nicknameText = findViewById(R.id.G4);
         shareDateText = findViewById(R.id.H4);
 
-        shareLayout1 = findViewById(R.id.u3);
+        shareLayout = findViewById(R.id.u3);
 
         shareTitleText = findViewById(R.id.t3);
         sharePointsText = findViewById(R.id.V2);
@@ -314,7 +314,7 @@ public class BetDetailActivity extends YSBaseActivity {
                     }
                 });
 
-        shareLayout1.setOnClickListener(new View.OnClickListener() {
+        shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The timestamp is stamped onto the card just before capture, so the image shows
@@ -409,15 +409,13 @@ public class BetDetailActivity extends YSBaseActivity {
         AppExecutors.getInstance().networkIO.execute(new Runnable() {
             @Override
             public void run() {
-                boolean success;
-
                 int rewardPointNum = 0;
                 try {
-                    JSONObject params = new JSONObject();
-                    params.put("betId", betId);
+                    JSONObject body = new JSONObject();
+                    body.put("betId", betId);
 
                     String json = SignedHttpClient.getInstance()
-                            .post("https://api.service.example/api/bet/share", null, params.toString());
+                            .post("https://api.service.example/api/bet/share", null, body.toString());
                     if (!TextUtils.isEmpty(json)) {
                         JSONObject data = new JSONObject(json).optJSONObject("data");
                         if (data != null) {
@@ -429,10 +427,8 @@ public class BetDetailActivity extends YSBaseActivity {
                 } finally {
                     // A failed request, a missing data object or a zero reward all count as no
                     // reward, and no toast is shown.
-                    success = rewardPointNum > 0;
-
                     // 更新结果
-                    if (success) {
+                    if (rewardPointNum > 0) {
                         Message message = new Message();
                         message.arg1 = rewardPointNum;
                         message.what = 3;
@@ -468,8 +464,8 @@ public class BetDetailActivity extends YSBaseActivity {
             layoutParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = DensityUtils.dpToPx(getApplicationContext(), 60.0F);
 
-            int paddingVal = DensityUtils.dpToPx(getApplicationContext(), 15.0F);
-            layoutParams.setMargins(paddingVal, paddingVal, paddingVal, paddingVal);
+            int margin = DensityUtils.dpToPx(getApplicationContext(), 15.0F);
+            layoutParams.setMargins(margin, margin, margin, margin);
         }
 
         resultBackground.setLayoutParams(layoutParams);

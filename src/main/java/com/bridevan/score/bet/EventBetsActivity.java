@@ -24,9 +24,9 @@ public class EventBetsActivity extends YSBaseActivity {
 
         // The match id is passed on under the same "id" key.
         BetListSheet sheet = new BetListSheet();
-        Bundle mArgs = new Bundle();
-        mArgs.putString("id", matchId);
-        sheet.setArguments(mArgs);
+        Bundle args = new Bundle();
+        args.putString("id", matchId);
+        sheet.setArguments(args);
         sheet.show(this.getSupportFragmentManager(), sheet.getTag());
     }
 

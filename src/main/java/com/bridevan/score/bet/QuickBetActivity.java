@@ -217,21 +217,21 @@ public class QuickBetActivity extends YSBaseActivity {
                                     if (odds != null) {
                                         for (int j = 0; j < odds.length(); j++) {
                                             JSONObject oddItem = odds.optJSONObject(j);
-                                            BetOdds odds2 = new BetOdds();
-                                            odds2.bookMarkerKey = oddItem.optString("bookMarkerKey", "");
-                                            odds2.bookMarkerLogo = oddItem.optString("bookMarkerLogo", "");
-                                            odds2.displayPoint = oddItem.optString("displayPoint", "");
-                                            odds2.displayPoint2 = oddItem.optString("displayPoint2", "");
-                                            odds2.marketKey = oddItem.optString("marketKey", "");
-                                            odds2.name = oddItem.optString("name", "");
-                                            odds2.isWin = oddItem.optInt("isWin", 0);
-                                            odds2.price = oddItem.optDouble("price", 0.0);
-                                            odds2.formatPrice();
-                                            odds2.point = oddItem.optDouble("point", 0.0);
+                                            BetOdds marketOdds = new BetOdds();
+                                            marketOdds.bookMarkerKey = oddItem.optString("bookMarkerKey", "");
+                                            marketOdds.bookMarkerLogo = oddItem.optString("bookMarkerLogo", "");
+                                            marketOdds.displayPoint = oddItem.optString("displayPoint", "");
+                                            marketOdds.displayPoint2 = oddItem.optString("displayPoint2", "");
+                                            marketOdds.marketKey = oddItem.optString("marketKey", "");
+                                            marketOdds.name = oddItem.optString("name", "");
+                                            marketOdds.isWin = oddItem.optInt("isWin", 0);
+                                            marketOdds.price = oddItem.optDouble("price", 0.0);
+                                            marketOdds.formatPrice();
+                                            marketOdds.point = oddItem.optDouble("point", 0.0);
                                             // Odds are keyed by market, so a later entry with the
                                             // same marketKey replaces the earlier one. Entries
                                             // without a marketKey all share the default key.
-                                            teamOdds.oddsByMarket.put(odds2.marketKey, odds2);
+                                            teamOdds.oddsByMarket.put(marketOdds.marketKey, marketOdds);
                                         }
                                     }
                                     betDetailData.teamBestOdds.add(teamOdds);
@@ -253,7 +253,7 @@ public class QuickBetActivity extends YSBaseActivity {
         });
     }
 
-    public void showCustomToast(String str) {
+    public void showCustomToast(String message) {
         View view = getLayoutInflater().inflate(R.layout.layout_toast, null);
         TextView textView = view.findViewById(R.id.tv_toast_message);
         Toast toast = new Toast(this);
@@ -261,7 +261,7 @@ public class QuickBetActivity extends YSBaseActivity {
         // The negative offset lifts the toast 40 dp above the centre.
         toast.setGravity(Gravity.CENTER, 0, -DensityUtils.dpToPx(getApplicationContext(), 40.0f));
         toast.setDuration(Toast.LENGTH_SHORT);
-        textView.setText(str);
+        textView.setText(message);
         toast.show();
     }
 

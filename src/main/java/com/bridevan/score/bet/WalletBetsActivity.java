@@ -141,16 +141,16 @@ public class WalletBetsActivity extends YSBaseActivity
                     }
                     break;
                 case 2:
-                    Hashtable hashtable=(Hashtable) msg.obj;
+                    Hashtable stats=(Hashtable) msg.obj;
                     // A count the answer lacks keeps its layout text.
-                    if (hashtable.containsKey("loss")) {
-                        lossesText.setText(hashtable.get("loss")+" Losses");
+                    if (stats.containsKey("loss")) {
+                        lossesText.setText(stats.get("loss")+" Losses");
                     }
-                    if (hashtable.containsKey("win")) {
-                        winsText.setText(hashtable.get("win")+" Wins");
+                    if (stats.containsKey("win")) {
+                        winsText.setText(stats.get("win")+" Wins");
                     }
-                    pointsText.setText((String) hashtable.get("winPoint"));
-                    rateText.setText((String) hashtable.get("winRate"));
+                    pointsText.setText((String) stats.get("winPoint"));
+                    rateText.setText((String) stats.get("winRate"));
                     break;
             }
         }
@@ -221,30 +221,29 @@ public class WalletBetsActivity extends YSBaseActivity
                 try {
                     String url="https://api.service.example/api/bet_stats/my";
                     String json= SignedHttpClient.getInstance().get(url, null);
-                    String val3="data";
                     // On an empty response or a missing "data" object, no message is sent and the
                     // stats views keep their layout text.
                     if (!TextUtils.isEmpty(json)) {
-                        JSONObject obj=(new JSONObject(json)).optJSONObject(val3);
-                        if (obj!= null) {
-                            Hashtable<String, String> hashtable=new Hashtable();
-                            if (obj.has("winPoint")) {
-                                hashtable.put("winPoint", obj.optString("winPoint", ""));
+                        JSONObject data=(new JSONObject(json)).optJSONObject("data");
+                        if (data!= null) {
+                            Hashtable<String, String> stats=new Hashtable();
+                            if (data.has("winPoint")) {
+                                stats.put("winPoint", data.optString("winPoint", ""));
                             }
-                            if (obj.has("winRate")) {
-                                hashtable.put("winRate", obj.optString("winRate", ""));
+                            if (data.has("winRate")) {
+                                stats.put("winRate", data.optString("winRate", ""));
                             }
-                            if (obj.has("lossNum")) {
+                            if (data.has("lossNum")) {
                                 // Counts are stored as strings so the handler can append its
                                 // labels.
-                                hashtable.put("loss", (new StringBuilder()).append(obj.optInt("lossNum", 0)).append("").toString());
+                                stats.put("loss", String.valueOf(data.optInt("lossNum", 0)));
                             }
-                            if (obj.has("winNum")) {
-                                hashtable.put("win", (new StringBuilder()).append(obj.optInt("winNum", 0)).append("").toString());
+                            if (data.has("winNum")) {
+                                stats.put("win", String.valueOf(data.optInt("winNum", 0)));
                             }
                             Message msg=new Message();
                             msg.what = 2;
-                            msg.obj = hashtable;
+                            msg.obj = stats;
                             handler.sendMessage(msg);
                         }
                     }
@@ -295,9 +294,7 @@ public class WalletBetsActivity extends YSBaseActivity
                         JSONArray arr=(new JSONObject(json)).optJSONArray("data");
                         int limit = arr != null? arr.length(): 0;
                         for (int i=0; i < limit; i++) {
-                            JSONObject obj=arr.getJSONObject(i);
-                            Bet bet=new Bet(obj);
-                            loaded.add(bet);
+                            loaded.add(new Bet(arr.getJSONObject(i)));
                         }
                         // Five or more rows counts as a full page. An empty response leaves
                         // hasMore at its previous value.

@@ -46,7 +46,7 @@ public class WalletBillsActivity extends YSBaseActivity
      * True when the last page had more than 10 bills. It adds the footer row and allows the next
      * page to load on scroll.
      */
-    public boolean isLoading;
+    public boolean hasMore;
     /**
      * Set while a bills request is running, until its answer reaches the main thread, so
      * overlapping page loads are dropped.
@@ -81,7 +81,7 @@ public class WalletBillsActivity extends YSBaseActivity
                     }
                     busy = false;
                     // More than 10 bills (11 or more) is taken to mean another page may exist.
-                    isLoading = msg.arg1 > 10;
+                    hasMore = msg.arg1 > 10;
                     refreshLayout.setRefreshing(false);
                     adapter.notifyDataSetChanged();
                     // The overlay is hidden only after a first-page load, not after later pages.
@@ -129,7 +129,7 @@ public class WalletBillsActivity extends YSBaseActivity
                     return;
                 }
                 // load the next page once the list is scrolled to the bottom and stopped
-                if (i == RecyclerView.SCROLL_STATE_IDLE && isLoading && !busy) {
+                if (i == RecyclerView.SCROLL_STATE_IDLE && hasMore && !busy) {
                     // The page number is incremented before the call, so the field leads the
                     // request that is now running.
                     loadBills(++page);
@@ -296,17 +296,15 @@ public class WalletBillsActivity extends YSBaseActivity
         @Override
         public int getItemCount()
         {
-            int size= items.size();
             // One extra row for the footer while more pages are expected.
-            int loadingCount = isLoading? 1 : 0;
-            return size + loadingCount;
+            return items.size() + (hasMore ? 1 : 0);
         }
 
         @Override
         public int getItemViewType(int position)
         {
             if (position < items.size()) {
-                return ((BillItem) items.get(position)).type;
+                return items.get(position).type;
             }
             // Any position past the real items is the footer.
             return footerType;
@@ -318,9 +316,9 @@ public class WalletBillsActivity extends YSBaseActivity
             int type=getItemViewType(position);
             // Footer rows have nothing to bind.
             if (type == billType) {
-                ((BillViewHolder) holder).bind(((BillItem) items.get(position)).detail);
+                ((BillViewHolder) holder).bind(items.get(position).detail);
             } else if (type == monthType) {
-                ((MonthViewHolder) holder).bind(((BillItem) items.get(position)).month);
+                ((MonthViewHolder) holder).bind(items.get(position).month);
             }
         }
 
@@ -356,7 +354,7 @@ public class WalletBillsActivity extends YSBaseActivity
 
         public BillItem(int type)
         {
-            this.month = new StringBuilder().toString();
+            this.month = "";
             this.type = type;
         }
     }

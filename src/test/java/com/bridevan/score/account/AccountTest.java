@@ -70,7 +70,7 @@ public class AccountTest {
     @Test
     public void signingInThroughLoginActivityLogsInAndLoadsTheUser() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        sheet(activity).firstOptionRow.performClick();
+        sheet(activity).googleOptionRow.performClick();
         assertTrue(TestSupport.waitFor(activity::isFinishing));
         assertTrue(AppConfig.isLoggedIn);
         assertTrue(AppConfig.userInfoChanged);
@@ -84,10 +84,10 @@ public class AccountTest {
     public void theSheetsLinksOpenTheWebPagesAndClosingFinishes() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         AccountBottomSheet sheet = sheet(activity);
-        sheet.secondLinkText.performClick();
+        sheet.privacyLinkText.performClick();
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(YSWebviewActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(AppConfig.secondLinkUrl, web.getStringExtra("url"));
+        assertEquals(AppConfig.privacyUrl, web.getStringExtra("url"));
         // The page follows the api-base setting, as the app's requests do.
         YSWebviewActivity page = Robolectric.buildActivity(YSWebviewActivity.class, web).setup().get();
         assertEquals(server.base + "/privacy", shadowOf(page.webView).getLastLoadedUrl());

@@ -84,7 +84,7 @@ public class UpgradeActivityTest extends ServerTest {
         page.findViewById(R.id.upgrade_second_link).performClick();
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(YSWebviewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(AppConfig.secondLinkUrl, next.getStringExtra("url"));
+        assertEquals(AppConfig.privacyUrl, next.getStringExtra("url"));
     }
 
     @Test

@@ -33,20 +33,20 @@ public class AccountBottomSheet extends BottomSheetDialogFragment {
      * never also counts as a plain dismissal.
      */
     public interface AccountSheetListener {
-        public void onFirstOption();
-        public void onSecondOption();
-        public void onThirdOption();
-        public void onFourthOption();
+        public void onGoogleOption();
+        public void onFacebookOption();
+        public void onEmailOption();
+        public void onOtherOption();
 
         public void onDismissed();
     }
 
-    public TextView firstLinkText;
-    public TextView secondLinkText;
-    public RelativeLayout firstOptionRow;
-    public RelativeLayout secondOptionRow;
-    public RelativeLayout thirdOptionRow;
-    public TextView fourthOptionText;
+    public TextView termsLinkText;
+    public TextView privacyLinkText;
+    public RelativeLayout googleOptionRow;
+    public RelativeLayout facebookOptionRow;
+    public RelativeLayout emailOptionRow;
+    public TextView otherOptionText;
 
     public ImageView closeButton;
 
@@ -76,39 +76,39 @@ public class AccountBottomSheet extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View account_layout = inflater.inflate(R.layout.T, container,false);
+        View view = inflater.inflate(R.layout.T, container,false);
 
-        firstOptionRow = account_layout.findViewById(R.id.l0);
-        secondOptionRow = account_layout.findViewById(R.id.c0);
-        thirdOptionRow = account_layout.findViewById(R.id.b0);
-        fourthOptionText = account_layout.findViewById(R.id.x3);
-        firstLinkText = account_layout.findViewById(R.id.z4);
-        secondLinkText = account_layout.findViewById(R.id.y2);
-        closeButton = account_layout.findViewById(R.id.C);
+        googleOptionRow = view.findViewById(R.id.l0);
+        facebookOptionRow = view.findViewById(R.id.c0);
+        emailOptionRow = view.findViewById(R.id.b0);
+        otherOptionText = view.findViewById(R.id.x3);
+        termsLinkText = view.findViewById(R.id.z4);
+        privacyLinkText = view.findViewById(R.id.y2);
+        closeButton = view.findViewById(R.id.C);
 
-        firstOptionRow.setOnClickListener(clickListener);
-        secondOptionRow.setOnClickListener(clickListener);
-        thirdOptionRow.setOnClickListener(clickListener);
-        fourthOptionText.setOnClickListener(clickListener);
-        firstLinkText.setOnClickListener(clickListener);
-        secondLinkText.setOnClickListener(clickListener);
+        googleOptionRow.setOnClickListener(clickListener);
+        facebookOptionRow.setOnClickListener(clickListener);
+        emailOptionRow.setOnClickListener(clickListener);
+        otherOptionText.setOnClickListener(clickListener);
+        termsLinkText.setOnClickListener(clickListener);
+        privacyLinkText.setOnClickListener(clickListener);
         closeButton.setOnClickListener(clickListener);
 
         // The underline spans the whole text taken from the layout; empty text gives a harmless
         // 0..0 span.
-        SpannableString spannableContent = new SpannableString(fourthOptionText.getText());
+        SpannableString spannableContent = new SpannableString(otherOptionText.getText());
         spannableContent.setSpan(new UnderlineSpan(), 0, spannableContent.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        fourthOptionText.setText(spannableContent);
+        otherOptionText.setText(spannableContent);
 
-        spannableContent = new SpannableString(firstLinkText.getText());
+        spannableContent = new SpannableString(termsLinkText.getText());
         spannableContent.setSpan(new UnderlineSpan(), 0, spannableContent.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        firstLinkText.setText(spannableContent);
+        termsLinkText.setText(spannableContent);
 
-        spannableContent = new SpannableString(secondLinkText.getText());
+        spannableContent = new SpannableString(privacyLinkText.getText());
         spannableContent.setSpan(new UnderlineSpan(), 0, spannableContent.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        secondLinkText.setText(spannableContent);
+        privacyLinkText.setText(spannableContent);
 
-        return account_layout;
+        return view;
     }
 
     public final View.OnClickListener clickListener = new View.OnClickListener() {
@@ -119,39 +119,39 @@ public class AccountBottomSheet extends BottomSheetDialogFragment {
             if (v == closeButton) {
                 // close
                 dismiss();
-            } else if (v == firstLinkText) {
+            } else if (v == termsLinkText) {
                 Intent detailIntent = new Intent(getContext(), YSWebviewActivity.class);
-                detailIntent.putExtra("url", AppConfig.firstLinkUrl);
+                detailIntent.putExtra("url", AppConfig.termsUrl);
                 startActivity(detailIntent);
-            } else if (v == secondLinkText) {
+            } else if (v == privacyLinkText) {
                 Intent detailIntent = new Intent(getContext(), YSWebviewActivity.class);
-                detailIntent.putExtra("url", AppConfig.secondLinkUrl);
+                detailIntent.putExtra("url", AppConfig.privacyUrl);
                 startActivity(detailIntent);
-            } else if (v == fourthOptionText) {
+            } else if (v == otherOptionText) {
                 // The flag is set before dismiss() and the listener is called after it; keep this order
                 // for every option branch.
                 actionTaken = true;
                 dismiss();
                 if (actionListener != null) {
-                    actionListener.onFourthOption();
+                    actionListener.onOtherOption();
                 }
-            } else if (v == firstOptionRow) {
+            } else if (v == googleOptionRow) {
                 actionTaken = true;
                 dismiss();
                 if (actionListener != null) {
-                    actionListener.onFirstOption();
+                    actionListener.onGoogleOption();
                 }
-            } else if (v == secondOptionRow) {
+            } else if (v == facebookOptionRow) {
                 actionTaken = true;
                 dismiss();
                 if (actionListener != null) {
-                    actionListener.onSecondOption();
+                    actionListener.onFacebookOption();
                 }
-            } else if (v == thirdOptionRow) {
+            } else if (v == emailOptionRow) {
                 actionTaken = true;
                 dismiss();
                 if (actionListener != null) {
-                    actionListener.onThirdOption();
+                    actionListener.onEmailOption();
                 }
             }
         }

@@ -24,22 +24,22 @@ public class LoginActivity extends YSBaseActivity {
     private final AccountBottomSheet.AccountSheetListener sheetListener =
             new AccountBottomSheet.AccountSheetListener() {
                 @Override
-                public void onFirstOption() {
+                public void onGoogleOption() {
                     signIn("google");
                 }
 
                 @Override
-                public void onSecondOption() {
+                public void onFacebookOption() {
                     signIn("facebook");
                 }
 
                 @Override
-                public void onThirdOption() {
+                public void onEmailOption() {
                     signIn("email");
                 }
 
                 @Override
-                public void onFourthOption() {
+                public void onOtherOption() {
                     signIn("other");
                 }
 

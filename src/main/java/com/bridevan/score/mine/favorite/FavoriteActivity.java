@@ -25,10 +25,10 @@ import java.util.HashMap;
 
 import base.BaseFragment;
 import core.AppConfig;
-import favoritetabs.FavoriteFirstTabFragment;
+import favoritetabs.FavoriteMatchesFragment;
 import favoritetabs.FavoriteListFragment;
-import favoritetabs.FavoriteSecondTabFragment;
-import favoritetabs.FavoriteThirdTabFragment;
+import favoritetabs.FavoriteTeamsFragment;
+import favoritetabs.FavoriteLeaguesFragment;
 
 /**
  * Three-tab favorites screen. The "position" intent extra picks the first tab shown.
@@ -164,17 +164,17 @@ public class FavoriteActivity extends YSBaseActivity {
         @NonNull
         @Override
         public Fragment createFragment(int position) {
-            // Every position from 2 upward gets FavoriteThirdTabFragment; with three titles only
+            // Every position from 2 upward gets FavoriteLeaguesFragment; with three titles only
             // 0..2 occur.
             String key = String.valueOf(position);
             BaseFragment fragment = (BaseFragment) fragmentCache.get(key);
             if (fragment == null) {
                 if (position == 0) {
-                    fragment = new FavoriteFirstTabFragment();
+                    fragment = new FavoriteMatchesFragment();
                 } else if (position == 1) {
-                    fragment = new FavoriteSecondTabFragment();
+                    fragment = new FavoriteTeamsFragment();
                 } else {
-                    fragment = new FavoriteThirdTabFragment();
+                    fragment = new FavoriteLeaguesFragment();
                 }
                 fragmentCache.put(key, fragment);
             }

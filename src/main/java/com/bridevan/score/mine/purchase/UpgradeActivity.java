@@ -78,23 +78,23 @@ public class UpgradeActivity extends YSBaseActivity {
         this.adapter = new ProductAdapter();
         this.binding.recyclerView.setAdapter(this.adapter);
         // Underline both link texts
-        SpannableString firstLinkText = new SpannableString(this.binding.firstLink.getText());
-        firstLinkText.setSpan(new UnderlineSpan(), 0, firstLinkText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        this.binding.firstLink.setText(firstLinkText);
+        SpannableString termsLinkText = new SpannableString(this.binding.termsLink.getText());
+        termsLinkText.setSpan(new UnderlineSpan(), 0, termsLinkText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        this.binding.termsLink.setText(termsLinkText);
 
-        SpannableString secondLinkText = new SpannableString(this.binding.secondLink.getText());
-        secondLinkText.setSpan(new UnderlineSpan(), 0, secondLinkText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        this.binding.secondLink.setText(secondLinkText);
+        SpannableString privacyLinkText = new SpannableString(this.binding.privacyLink.getText());
+        privacyLinkText.setSpan(new UnderlineSpan(), 0, privacyLinkText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        this.binding.privacyLink.setText(privacyLinkText);
 
-        this.binding.firstLink.setOnClickListener(v -> {
+        this.binding.termsLink.setOnClickListener(v -> {
             Intent intent = new Intent(this, YSWebviewActivity.class);
-            intent.putExtra("url", AppConfig.firstLinkUrl);
+            intent.putExtra("url", AppConfig.termsUrl);
             startActivity(intent);
         });
 
-        this.binding.secondLink.setOnClickListener(v -> {
+        this.binding.privacyLink.setOnClickListener(v -> {
             Intent intent = new Intent(this, YSWebviewActivity.class);
-            intent.putExtra("url", AppConfig.secondLinkUrl);
+            intent.putExtra("url", AppConfig.privacyUrl);
             startActivity(intent);
         });
 

@@ -5,9 +5,9 @@ import com.bridevan.score.match.MatchDetailActivity;
 /**
  * Tab of FavoriteActivity listing the followed matches ("event" favorites).
  */
-public class FavoriteFirstTabFragment extends FavoriteListFragment {
+public class FavoriteMatchesFragment extends FavoriteListFragment {
 
-    public FavoriteFirstTabFragment() {
+    public FavoriteMatchesFragment() {
         super("event");
     }
 

@@ -5,9 +5,9 @@ import com.bridevan.score.league.LeagueDetailActivity;
 /**
  * Tab of FavoriteActivity listing the followed leagues ("league" favorites).
  */
-public class FavoriteThirdTabFragment extends FavoriteListFragment {
+public class FavoriteLeaguesFragment extends FavoriteListFragment {
 
-    public FavoriteThirdTabFragment() {
+    public FavoriteLeaguesFragment() {
         super("league");
     }
 

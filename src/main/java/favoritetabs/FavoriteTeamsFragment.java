@@ -5,9 +5,9 @@ import com.bridevan.score.team.TeamDetailActivity;
 /**
  * Tab of FavoriteActivity listing the followed teams ("team" favorites).
  */
-public class FavoriteSecondTabFragment extends FavoriteListFragment {
+public class FavoriteTeamsFragment extends FavoriteListFragment {
 
-    public FavoriteSecondTabFragment() {
+    public FavoriteTeamsFragment() {
         super("team");
     }
 
