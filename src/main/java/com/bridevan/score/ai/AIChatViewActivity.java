@@ -151,7 +151,7 @@ public class AIChatViewActivity extends YSBaseActivity {
             }
         }
     };
-    public final UserSessionManager.UserListener favoriteListener = new UserSessionManager.UserListener() {
+    public final UserSessionManager.UserListener userListener = new UserSessionManager.UserListener() {
         @Override
         public void onUserLoaded(UserInfo userInfo) {
             if (userInfo != null) {
@@ -179,7 +179,7 @@ public class AIChatViewActivity extends YSBaseActivity {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) upgradeIcon.getLayoutParams();
                     // The icon is resized only when the current width differs from the target
                     // size.
-                    if ((float) params.width != iconSize) {
+                    if (params.width != iconSize) {
                         params.width = iconSize;
                         params.height = iconSize;
                         upgradeIcon.setLayoutParams(params);
@@ -206,7 +206,7 @@ public class AIChatViewActivity extends YSBaseActivity {
             // The user is reloaded only after a successful upgrade, so the banner can switch to
             // its VIP look.
             if (result.getResultCode() == Activity.RESULT_OK) {
-                UserSessionManager.getInstance(getApplicationContext()).refreshUser(favoriteListener);
+                UserSessionManager.getInstance(getApplicationContext()).refreshUser(userListener);
             }
         }
     });
@@ -339,16 +339,14 @@ public class AIChatViewActivity extends YSBaseActivity {
         // and new messages. In every other case no result is set, so the caller receives
         // RESULT_CANCELED.
         if (code == 1) {
-            boolean hasMessages = chatView.hasMessages();
-            if (hasMessages) {
+            if (chatView.hasMessages()) {
                 Intent intent = new Intent();
                 intent.putExtra("code", code);
                 setResult(Activity.RESULT_OK, intent);
             }
         } else if (code == 2) {
             if (!TextUtils.isEmpty(chatId)) {
-                boolean hasMessages = chatView.hasNewMessages();
-                if (hasMessages) {
+                if (chatView.hasNewMessages()) {
                     Intent intent = new Intent();
                     intent.putExtra("code", code);
                     intent.putExtra("id", chatId);
@@ -405,7 +403,7 @@ public class AIChatViewActivity extends YSBaseActivity {
                 Intent intent = new Intent(AIChatViewActivity.this, UpgradeActivity.class);
                 upgradeLauncher.launch(intent);
             });
-            UserSessionManager.getInstance(getApplicationContext()).refreshUser(favoriteListener);
+            UserSessionManager.getInstance(getApplicationContext()).refreshUser(userListener);
         }
 
         // Without both an id and a title, a relation chat looks its info up first and binds when

@@ -143,10 +143,10 @@ public class AITrendsBarChartView extends RelativeLayout {
         xAxis.setTypeface(Typeface.DEFAULT_BOLD);
 
         ArrayList<String> labels = new ArrayList<>();
-        JSONArray xAxis0 = this.data.optJSONArray("xAxis");
-        int xAxisCount = xAxis0 != null ? xAxis0.length() : 0;
+        JSONArray xAxisLabels = this.data.optJSONArray("xAxis");
+        int xAxisCount = xAxisLabels != null ? xAxisLabels.length() : 0;
         for (int i = 0; i < xAxisCount; i++) {
-            labels.add(xAxis0.optString(i));
+            labels.add(xAxisLabels.optString(i));
         }
         xAxis.setValueFormatter(new IndexAxisValueFormatter(labels));
 
@@ -172,13 +172,13 @@ public class AITrendsBarChartView extends RelativeLayout {
         if (tickCount > 1) {
             JSONObject tick0 = ticks.optJSONObject(0);
             JSONObject tick1 = ticks.optJSONObject(1);
-            int last0 = tick0.optInt("value", 0);
-            int last1 = tick1.optInt("value", 10);
+            int firstTick = tick0.optInt("value", 0);
+            int secondTick = tick1.optInt("value", 10);
             // step is the gap between the first two ticks; a missing value counts as 0 for the
             // first and 10 for the second. For example, ticks 0 and 25 give step 25. The lower
             // bound is the negative of the second series' rounded max, and the upper bound is the
             // first series' rounded max.
-            int step = last1 - last0;
+            int step = secondTick - firstTick;
             leftAxis.setAxisMinimum(-computeAxisMax(v1Max, step));
             leftAxis.setAxisMaximum(computeAxisMax(v0Max, step));
             leftAxis.setGranularity(step);

@@ -82,8 +82,7 @@ public class AITrendsLineChartView extends RelativeLayout {
         if ((int) r != r) {
             r += 1;
         }
-        int result = (int) r;
-        return result * step;
+        return (int) r * step;
     }
 
     public void setData(JSONObject data) {
@@ -104,8 +103,8 @@ public class AITrendsLineChartView extends RelativeLayout {
             ArrayList<Entry> values = new ArrayList<>();
             JSONObject sObject = series.optJSONObject(i);
             JSONArray s = sObject.optJSONArray("data");
-            int count2 = s != null ? s.length() : 0;
-            for (int j = 0; j < count2; j++) {
+            int pointCount = s != null ? s.length() : 0;
+            for (int j = 0; j < pointCount; j++) {
                 float v = (float) s.optDouble(j, 0);
                 values.add(new Entry(j, v));
                 valueMaxAll = Math.max(valueMaxAll, v);
@@ -154,10 +153,10 @@ public class AITrendsLineChartView extends RelativeLayout {
         xAxis.setTypeface(Typeface.DEFAULT_BOLD);
 
         ArrayList<String> labels = new ArrayList<>();
-        JSONArray xAxis0 = this.data.optJSONArray("xAxis");
-        int xAxisCount = xAxis0 != null ? xAxis0.length() : 0;
+        JSONArray xAxisLabels = this.data.optJSONArray("xAxis");
+        int xAxisCount = xAxisLabels != null ? xAxisLabels.length() : 0;
         for (int i = 0; i < xAxisCount; i++) {
-            labels.add(xAxis0.optString(i));
+            labels.add(xAxisLabels.optString(i));
         }
         xAxis.setValueFormatter(new IndexAxisValueFormatter(labels));
 
@@ -182,13 +181,13 @@ public class AITrendsLineChartView extends RelativeLayout {
         if (tickCount > 1) {
             JSONObject tick0 = ticks.optJSONObject(0);
             JSONObject tick1 = ticks.optJSONObject(1);
-            int last0 = tick0.optInt("value", 0);
-            int last1 = tick1.optInt("value", 10);
+            int firstTick = tick0.optInt("value", 0);
+            int secondTick = tick1.optInt("value", 10);
             // The first tick's value is passed to the axis unchanged. The max is rounded up from
             // the data with computeAxisMax. For example, ticks 0 and 20 with data peaking at 45
             // give step 20 and max 60.
-            int step = last1 - last0;
-            leftAxis.setAxisMinimum(last0);
+            int step = secondTick - firstTick;
+            leftAxis.setAxisMinimum(firstTick);
             leftAxis.setAxisMaximum(computeAxisMax(valueMaxAll, step));
             leftAxis.setGranularity(step);
         }

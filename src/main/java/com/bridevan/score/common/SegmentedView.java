@@ -133,12 +133,11 @@ public class SegmentedView extends LinearLayout {
     public final OnClickListener tabClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Object obj = v.getTag();
+            Object tag = v.getTag();
             // Views whose tag is not a String are ignored.
-            if (obj instanceof String)
+            if (tag instanceof String)
             {
-                String s= (String) obj ;
-                int index = Integer.parseInt(s);
+                int index = Integer.parseInt((String) tag);
                 onTabClicked(index);
             }
         }

@@ -295,17 +295,17 @@ public class LeagueDetailActivity extends YSBaseActivity implements LeagueView{
                 try {
 
                     String res = SignedHttpClient.getInstance().get("https://api.league-feed.example/api/user/favorites/league/"+leagueId, null);
-                    String defaultLeagueID = "";
+                    String followedId = "";
                     // If the response is empty, or data or itemId is absent, the league counts as
                     // followed only when its id matches the returned itemId.
                     if(!TextUtils.isEmpty(res)){
                         JSONObject responseJson = new JSONObject(res);
                         JSONObject data = responseJson.optJSONObject("data");
                         if(data != null){
-                            defaultLeagueID = data.optString("itemId","");
+                            followedId = data.optString("itemId","");
                         }
                     }
-                    isFavorite = defaultLeagueID.equals(leagueId);
+                    isFavorite = followedId.equals(leagueId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }finally {

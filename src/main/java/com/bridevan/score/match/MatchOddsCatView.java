@@ -74,9 +74,9 @@ public class MatchOddsCatView extends LinearLayout {
         }
 
         if (listener != null && dataList != null) {
-            JSONObject obj = dataList.optJSONObject(selectedIndex);
-            if (obj != null) {
-                listener.onSelected(obj.optString("key", ""));
+            JSONObject market = dataList.optJSONObject(selectedIndex);
+            if (market != null) {
+                listener.onSelected(market.optString("key", ""));
             }
         }
     }
@@ -124,9 +124,8 @@ public class MatchOddsCatView extends LinearLayout {
             TextView tv = itemViews.get(i);
             tv.setTag(String.valueOf(i));
             // Every entry must be a JSON object, since its title is read without a null check.
-            JSONObject obj = data.optJSONObject(i);
-            String code = obj.optString("title", "");
-            tv.setText(code);
+            JSONObject market = data.optJSONObject(i);
+            tv.setText(market.optString("title", ""));
         }
         // Resetting to -1 keeps select(0) from being skipped by the same-index check. The first
         // tab is restyled and the listener is told about the new data.
@@ -135,7 +134,7 @@ public class MatchOddsCatView extends LinearLayout {
     }
 
     public interface OnSegmentSelectListener {
-        void onSelected(String code);
+        void onSelected(String key);
     }
 
     private OnSegmentSelectListener listener;

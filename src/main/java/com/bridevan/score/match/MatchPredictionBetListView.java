@@ -215,16 +215,16 @@ public class MatchPredictionBetListView extends LinearLayout {
             return;
         }
 
-        float progress;
+        float offset;
         // With scrollStep 90, currentIndex 2 and v = 0.5, the offset is 90 + 45 = 135 px. The
         // equal-to-count case runs from the last row's offset back to 0.
         if (currentIndex == itemCount) {
-            progress = scrollStep * (itemCount - 1) * (1.0f - v);
+            offset = scrollStep * (itemCount - 1) * (1.0f - v);
         } else {
-            progress = scrollStep * (currentIndex - 1) + scrollStep * v;
+            offset = scrollStep * (currentIndex - 1) + scrollStep * v;
         }
 
-        scrollTo(0, (int) progress);
+        scrollTo(0, (int) offset);
     }
 
 }

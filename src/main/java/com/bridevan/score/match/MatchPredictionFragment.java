@@ -84,7 +84,7 @@ public class MatchPredictionFragment extends BaseFragment {
     private int page;
     private boolean loadingNews;
     private MatchDetailActivity matchActivity;
-    private MarkDownConfig textHighlighter;
+    private MarkDownConfig markdownConfig;
     private boolean canBet = false;
     /**
      * Index of the odds title row; the bet button shows once the list reaches it.
@@ -104,7 +104,7 @@ public class MatchPredictionFragment extends BaseFragment {
     /**
      * Only used for the footer row while more news may load; never stored in items.
      */
-    private final int TYPE_EMPTY = 10;
+    private final int TYPE_FOOTER = 10;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -219,20 +219,20 @@ public class MatchPredictionFragment extends BaseFragment {
                         if (predictionArray != null) {
                             count = predictionArray.length();
                         }
-                        JSONObject object;
+                        JSONObject prediction;
                         JSONArray probabilities;
                         for (int i = 0; i < count; i++) {
-                            object = predictionArray.getJSONObject(i);
+                            prediction = predictionArray.getJSONObject(i);
                             // canBet and state are copied into every prediction object because
                             // that object itself is handed to the progress views as their data.
-                            object.put("canBet", canBet);
-                            object.put("state", state);
+                            prediction.put("canBet", canBet);
+                            prediction.put("state", state);
                             // 标题
-                            String title = object.optString("title", "");
+                            String title = prediction.optString("title", "");
                             PredictionItem titleItem = new PredictionItem(TYPE_TITLE);
                             titleItem.text = title;
                             items.add(titleItem);
-                            probabilities = object.optJSONArray("probabilities");
+                            probabilities = prediction.optJSONArray("probabilities");
                             int probabilityCount = 0;
                             if (probabilities != null) {
                                 probabilityCount = probabilities.length();
@@ -249,7 +249,7 @@ public class MatchPredictionFragment extends BaseFragment {
                                     // 多个选项
                                     probabilityItem = new PredictionItem(TYPE_LIST_PROGRESS);
                                 }
-                                probabilityItem.json = object;
+                                probabilityItem.json = prediction;
                                 items.add(probabilityItem);
                             }
                         }
@@ -365,7 +365,7 @@ public class MatchPredictionFragment extends BaseFragment {
                         if (dataArray != null) {
                             count = dataArray.length();
                         }
-                        JSONObject object;
+                        JSONObject newsJson;
                         NewsItem newsItem;
                         PredictionItem predictionItem;
                         // 第一次要加“Facts for Prediction”
@@ -375,9 +375,9 @@ public class MatchPredictionFragment extends BaseFragment {
                             items.add(itemFacts);
                         }
                         for (int i = 0; i < count; i++) {
-                            object = dataArray.optJSONObject(i);
+                            newsJson = dataArray.optJSONObject(i);
                             newsItem = new NewsItem();
-                            newsItem.parse(object);
+                            newsItem.parse(newsJson);
                             predictionItem = new PredictionItem(TYPE_NEWS);
                             predictionItem.news = newsItem;
                             items.add(predictionItem);
@@ -534,7 +534,7 @@ public class MatchPredictionFragment extends BaseFragment {
         // third size.
         int maxWidth = AppConstants.screenWidth - DensityUtils.dpToPx(context, 30.0F);
         int spacing = DensityUtils.dpToPx(context, 15.0F);
-        textHighlighter = new MarkDownConfig(context, maxWidth, DensityUtils.dpToPx(context, 1.0F), spacing);
+        markdownConfig = new MarkDownConfig(context, maxWidth, DensityUtils.dpToPx(context, 1.0F), spacing);
 
         return rootView;
     }
@@ -551,17 +551,17 @@ public class MatchPredictionFragment extends BaseFragment {
         @Override
         public int getItemCount() {
             // One extra footer row is counted while more news may follow, e.g. 20 items give 21
-            // rows and position 20 is TYPE_EMPTY.
+            // rows and position 20 is TYPE_FOOTER.
             return shownCount + (hasMoreNews ? 1 : 0);
         }
 
         @Override
         public int getItemViewType(int position) {
-            // Positions past the list are only the footer; TYPE_EMPTY is never stored in items.
+            // Positions past the list are only the footer; TYPE_FOOTER is never stored in items.
             if (position < shownCount) {
                 return items.get(position).type;
             }
-            return TYPE_EMPTY;
+            return TYPE_FOOTER;
         }
 
         @Override
@@ -580,7 +580,7 @@ public class MatchPredictionFragment extends BaseFragment {
             } else if (type == TYPE_ODDS) {
                 ((OddsViewHolder) holder).bind(position);
             } else if (type == TYPE_INSIGHT) {
-                ((HeaderViewHolder) holder).bind(position);
+                ((InsightViewHolder) holder).bind(position);
             } else if (type == TYPE_TEAM_DATA) {
                 ((TeamDataViewHolder) holder).bind(position);
             } else if (type == TYPE_QUESTION) {
@@ -589,7 +589,7 @@ public class MatchPredictionFragment extends BaseFragment {
                 ((QuestionViewHolder) holder).bind(position);
             } else if (type == TYPE_NEWS) {
                 ((NewsViewHolder) holder).bind(position);
-            } else if (type == TYPE_EMPTY) {
+            } else if (type == TYPE_FOOTER) {
                 // 空的就不用显示
             } else {
                 // default
@@ -619,7 +619,7 @@ public class MatchPredictionFragment extends BaseFragment {
             } else if (viewType == TYPE_INSIGHT) {
                 LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.getContext());
                 View view = inflater.inflate(R.layout.f1, parent, false);
-                return new HeaderViewHolder(view);
+                return new InsightViewHolder(view);
             } else if (viewType == TYPE_TEAM_DATA) {
                 return new TeamDataViewHolder(new MatchPredictionsTeamDataView(context));
             } else if (viewType == TYPE_QUESTION) {
@@ -634,10 +634,10 @@ public class MatchPredictionFragment extends BaseFragment {
                 LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.getContext());
                 View view = inflater.inflate(R.layout.j1, parent, false);
                 return new NewsViewHolder(view);
-            } else if (viewType == TYPE_EMPTY) {
+            } else if (viewType == TYPE_FOOTER) {
                 LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.getContext());
                 View view = inflater.inflate(R.layout.C0, parent, false);
-                return new EmptyViewHolder(view);
+                return new FooterViewHolder(view);
             } else {
                 // default
                 LayoutInflater inflater = LayoutInflater.from(MatchPredictionFragment.this.getContext());
@@ -739,18 +739,18 @@ public class MatchPredictionFragment extends BaseFragment {
             }
         }
 
-        public class HeaderViewHolder extends RecyclerView.ViewHolder {
-            private final AppCompatTextView headerText;
+        public class InsightViewHolder extends RecyclerView.ViewHolder {
+            private final AppCompatTextView insightText;
             private boolean firstBind = true;
 
-            public HeaderViewHolder(@NonNull View itemView) {
+            public InsightViewHolder(@NonNull View itemView) {
                 super(itemView);
-                headerText = itemView.findViewById(R.id.s5);
+                insightText = itemView.findViewById(R.id.s5);
             }
 
             public void bind(int position) {
                 PredictionItem item = items.get(position);
-                textHighlighter.render(headerText, item.text);
+                markdownConfig.render(insightText, item.text);
 
                 // firstBind is per holder, so each new holder asks for exactly one extra refresh
                 // of its row; the refresh binds with firstBind false and does not post again.
@@ -870,9 +870,9 @@ public class MatchPredictionFragment extends BaseFragment {
             }
         }
 
-        public class EmptyViewHolder extends RecyclerView.ViewHolder {
+        public class FooterViewHolder extends RecyclerView.ViewHolder {
 
-            public EmptyViewHolder(@NonNull View itemView) {
+            public FooterViewHolder(@NonNull View itemView) {
                 super(itemView);
             }
         }

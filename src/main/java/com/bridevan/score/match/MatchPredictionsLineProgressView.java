@@ -33,7 +33,7 @@ public class MatchPredictionsLineProgressView extends RelativeLayout {
 
     public View rootView;
     public Context context;
-    public LinearLayout container;
+    public LinearLayout stateContainer;
     public ImageView stateIcon;
     public TextView predictionText;
     public LinearLayout betButton;
@@ -78,7 +78,7 @@ public class MatchPredictionsLineProgressView extends RelativeLayout {
 
         rootView = LayoutInflater.from(context).inflate(R.layout.g1, this);
 
-        container = rootView.findViewById(R.id.i0);
+        stateContainer = rootView.findViewById(R.id.i0);
         betButton = rootView.findViewById(R.id.s);
         stateIcon = rootView.findViewById(R.id.g0);
         predictionText = rootView.findViewById(R.id.h0);
@@ -118,13 +118,13 @@ public class MatchPredictionsLineProgressView extends RelativeLayout {
             // style.
             if (state.equals(MatchData.STATUS_FINISHED)) {
                 stateIcon.setImageResource(R.drawable.H);
-                container.setBackgroundResource(R.drawable.W);
+                stateContainer.setBackgroundResource(R.drawable.W);
             } else if (state.equals(MatchData.STATUS_LIVE)) {
                 stateIcon.setImageResource(R.drawable.G);
-                container.setBackgroundResource(R.drawable.V);
+                stateContainer.setBackgroundResource(R.drawable.V);
             } else {
                 stateIcon.setImageResource(R.drawable.F);
-                container.setBackgroundResource(R.drawable.U);
+                stateContainer.setBackgroundResource(R.drawable.U);
             }
 
             predictionText.setText(data.optString("aiPrediction", ""));
@@ -159,7 +159,7 @@ public class MatchPredictionsLineProgressView extends RelativeLayout {
 
             JSONArray probabilities = data.optJSONArray("probabilities");
             int count = probabilities == null ? 0 : probabilities.length();
-            double leastPercent = 5.0f;
+            double missingPercent = 5.0;
             double firstPercentValue = 0.0;
             double totalPercent = 0.0f;
             // Only the first two probabilities are read. With fewer, the unread label, percentage
@@ -169,7 +169,7 @@ public class MatchPredictionsLineProgressView extends RelativeLayout {
                 try {
                     JSONObject item = probabilities.optJSONObject(i);
                     // A missing percent counts as 5 for the width but is shown as 0.0%.
-                    double percent = item.optDouble("percent", leastPercent);
+                    double percent = item.optDouble("percent", missingPercent);
                     totalPercent += percent;
                     boolean isAIPredict = item.optBoolean("isAIPredict", false);
                     if(i == 0) {

@@ -150,13 +150,13 @@ public class MatchPredictionsListProgressView extends RelativeLayout {
 
             double barMaxPercent = 0.0f;
             // A missing percent counts as 5 when sizing bars but shows as 0.0% in the text.
-            double leastPercent = 5.0f;
+            double missingPercent = 5.0;
             for (int i = 0; i < count; i++) {
                 try {
                     JSONObject item = probabilities.optJSONObject(i);
                     // barMaxPercent starts at 0. A null or empty array leaves it there and
                     // computes no width, and a non-object entry is skipped with a printed trace.
-                    barMaxPercent = Math.max(item.optDouble("percent", leastPercent), barMaxPercent);
+                    barMaxPercent = Math.max(item.optDouble("percent", missingPercent), barMaxPercent);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -171,7 +171,7 @@ public class MatchPredictionsListProgressView extends RelativeLayout {
                         // and 252. If every percent is 0, 0/0 gives NaN and the cast stores 0. The
                         // width is written into the probability objects themselves, which belong
                         // to the caller's data.
-                        item.put("width",  (int) (item.optDouble("percent", leastPercent) / barMaxPercent * barMaxWidth));
+                        item.put("width",  (int) (item.optDouble("percent", missingPercent) / barMaxPercent * barMaxWidth));
                     }catch (Exception e){
                         e.printStackTrace();
                     }

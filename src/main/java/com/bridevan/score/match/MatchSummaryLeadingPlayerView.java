@@ -177,16 +177,16 @@ public class MatchSummaryLeadingPlayerView extends RelativeLayout {
                 athleteLogo.loadAvatar(dataObject.optString("athleteLogo", ""));
 
                 final JSONArray statsArray = dataObject.optJSONArray("stats");
-                final int titleCount = statsArray != null ? statsArray.length() : 0;
-                final int statCount = statRows.size();
+                final int statCount = statsArray != null ? statsArray.length() : 0;
+                final int statRowCount = statRows.size();
 
-                for (int i = 0; i < statCount; i++) {
+                for (int i = 0; i < statRowCount; i++) {
                     final TextView statName = statNames.get(i);
                     final TextView statValue = statValues.get(i);
                     final View statRow = statRows.get(i);
                     // Visibility is set on both branches because the card is reused and may have
                     // hidden or shown this row on an earlier bind.
-                    if (i < titleCount) {
+                    if (i < statCount) {
                         statRow.setVisibility(View.VISIBLE);
                         final JSONObject statObject = statsArray.optJSONObject(i);
                         statName.setText(statObject.optString("name", ""));

@@ -346,16 +346,16 @@ public class CheckInView extends RelativeLayout {
         int imageStart = 0;
         int imageEnd = 0;
         // "x10" wins over "x30", and only the first occurrence is replaced.
-        int base = txt.indexOf("x10");
-        if (base != -1) {
-            imageStart = base;
+        int x10Start = txt.indexOf("x10");
+        if (x10Start != -1) {
+            imageStart = x10Start;
             // The span covers the three marker characters.
             imageEnd = imageStart + 3;
             drawable = ContextCompat.getDrawable(context, R.drawable.s);
         } else {
-            int base2 = txt.indexOf("x30");
-            if (base2 != -1) {
-                imageStart = base2;
+            int x30Start = txt.indexOf("x30");
+            if (x30Start != -1) {
+                imageStart = x30Start;
                 imageEnd = imageStart + 3;
                 drawable = ContextCompat.getDrawable(context, R.drawable.t);
             }

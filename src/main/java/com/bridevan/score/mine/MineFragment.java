@@ -168,15 +168,15 @@ public class MineFragment extends BaseFragment {
             private final LinearLayout giftLayout;
             private final TextView giftTitleText;
 
-            private final float avatarWidth;
+            private final float ultraIconSize;
             private final float vipIconSize;
 
             public UserHeaderHolder(View itemView) {
                 super(itemView);
 
-                // dp sizes are converted once per holder. avatarWidth becomes the icon size for
-                // the "Ultra" level, and vipIconSize for every other member level.
-                avatarWidth = DensityUtils.dpToPx(MineFragment.this.context, 37);
+                // dp sizes are converted once per holder. ultraIconSize is the icon size for the
+                // "Ultra" level, and vipIconSize for every other member level.
+                ultraIconSize = DensityUtils.dpToPx(MineFragment.this.context, 37);
                 vipIconSize = DensityUtils.dpToPx(MineFragment.this.context, 25);
 
                 avatarView = itemView.findViewById(R.id.N5);
@@ -209,9 +209,9 @@ public class MineFragment extends BaseFragment {
                     } else {
                         Intent intent = new Intent(MineFragment.this.context,
                                 UserInfoActivity.class);
-                        // Only the user-info page goes through loginLauncher; a RESULT_OK return
+                        // Only the user-info page goes through userInfoLauncher; a RESULT_OK return
                         // reloads the user.
-                        MineFragment.this.loginLauncher.launch(intent);
+                        MineFragment.this.userInfoLauncher.launch(intent);
                     }
                 });
 
@@ -302,7 +302,7 @@ public class MineFragment extends BaseFragment {
                     // memberLevel must be non-null for members, or equals throws.
                     if (MineFragment.this.userInfo.memberLevel.equals("Ultra")) {
                         vipIcon.setImageResource(R.drawable.r);
-                        vipSize = avatarWidth;
+                        vipSize = ultraIconSize;
                     } else {
                         vipIcon.setImageResource(R.drawable.q);
                         vipSize = vipIconSize;
@@ -362,7 +362,7 @@ public class MineFragment extends BaseFragment {
             private final TextView rewardText;
             private final AppCompatButton actionButton;
 
-            private String inviteLink = "";
+            private String buttonLink = "";
 
             public TaskHolder(View itemView) {
                 super(itemView);
@@ -384,21 +384,21 @@ public class MineFragment extends BaseFragment {
                         Intent intent = new Intent(MineFragment.this.context, LoginActivity.class);
                         MineFragment.this.context.startActivity(intent);
                     } else {
-                        if (!TextUtils.isEmpty(inviteLink)) {
+                        if (!TextUtils.isEmpty(buttonLink)) {
                             // Prefixes are checked in this order. The "main" link switches pages
                             // through host and does nothing when host is null. The "add_inviter"
                             // link opens the dialog, whose callback reloads tasks and balance. Any
                             // other non-empty link goes to DeepLinkOpener.
-                            if (inviteLink.startsWith("ofootball://main")) {
+                            if (buttonLink.startsWith("ofootball://main")) {
                                 if (MineFragment.this.host != null) {
                                     MineFragment.this.host.openMainPage();
                                 }
-                            } else if (inviteLink.startsWith("ofootball://add_inviter")) {
+                            } else if (buttonLink.startsWith("ofootball://add_inviter")) {
                                 InviteDialog dialog = new InviteDialog(MineFragment.this.requireActivity(),
                                         MineFragment.this.inviteListener);
                                 dialog.show();
                             } else {
-                                DeepLinkOpener.open(MineFragment.this.context, inviteLink);
+                                DeepLinkOpener.open(MineFragment.this.context, buttonLink);
                             }
                         }
                     }
@@ -414,7 +414,7 @@ public class MineFragment extends BaseFragment {
                     return;
                 }
 
-                inviteLink = task.buttonLink;
+                buttonLink = task.buttonLink;
 
                 titleText.setText(task.title);
                 descriptionText.setText(task.description);
@@ -808,7 +808,7 @@ public class MineFragment extends BaseFragment {
      * Registered in a field initializer, so registration happens during construction, before the
      * fragment starts, as the Activity Result API requires.
      */
-    private final ActivityResultLauncher<Intent> loginLauncher =
+    private final ActivityResultLauncher<Intent> userInfoLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                     new ActivityResultCallback<ActivityResult>() {
                         @Override

@@ -93,7 +93,7 @@ public class ScoreListFragment extends BaseFragment {
 
     private SwipeRefreshLayout refreshLayout;
     private LoadStateListener listener;
-    private RelativeLayout emptyView;
+    private RelativeLayout loadingView;
     private boolean isLoading;
     private boolean listLoaded;
     private boolean summaryLoaded;
@@ -181,7 +181,7 @@ public class ScoreListFragment extends BaseFragment {
                     listener.onLoadComplete();
                 }
                 // Hidden after every finished load, whether or not any rows were produced.
-                emptyView.setVisibility(View.GONE);
+                loadingView.setVisibility(View.GONE);
             }
         }
     };
@@ -223,10 +223,10 @@ public class ScoreListFragment extends BaseFragment {
         // A pull-to-refresh reload shows no extra progress indicator.
         refreshLayout.setOnRefreshListener(() -> loadData(false));
 
-        emptyView = root.findViewById(R.id.D2);
+        loadingView = root.findViewById(R.id.D2);
         // Starts invisible. It becomes visible as the loading placeholder only when no listener is
         // set.
-        emptyView.setVisibility(View.INVISIBLE);
+        loadingView.setVisibility(View.INVISIBLE);
 
         RecyclerView rv = root.findViewById(R.id.L2);
         rv.setLayoutManager(layoutManager = new LinearLayoutManager(getContext()));
@@ -294,7 +294,7 @@ public class ScoreListFragment extends BaseFragment {
 
         if (showProgress) {
             if (listener != null) listener.onLoadStart();
-            else emptyView.setVisibility(View.VISIBLE);
+            else loadingView.setVisibility(View.VISIBLE);
         }
 
         // Both flags are reset so the handler waits for this round's two messages before
@@ -308,19 +308,19 @@ public class ScoreListFragment extends BaseFragment {
             try {
                 RequestParams params = new RequestParams();
                 params.put("date", date);
-                String data = SignedHttpClient.getInstance()
+                String response = SignedHttpClient.getInstance()
                         .get("https://api.scores.example/api/event/soccer", params);
                 // An empty response keeps the previous leagues. They are cleared only after the
                 // body parses as JSON.
-                if (!TextUtils.isEmpty(data)) {
-                    JSONObject json = new JSONObject(data);
+                if (!TextUtils.isEmpty(response)) {
+                    JSONObject json = new JSONObject(response);
                     leagues.clear();
                     JSONArray arr = json.optJSONArray("data");
                     int count = arr != null ? arr.length() : 0;
                     for (int i = 0; i < count; i++) {
-                        JSONObject obj = arr.getJSONObject(i);
+                        JSONObject leagueJson = arr.getJSONObject(i);
                         LeagueData league = new LeagueData();
-                        league.parse(obj);
+                        league.parse(leagueJson);
                         leagues.add(league);
                     }
                 }
@@ -337,18 +337,18 @@ public class ScoreListFragment extends BaseFragment {
             try {
                 RequestParams params = new RequestParams();
                 params.put("date", date);
-                String data = SignedHttpClient.getInstance()
+                String response = SignedHttpClient.getInstance()
                         .get("https://api.scores.example/api/ai_daily_summary", params);
-                Logger.debug("AI Summary =" + date + " " + data);
-                if (!TextUtils.isEmpty(data)) {
-                    JSONObject root = new JSONObject(data);
-                    JSONObject obj = root.optJSONObject("data");
-                    if (obj != null) {
+                Logger.debug("AI Summary =" + date + " " + response);
+                if (!TextUtils.isEmpty(response)) {
+                    JSONObject root = new JSONObject(response);
+                    JSONObject summaryJson = root.optJSONObject("data");
+                    if (summaryJson != null) {
                         // The single shared summary object is overwritten in place. The summary
                         // row and card adapter read it directly.
-                        summary.dialogDescription = obj.optString("dialogDescription", "");
-                        summary.chatLink = obj.optString("chatLink", "");
-                        JSONObject rate = obj.optJSONObject("predictionRate");
+                        summary.dialogDescription = summaryJson.optString("dialogDescription", "");
+                        summary.chatLink = summaryJson.optString("chatLink", "");
+                        JSONObject rate = summaryJson.optJSONObject("predictionRate");
                         if (rate != null) {
                             summary.predictionTitle = rate.optString("title", "");
                             summary.predictionDescription = rate.optString("description", "");
@@ -357,20 +357,20 @@ public class ScoreListFragment extends BaseFragment {
                             summary.predictionTitle = "";
                         }
                         cards = new ArrayList<>();
-                        JSONArray arr = obj.optJSONArray("contentList");
+                        JSONArray arr = summaryJson.optJSONArray("contentList");
                         // At most two content cards are kept. For example, five entries yield two
                         // cards.
                         int count = Math.min(arr != null ? arr.length() : 0, 2);
                         for (int i = 0; i < count; i++) {
-                            JSONObject o = arr.optJSONObject(i);
+                            JSONObject cardJson = arr.optJSONObject(i);
                             ContentItem item = new ContentItem();
-                            item.image = o.optString("image", "");
-                            item.link = o.optString("link", "");
-                            item.title = o.optString("title", "");
+                            item.image = cardJson.optString("image", "");
+                            item.link = cardJson.optString("link", "");
+                            item.title = cardJson.optString("title", "");
                             cards.add(item);
                         }
                         // Left null when the key is absent.
-                        summary.recommendQuestionList = obj.optJSONArray("recommendQuestionList");
+                        summary.recommendQuestionList = summaryJson.optJSONArray("recommendQuestionList");
                     } else {
                         cards = new ArrayList<>();
                     }
@@ -405,7 +405,7 @@ public class ScoreListFragment extends BaseFragment {
                     rows.add(header);
                     int matchCount = league.matches.size();
                     for (int j = 0; j < matchCount; j++) {
-                        MatchData match = (MatchData) league.matches.get(j);
+                        MatchData match = league.matches.get(j);
                         ListItem item = new ListItem(TYPE_MATCH);
                         item.match = match;
                         rows.add(item);
@@ -446,7 +446,7 @@ public class ScoreListFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(ContentCardViewHolder holder, int position) {
-            holder.bind((ContentItem) summary.contentList.get(position));
+            holder.bind(summary.contentList.get(position));
         }
 
         @Override
@@ -580,8 +580,8 @@ public class ScoreListFragment extends BaseFragment {
                     startActivity(new Intent(getActivity(), AITrendsActivity.class));
                 });
 
-                hotQuestions.setSummaryHotQuestionsViewListener(question -> {
-                    handleLink(context, question);
+                hotQuestions.setSummaryHotQuestionsViewListener(link -> {
+                    handleLink(context, link);
                 });
                 recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
                 recyclerView.setAdapter(summaryAdapter);
@@ -762,10 +762,10 @@ public class ScoreListFragment extends BaseFragment {
 
             /**
              * An empty tag text hides the badge and returns early. Finished matches hide the bet
-             * entry and show the extra text if present, coloured by hasPlay. Other statuses show
-             * the bet entry only when canBet is set.
+             * entry and show the extra text if present, coloured by extraHighlighted. Other
+             * statuses show the bet entry only when canBet is set.
              */
-            private void bindBadge(String status, String text, String extra, boolean hasPlay, boolean canBet) {
+            private void bindBadge(String status, String text, String extra, boolean extraHighlighted, boolean canBet) {
                 if (TextUtils.isEmpty(text)) {
                     tagLayout.setVisibility(View.GONE);
                     return;
@@ -777,7 +777,7 @@ public class ScoreListFragment extends BaseFragment {
                     if (!TextUtils.isEmpty(extra)) {
                         extraLayout.setVisibility(View.VISIBLE);
                         extraText.setText(extra);
-                        if (hasPlay) {
+                        if (extraHighlighted) {
                             extraText.setTextColor(context.getColor(R.color.k));
                             extraIcon.setImageResource(R.drawable.B);
                         } else {
