@@ -77,9 +77,8 @@ public final class FieldDescriptor {
       }
 
       public FieldDescriptor build() {
-         Map current = this.annotations;
-         Object result;
-         if(current == null) {
+         Map result;
+         if(this.annotations == null) {
             // With no annotations this matches withName, so withName(n) equals builder(n).build().
             result = Collections.emptyMap();
          } else {
@@ -88,7 +87,7 @@ public final class FieldDescriptor {
             result = Collections.unmodifiableMap(new HashMap(this.annotations));
          }
 
-         return new FieldDescriptor(this.name, (Map)result);
+         return new FieldDescriptor(this.name, result);
       }
 
       public FieldDescriptor.Builder addAnnotation(Annotation annotation) {

@@ -79,7 +79,7 @@ public class MainActivity extends YSBaseActivity implements MainActivityHost {
                         }
                         MessagePopView pop = new MessagePopView(this);
                         pop.bind(message.optString("image"), message.optString("text"), message.optString("link"));
-                        pop.showIn((RelativeLayout) findViewById(R.id.main_root));
+                        pop.showIn(findViewById(R.id.main_root));
                     });
                 }
             } catch (Exception e) {

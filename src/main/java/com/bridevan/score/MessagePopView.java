@@ -69,8 +69,8 @@ public class MessagePopView extends RelativeLayout {
 
     public final void initView() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.view_message_pop, this, true);
-        image = (YSNetImageView) view.findViewById(R.id.iv_message_image);
-        textView = (TextView) view.findViewById(R.id.tv_message_text);
+        image = view.findViewById(R.id.iv_message_image);
+        textView = view.findViewById(R.id.tv_message_text);
         // Full travel of the scroll animation, 80 dp in pixels.
         scrollDistance = DensityUtils.dpToPx(getContext(), 80.0F);
         image.setImageRoundedPixel(DensityUtils.dpToPx(getContext(), 4.0F));

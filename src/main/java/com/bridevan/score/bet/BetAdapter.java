@@ -97,18 +97,18 @@ public class BetAdapter extends RecyclerView.Adapter {
 
         public BetViewHolder(View itemView) {
             super(itemView);
-            this.titleText = (TextView) itemView.findViewById(R.id.V3);
-            this.subtitleText = (TextView) itemView.findViewById(R.id.h4);
-            this.firstTagText = (TextView) itemView.findViewById(R.id.Q3);
-            this.secondTagText = (TextView) itemView.findViewById(R.id.c4);
-            this.leftImage = (YSNetImageView) itemView.findViewById(R.id.T3);
-            this.rightImage = (YSNetImageView) itemView.findViewById(R.id.f4);
+            this.titleText = itemView.findViewById(R.id.V3);
+            this.subtitleText = itemView.findViewById(R.id.h4);
+            this.firstTagText = itemView.findViewById(R.id.Q3);
+            this.secondTagText = itemView.findViewById(R.id.c4);
+            this.leftImage = itemView.findViewById(R.id.T3);
+            this.rightImage = itemView.findViewById(R.id.f4);
 
-            this.firstValueText = (TextView) itemView.findViewById(R.id.H5);
-            this.secondValueText = (TextView) itemView.findViewById(R.id.r5);
-            this.thirdValueText = (TextView) itemView.findViewById(R.id.L);
+            this.firstValueText = itemView.findViewById(R.id.H5);
+            this.secondValueText = itemView.findViewById(R.id.r5);
+            this.thirdValueText = itemView.findViewById(R.id.L);
 
-            this.subBetList = (HotBetsSubBetListView) itemView.findViewById(R.id.r0);
+            this.subBetList = itemView.findViewById(R.id.r0);
 
             // The listener is checked at tap time, so a null listener turns taps into no-ops.
             itemView.setOnClickListener(view -> {
@@ -166,7 +166,7 @@ public class BetAdapter extends RecyclerView.Adapter {
         public final ProgressBar progressBar;
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            this.progressBar = (ProgressBar) itemView.findViewById(R.id.s1);
+            this.progressBar = itemView.findViewById(R.id.s1);
         }
 
         public void setProgressVisible(boolean visible) {

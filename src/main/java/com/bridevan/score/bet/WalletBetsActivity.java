@@ -166,15 +166,15 @@ public class WalletBetsActivity extends YSBaseActivity
     
     private void initViews()
     {
-        loadingLayout=(RelativeLayout) findViewById(R.id.D2);
+        loadingLayout=findViewById(R.id.D2);
         loadingLayout.setVisibility(View.INVISIBLE);
-        winsText=(TextView) findViewById(R.id.n5);
-        pointsText=(TextView) findViewById(R.id.m5);
-        rateText=(TextView) findViewById(R.id.T4);
-        lossesText=(TextView) findViewById(R.id.e5);
-        SegmentedView segmentView=(SegmentedView) findViewById(R.id.q3);
+        winsText=findViewById(R.id.n5);
+        pointsText=findViewById(R.id.m5);
+        rateText=findViewById(R.id.T4);
+        lossesText=findViewById(R.id.e5);
+        SegmentedView segmentView=findViewById(R.id.q3);
         segmentView.setSegmentedViewListener(segmentListener);
-        recyclerView=(RecyclerView) findViewById(R.id.L2);
+        recyclerView=findViewById(R.id.L2);
         layoutManager=new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter=new BetListAdapter(this, bets);
@@ -194,7 +194,7 @@ public class WalletBetsActivity extends YSBaseActivity
                 }
             }
         });
-        refreshLayout=(SwipeRefreshLayout) findViewById(R.id.F3);
+        refreshLayout=findViewById(R.id.F3);
         refreshLayout.setOnRefreshListener(() -> {
             page = 1;
             // Unlike a segment change, this passes false, so the current rows stay visible until

@@ -109,14 +109,14 @@ public class WalletBillsActivity extends YSBaseActivity
     private void initViews()
     {
         balance=AppConfigManager.getInstance(context).getBalance();
-        loadingLayout=(RelativeLayout) findViewById(R.id.s1);
-        balanceText=(TextView) findViewById(R.id.P4);
+        loadingLayout=findViewById(R.id.s1);
+        balanceText=findViewById(R.id.P4);
         balanceText.setText(String.valueOf(balance));
-        recyclerView=(RecyclerView) findViewById(R.id.L2);
+        recyclerView=findViewById(R.id.L2);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter=new BillsAdapter();
         recyclerView.setAdapter(adapter);
-        refreshLayout=(SwipeRefreshLayout) findViewById(R.id.F3);
+        refreshLayout=findViewById(R.id.F3);
         // A refresh reloads page 1 of the bills only, not the balance.
         refreshLayout.setOnRefreshListener(() -> loadBills(1));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()

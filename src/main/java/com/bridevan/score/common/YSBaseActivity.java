@@ -55,7 +55,7 @@ public class YSBaseActivity extends BaseActivity {
     public void initView() {
         super.initView();
 
-        rootView = (ViewGroup) findViewById(R.id.i3);
+        rootView = findViewById(R.id.i3);
         contentView = findViewById(R.id.I);
         if (rootView == null) {
             Log.e("Error", "Can't Find rootView");

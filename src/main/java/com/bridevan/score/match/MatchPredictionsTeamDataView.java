@@ -80,22 +80,22 @@ public class MatchPredictionsTeamDataView extends RelativeLayout {
         logo2Image = rootView.findViewById(R.id.a3);
 
         // 头
-        headTexts.add((TextView) rootView.findViewById(R.id.p4));
-        headTexts.add((TextView) rootView.findViewById(R.id.q4));
-        headTexts.add((TextView) rootView.findViewById(R.id.r4));
-        headTexts.add((TextView) rootView.findViewById(R.id.s4));
-        headTexts.add((TextView) rootView.findViewById(R.id.t4));
+        headTexts.add(rootView.findViewById(R.id.p4));
+        headTexts.add(rootView.findViewById(R.id.q4));
+        headTexts.add(rootView.findViewById(R.id.r4));
+        headTexts.add(rootView.findViewById(R.id.s4));
+        headTexts.add(rootView.findViewById(R.id.t4));
 
         // 单元格
-        values1Texts.add((TextView) rootView.findViewById(R.id.f1));
-        values1Texts.add((TextView) rootView.findViewById(R.id.g1));
-        values1Texts.add((TextView) rootView.findViewById(R.id.h1));
+        values1Texts.add(rootView.findViewById(R.id.f1));
+        values1Texts.add(rootView.findViewById(R.id.g1));
+        values1Texts.add(rootView.findViewById(R.id.h1));
 
         // Keep this list the same size as values1Texts, because setData walks both lists using
         // values1Texts.size().
-        values2Texts.add((TextView) rootView.findViewById(R.id.e3));
-        values2Texts.add((TextView) rootView.findViewById(R.id.f3));
-        values2Texts.add((TextView) rootView.findViewById(R.id.g3));
+        values2Texts.add(rootView.findViewById(R.id.e3));
+        values2Texts.add(rootView.findViewById(R.id.f3));
+        values2Texts.add(rootView.findViewById(R.id.g3));
     }
 
     /**

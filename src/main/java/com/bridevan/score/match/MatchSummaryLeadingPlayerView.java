@@ -145,23 +145,23 @@ public class MatchSummaryLeadingPlayerView extends RelativeLayout {
                 athleteName = rootView.findViewById(R.id.m2);
                 athleteLogo = rootView.findViewById(R.id.l2);
                 // 0~4
-                statRows.add((RelativeLayout) rootView.findViewById(R.id.g2));
-                statRows.add((RelativeLayout) rootView.findViewById(R.id.h2));
-                statRows.add((RelativeLayout) rootView.findViewById(R.id.i2));
-                statRows.add((RelativeLayout) rootView.findViewById(R.id.j2));
-                statRows.add((RelativeLayout) rootView.findViewById(R.id.k2));
+                statRows.add(rootView.findViewById(R.id.g2));
+                statRows.add(rootView.findViewById(R.id.h2));
+                statRows.add(rootView.findViewById(R.id.i2));
+                statRows.add(rootView.findViewById(R.id.j2));
+                statRows.add(rootView.findViewById(R.id.k2));
                 // 0~4
-                statNames.add((TextView) rootView.findViewById(R.id.t5));
-                statNames.add((TextView) rootView.findViewById(R.id.v5));
-                statNames.add((TextView) rootView.findViewById(R.id.x5));
-                statNames.add((TextView) rootView.findViewById(R.id.y5));
-                statNames.add((TextView) rootView.findViewById(R.id.z5));
+                statNames.add(rootView.findViewById(R.id.t5));
+                statNames.add(rootView.findViewById(R.id.v5));
+                statNames.add(rootView.findViewById(R.id.x5));
+                statNames.add(rootView.findViewById(R.id.y5));
+                statNames.add(rootView.findViewById(R.id.z5));
                 // 0~4
-                statValues.add((TextView) rootView.findViewById(R.id.Q));
-                statValues.add((TextView) rootView.findViewById(R.id.R));
-                statValues.add((TextView) rootView.findViewById(R.id.S));
-                statValues.add((TextView) rootView.findViewById(R.id.T));
-                statValues.add((TextView) rootView.findViewById(R.id.U));
+                statValues.add(rootView.findViewById(R.id.Q));
+                statValues.add(rootView.findViewById(R.id.R));
+                statValues.add(rootView.findViewById(R.id.S));
+                statValues.add(rootView.findViewById(R.id.T));
+                statValues.add(rootView.findViewById(R.id.U));
             }
 
             /**

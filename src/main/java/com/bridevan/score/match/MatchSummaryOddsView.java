@@ -67,9 +67,9 @@ public class MatchSummaryOddsView extends RelativeLayout {
         itemContainer = rootView.findViewById(R.id.I);
 
         // Three header cells, one per odds column in each row.
-        headTexts.add((TextView) rootView.findViewById(R.id.t5));
-        headTexts.add((TextView) rootView.findViewById(R.id.v5));
-        headTexts.add((TextView) rootView.findViewById(R.id.x5));
+        headTexts.add(rootView.findViewById(R.id.t5));
+        headTexts.add(rootView.findViewById(R.id.v5));
+        headTexts.add(rootView.findViewById(R.id.x5));
 
         binder = new RowBinder();
     }
@@ -162,21 +162,21 @@ public class MatchSummaryOddsView extends RelativeLayout {
                 teamLogo = rootView.findViewById(R.id.u4);
                 teamName = rootView.findViewById(R.id.w4);
 
-                priceTexts.add((TextView) rootView.findViewById(R.id.t5));
-                priceTexts.add((TextView) rootView.findViewById(R.id.v5));
-                priceTexts.add((TextView) rootView.findViewById(R.id.x5));
+                priceTexts.add(rootView.findViewById(R.id.t5));
+                priceTexts.add(rootView.findViewById(R.id.v5));
+                priceTexts.add(rootView.findViewById(R.id.x5));
 
-                pointTexts.add((TextView) rootView.findViewById(R.id.Q));
-                pointTexts.add((TextView) rootView.findViewById(R.id.R));
-                pointTexts.add((TextView) rootView.findViewById(R.id.S));
+                pointTexts.add(rootView.findViewById(R.id.Q));
+                pointTexts.add(rootView.findViewById(R.id.R));
+                pointTexts.add(rootView.findViewById(R.id.S));
 
-                bookmakerLogos.add((YSNetImageView) rootView.findViewById(R.id.v0));
-                bookmakerLogos.add((YSNetImageView) rootView.findViewById(R.id.w0));
-                bookmakerLogos.add((YSNetImageView) rootView.findViewById(R.id.x0));
+                bookmakerLogos.add(rootView.findViewById(R.id.v0));
+                bookmakerLogos.add(rootView.findViewById(R.id.w0));
+                bookmakerLogos.add(rootView.findViewById(R.id.x0));
 
-                winIcons.add((ImageView) rootView.findViewById(R.id.g6));
-                winIcons.add((ImageView) rootView.findViewById(R.id.h6));
-                winIcons.add((ImageView) rootView.findViewById(R.id.i6));
+                winIcons.add(rootView.findViewById(R.id.g6));
+                winIcons.add(rootView.findViewById(R.id.h6));
+                winIcons.add(rootView.findViewById(R.id.i6));
             }
 
             /**

@@ -57,11 +57,11 @@ public class MatchSummaryScoringView extends RelativeLayout {
         itemContainer = rootView.findViewById(R.id.I);
 
         // Five header cells, one per score cell in each row.
-        headTexts.add((TextView) rootView.findViewById(R.id.t5));
-        headTexts.add((TextView) rootView.findViewById(R.id.v5));
-        headTexts.add((TextView) rootView.findViewById(R.id.x5));
-        headTexts.add((TextView) rootView.findViewById(R.id.y5));
-        headTexts.add((TextView) rootView.findViewById(R.id.z5));
+        headTexts.add(rootView.findViewById(R.id.t5));
+        headTexts.add(rootView.findViewById(R.id.v5));
+        headTexts.add(rootView.findViewById(R.id.x5));
+        headTexts.add(rootView.findViewById(R.id.y5));
+        headTexts.add(rootView.findViewById(R.id.z5));
 
         binder = new ScoreRowBinder();
     }
@@ -149,11 +149,11 @@ public class MatchSummaryScoringView extends RelativeLayout {
                 teamLogo = rootView.findViewById(R.id.u4);
                 teamName = rootView.findViewById(R.id.w4);
 
-                scoreTexts.add((TextView) rootView.findViewById(R.id.t5));
-                scoreTexts.add((TextView) rootView.findViewById(R.id.v5));
-                scoreTexts.add((TextView) rootView.findViewById(R.id.x5));
-                scoreTexts.add((TextView) rootView.findViewById(R.id.y5));
-                scoreTexts.add((TextView) rootView.findViewById(R.id.z5));
+                scoreTexts.add(rootView.findViewById(R.id.t5));
+                scoreTexts.add(rootView.findViewById(R.id.v5));
+                scoreTexts.add(rootView.findViewById(R.id.x5));
+                scoreTexts.add(rootView.findViewById(R.id.y5));
+                scoreTexts.add(rootView.findViewById(R.id.z5));
             }
 
             /**

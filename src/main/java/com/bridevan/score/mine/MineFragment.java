@@ -552,9 +552,7 @@ public class MineFragment extends BaseFragment {
         // The cached user and stored balance show immediately, and refreshUser replaces the user
         // through userChangeListener.
         if (AppConfig.isLoggedIn) {
-            UserInfo cachedUser =
-                    UserSessionManager.getInstance(this.context).getCurrentUser();
-            this.userInfo = cachedUser;
+            this.userInfo = UserSessionManager.getInstance(this.context).getCurrentUser();
 
             UserSessionManager.getInstance(this.context).refreshUser(
                     this.userChangeListener);
@@ -613,7 +611,6 @@ public class MineFragment extends BaseFragment {
                         count = array.length();
                     }
 
-                    String titleString;
                     for (int i = 0; i < count; ++i) {
                         JSONObject object = array.optJSONObject(i);
                         TaskItem taskItem = new TaskItem();
@@ -625,8 +622,8 @@ public class MineFragment extends BaseFragment {
                         taskItem.buttonLink = object.optString("buttonLink", "");
                         taskItem.code = object.optString("code", "");
                         taskItem.description = object.optString("description", "");
-                        taskItem.title = titleString = object.optString("title", "");
-                        ListItem item = new ListItem(viewTypeTask, titleString, 0);
+                        taskItem.title = object.optString("title", "");
+                        ListItem item = new ListItem(viewTypeTask, taskItem.title, 0);
                         item.task = taskItem;
                         tasks.add(item);
                     }

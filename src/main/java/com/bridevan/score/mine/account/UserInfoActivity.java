@@ -246,17 +246,17 @@ public class UserInfoActivity extends YSBaseActivity {
     }
 
     private void initViews() {
-        avatarLayout = (RelativeLayout) findViewById(R.id.user_info_avatar_layout);
-        nickLayout = (RelativeLayout) findViewById(R.id.user_info_nick_layout);
-        avatarImage = (YSNetImageView) findViewById(R.id.user_info_avatar);
-        nameText = (TextView) findViewById(R.id.user_info_name);
-        descText = (TextView) findViewById(R.id.user_info_desc);
-        extraLayout = (LinearLayout) findViewById(R.id.user_info_extra_layout);
-        vipLayout = (RelativeLayout) findViewById(R.id.user_info_vip_layout);
-        rateLayout = (RelativeLayout) findViewById(R.id.user_info_rate_layout);
-        extraLabel = (TextView) findViewById(R.id.user_info_extra_label);
-        extraValue = (TextView) findViewById(R.id.user_info_extra_value);
-        loadingLayout = (RelativeLayout) findViewById(R.id.loading_layout);
+        avatarLayout = findViewById(R.id.user_info_avatar_layout);
+        nickLayout = findViewById(R.id.user_info_nick_layout);
+        avatarImage = findViewById(R.id.user_info_avatar);
+        nameText = findViewById(R.id.user_info_name);
+        descText = findViewById(R.id.user_info_desc);
+        extraLayout = findViewById(R.id.user_info_extra_layout);
+        vipLayout = findViewById(R.id.user_info_vip_layout);
+        rateLayout = findViewById(R.id.user_info_rate_layout);
+        extraLabel = findViewById(R.id.user_info_extra_label);
+        extraValue = findViewById(R.id.user_info_extra_value);
+        loadingLayout = findViewById(R.id.loading_layout);
 
         avatarLayout.setOnClickListener(clickListener);
         nickLayout.setOnClickListener(clickListener);
@@ -369,10 +369,8 @@ public class UserInfoActivity extends YSBaseActivity {
             @Override
             public void run() {
                 try (FileOutputStream fileOutputStream = new FileOutputStream(iconPath)) {
-                    int width = bitmap.getWidth();
-                    int height = bitmap.getHeight();
-                    int newWidth = width;
-                    int newHeight = height;
+                    int newWidth = bitmap.getWidth();
+                    int newHeight = bitmap.getHeight();
                     boolean needScale = false;
                     int maxSize = 1000;
                     // Width is checked first, then height, so both limits hold. For example,
@@ -442,7 +440,7 @@ public class UserInfoActivity extends YSBaseActivity {
      */
     public final void showNickDialog() {
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_edit_nick, null);
-        nickEdit = (EditText) dialogView.findViewById(R.id.edit_nick_input);
+        nickEdit = dialogView.findViewById(R.id.edit_nick_input);
         if (userInfo != null) {
             nickEdit.setText(userInfo.nickname);
             nickEdit.setSelection(userInfo.nickname.length());
