@@ -20,8 +20,8 @@ import org.json.JSONObject;
  * by month, and the share reward of a bet (once per bet).
  */
 final class BetRoutes {
-    static final int PAGE = 10;
-    static final int BILL_PAGE = 20;
+    static final int PAGE_SIZE = 10;
+    static final int BILL_PAGE_SIZE = 20;
     static final int SHARE_POINTS = 20;
     static final double TOTAL_LINE = 2.5;
     /** Market keys and names; the totals market carries TOTAL_LINE as its point. */
@@ -99,7 +99,7 @@ final class BetRoutes {
             List<String> ids = new ArrayList<>(byMatch.keySet());
             ids.sort((a, b) -> byMatch.get(b).size() - byMatch.get(a).size());
             JSONArray rows = new JSONArray();
-            for (String id : slice(ids, r.intParam("page", 1), PAGE)) {
+            for (String id : slice(ids, r.intParam("page", 1), PAGE_SIZE)) {
                 JSONObject match = server.matches.get(id);
                 List<JSONObject> bets = byMatch.get(id);
                 int coins = 0;
@@ -147,7 +147,7 @@ final class BetRoutes {
             Collections.reverse(bills);
             JSONArray groups = new JSONArray();
             JSONObject group = null;
-            for (JSONObject bill : slice(bills, r.intParam("page", 1), BILL_PAGE)) {
+            for (JSONObject bill : slice(bills, r.intParam("page", 1), BILL_PAGE_SIZE)) {
                 String month = format("MMMM yyyy", bill.getLong("time"));
                 if (group == null || !group.getString("month").equals(month)) {
                     group = new JSONObject().put("month", month).put("bills", new JSONArray());
@@ -217,7 +217,7 @@ final class BetRoutes {
             }
         }
         JSONArray rows = new JSONArray();
-        for (JSONObject bet : slice(mine, r.intParam("page", 1), PAGE)) {
+        for (JSONObject bet : slice(mine, r.intParam("page", 1), PAGE_SIZE)) {
             rows.put(betJson(server, bet));
         }
         return rows;

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * ask the AI about it, computed from data.json and server.bets. The markets, chances and prices are BetRoutes'.
  */
 final class MatchRoutes {
-    static final int NEWS_PAGE = 2;
+    static final int NEWS_PAGE_SIZE = 2;
 
     private MatchRoutes() {
     }
@@ -172,12 +172,12 @@ final class MatchRoutes {
                 }
             }
             // A page starts after the item its rid names; without a rid the page number decides.
-            int start = (r.intParam("page", 1) - 1) * NEWS_PAGE;
+            int start = (r.intParam("page", 1) - 1) * NEWS_PAGE_SIZE;
             for (int i = 0; i < news.size(); i++) {
                 start = news.get(i).getString("id").equals(r.param("rid", "")) ? i + 1 : start;
             }
             JSONArray page = new JSONArray();
-            for (int i = start; i < Math.min(start + NEWS_PAGE, news.size()); i++) {
+            for (int i = start; i < Math.min(start + NEWS_PAGE_SIZE, news.size()); i++) {
                 String id = news.get(i).getString("id");
                 page.put(new JSONObject(news.get(i).toString()).put("image", server.image("news" + id)).put("url", server.base + "/news/" + id));
             }

@@ -148,7 +148,7 @@ public class StubServer {
             matches.put(match.getString("id"), match);
         }
         routes();
-        AccountRoutes.register(this);
+        AppMessageRoutes.register(this);
         ScoresRoutes.register(this);
         MatchRoutes.register(this);
         BetRoutes.register(this);

@@ -7,8 +7,7 @@ import org.json.JSONObject;
  *
  * The keys shared with the bet info response of BetDetailActivity (orderId, eventName,
  * eventStartDate, displayBetType, myBet, winnings, betStatus, betResult, displayBetResult) are read
- * under those names; the list's other keys are not known from the app and are read under the
- * field names.
+ * under those names; the list's other keys are the field names.
  */
 public class Bet {
     /** The order id BetDetailActivity opens. */

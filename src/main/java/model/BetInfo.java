@@ -7,8 +7,7 @@ import org.json.JSONObject;
 
 /**
  * One hot-bets row: an event with its two team images, tags, three values and the rotating list
- * of recent bets on it. The response keys are not known from the app and are read under the
- * field names (betId also as eventId).
+ * of recent bets on it. The response keys are the field names (betId also as eventId).
  */
 public class BetInfo {
     /** The event id the row opens. */

@@ -1,5 +1,4 @@
-// Stand-in: no push service here. register() only records the request; wiring a real push
-// service (token upload to the server) belongs to a later step.
+// Stand-in: no push service here. register() only records the request.
 package push;
 
 import android.content.Context;

@@ -96,9 +96,8 @@ public class MatchBetScreensTest extends ServerTest {
             EventBetsActivity activity = Bets.open(server, EventBetsActivity.class, "id", "1009");
             sheet = (BetListSheet) activity.getSupportFragmentManager().getFragments().get(0);
         }
-        BetListSheet shown = sheet;
-        assertEquals(0, Bets.frameBeforeTheMessage(() -> shown.loading, shown.binding.recyclerView));
-        assertEquals("23", Bets.text(Bets.row(shown.binding.recyclerView, 0), R.id.K4));
+        assertEquals(0, Bets.frameBeforeTheMessage(() -> sheet.loading, sheet.binding.recyclerView));
+        assertEquals("23", Bets.text(Bets.row(sheet.binding.recyclerView, 0), R.id.K4));
     }
 
     @Test

@@ -39,8 +39,7 @@ public class WalletBillsActivityTest extends ServerTest {
             assertEquals("777", controller.get().balanceText.getText().toString());
         }
         WalletBillsActivity activity = controller.get();
-        WalletBillsActivity screen = activity;
-        assertTrue(TestSupport.waitFor(() -> screen.items.size() == 4 && !screen.balanceText.getText().toString().equals("777")));
+        assertTrue(TestSupport.waitFor(() -> activity.items.size() == 4 && !activity.balanceText.getText().toString().equals("777")));
         int payout = server.bets.get(0).getInt("payout");
         assertEquals(Math.round(100 * server.bets.get(0).getDouble("price")), payout);
         // The bet also did the bet task, whose reward came with it.
@@ -66,6 +65,6 @@ public class WalletBillsActivityTest extends ServerTest {
         }
         assertTrue(TestSupport.queued(activity.handler, 1));
         assertTrue(told.holds());
-        assertTrue(TestSupport.waitFor(() -> screen.items.size() == 5));
+        assertTrue(TestSupport.waitFor(() -> activity.items.size() == 5));
     }
 }

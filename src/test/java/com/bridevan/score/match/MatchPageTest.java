@@ -49,7 +49,7 @@ public class MatchPageTest extends ServerTest {
     private static final int LIST = 2;
     private static final int LINE = 3;
     private static final int INSIGHT = 4;
-    private static final int QUESTION = 6;
+    private static final int RECOMMEND = 6;
     private static final int ODDS = 7;
     private static final int TEAM = 8;
     private static final int NEWS = 9;
@@ -114,7 +114,7 @@ public class MatchPageTest extends ServerTest {
         assertTrue(text(row(list, INSIGHT).findViewById(R.id.s5)).contains("the AI picks"));
 
         // Signed out, a question asks for the sign-in first.
-        row(list, QUESTION).findViewById(R.id.D5).performClick();
+        row(list, RECOMMEND).findViewById(R.id.D5).performClick();
         assertEquals(LoginActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
 
         row(list, TEAM).performClick();
@@ -168,7 +168,7 @@ public class MatchPageTest extends ServerTest {
         DeepLinkOpener.open(main, "ofootball://match?id=1008");
         ShadowActivity.IntentForResult page = shadowOf(main).getNextStartedActivityForResult();
         MatchDetailActivity activity = Robolectric.buildActivity(MatchDetailActivity.class, page.intent).setup().get();
-        row(predictionList(activity), QUESTION).findViewById(R.id.D5).performClick();
+        row(predictionList(activity), RECOMMEND).findViewById(R.id.D5).performClick();
         ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(AIChatViewActivity.class.getName(), ask.intent.getComponent().getClassName());
         assertEquals(2, ask.intent.getIntExtra("code", 0));

@@ -6,8 +6,8 @@ import org.json.JSONObject;
  * Paths of the stub server for one part of the app: the message the main page pops up at start,
  * which tells of the next match to kick off and links to it.
  */
-final class AccountRoutes {
-    private AccountRoutes() {
+final class AppMessageRoutes {
+    private AppMessageRoutes() {
     }
 
     static void register(StubServer server) {
