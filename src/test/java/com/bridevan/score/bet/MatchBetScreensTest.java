@@ -96,7 +96,7 @@ public class MatchBetScreensTest extends ServerTest {
             EventBetsActivity activity = Bets.open(server, EventBetsActivity.class, "id", "1009");
             sheet = (BetListSheet) activity.getSupportFragmentManager().getFragments().get(0);
         }
-        assertEquals(0, Bets.frameBeforeTheMessage(() -> sheet.loading, sheet.binding.recyclerView));
+        assertEquals(0, Bets.frameBeforeTheMessage(() -> !sheet.handler.hasMessages(sheet.loadMessageCode), sheet.binding.recyclerView));
         assertEquals("23", Bets.text(Bets.row(sheet.binding.recyclerView, 0), R.id.K4));
     }
 
